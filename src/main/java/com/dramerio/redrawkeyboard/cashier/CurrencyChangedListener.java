@@ -1,0 +1,5 @@
+package com.dramerio.redrawkeyboard.cashier;
+
+public interface CurrencyChangedListener {
+    void onCurrencyUpdated();
+}

@@ -1,0 +1,5 @@
+package com.dramerio.redrawkeyboard.utils;
+
+public interface ISoundPoolLoaded {
+    void onSuccess();
+}

@@ -255,7 +255,7 @@ public class GiphySearchComponent extends RedrawKeyboardComponent {
                 .addInterceptor(new ApiKeyQueryParamInterceptor(API_KEY))
                 .build();
         return new Retrofit.Builder()
-                .baseUrl("http://api.giphy.com")
+                .baseUrl(getContext().getString(R.string.giphy_base_url))
                 .addConverterFactory(MoshiConverterFactory.create())
                 .client(client)
                 .build()

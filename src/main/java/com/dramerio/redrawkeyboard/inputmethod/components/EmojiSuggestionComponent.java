@@ -1,0 +1,34 @@
+package com.dramerio.redrawkeyboard.inputmethod.components;
+
+import android.view.View;
+
+import com.android.inputmethod.latin.SuggestedWords;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
+import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawEmojiSuggestionStripView;
+
+/**
+ * Emoji for the suggested words (when emoji prediction is on): the emoji strip is given the
+ * words, and it shows the emoji they match. The words themselves still show in the word strip.
+ */
+public class EmojiSuggestionComponent extends RedrawKeyboardComponent {
+
+    public EmojiSuggestionComponent(final RedrawInputMethodService service) {
+        super(service);
+    }
+
+    @Override
+    public boolean changeBeforeShowSuggestionStrip(final SuggestedWords words,
+                                                   final Runnable onChanged) {
+        final RedrawEmojiSuggestionStripView emojiStrip =
+                getService().getKeyboardSwitcher().getEmojiSuggestionStripView();
+        if (emojiStrip != null) {
+            final boolean enabled = RedrawPreferences.getInstance().isEmojiPredictionEnabled();
+            emojiStrip.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            if (enabled) {
+                emojiStrip.setSuggestions(words, false);
+            }
+        }
+        return false;
+    }
+}

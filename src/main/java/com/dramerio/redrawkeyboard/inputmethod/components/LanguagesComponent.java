@@ -1,0 +1,58 @@
+package com.dramerio.redrawkeyboard.inputmethod.components;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+
+import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
+import com.dramerio.redrawkeyboard.inputmethod.views.SelectLanguagePopup;
+import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawKeyboardView;
+import com.dramerio.redrawkeyboard.languages.Language;
+import com.dramerio.redrawkeyboard.languages.LanguageManager;
+
+import java.util.List;
+
+/**
+ * The user's chosen languages on the keyboard (space bar and language popup); picking one in the
+ * popup makes it the keyboard's language.
+ */
+public class LanguagesComponent extends RedrawKeyboardComponent implements
+        SelectLanguagePopup.Listener {
+
+    public LanguagesComponent(final RedrawInputMethodService service) {
+        super(service);
+    }
+
+    @Override
+    public void onStartInputView(final EditorInfo editorInfo, final boolean restarting) {
+        final RedrawKeyboardView keyboardView =
+                getService().getKeyboardSwitcher().getMainKeyboardView();
+        if (keyboardView == null) {
+            return;
+        }
+        final LanguageManager manager = LanguageManager.getInstance();
+        final List<Language> languages = manager.getSelectedLanguages();
+        keyboardView.setLanguages(languages,
+                Math.max(0, languages.indexOf(manager.getSelectedLanguage())));
+        keyboardView.setLanguageListener(this);
+    }
+
+    @Override
+    public void onLanguageSelected(final Language language) {
+        final LanguageManager manager = LanguageManager.getInstance();
+        manager.setSelectedLanguage(language);
+        final List<Language> languages = manager.getSelectedLanguages();
+        getService().getKeyboardSwitcher().getMainKeyboardView().setLanguages(languages,
+                Math.max(0, languages.indexOf(language)));
+        getService().switchToNextSubtype();
+    }
+
+    @Override
+    public void onMoreLanguagesSelected() {
+        final Intent intent = getContext().getPackageManager()
+                .getLaunchIntentForPackage(getContext().getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
+        }
+    }
+}

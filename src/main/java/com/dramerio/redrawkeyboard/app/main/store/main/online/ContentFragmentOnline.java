@@ -128,6 +128,7 @@ public abstract class ContentFragmentOnline extends StoreContentFragment impleme
      * most recent one.
      */
     public void refreshIfOnline() {
+        final String host = getString(R.string.online_check_host);
         AsyncTask asyncCheckInternet = new AsyncTask<Void, Void, Boolean>() {
 
             @Override
@@ -136,7 +137,7 @@ public abstract class ContentFragmentOnline extends StoreContentFragment impleme
                 try {
                     // Exit value 0 means a reply came back. Any other exit code, a failure to
                     // start the process, or an interrupt counts as offline.
-                    Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+                    Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + host);
                     int exitValue = ipProcess.waitFor();
                     return (exitValue == 0);
                 } catch (IOException e) {

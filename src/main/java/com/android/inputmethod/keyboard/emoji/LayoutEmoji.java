@@ -100,6 +100,7 @@ public class LayoutEmoji extends RecyclerView implements EmoticonLoader.AddedRec
 
     @Override
     public void notifyRecent() {
+        mEmoji = EmoticonLoader.getInstance(getContext()).getRecent();
         getAdapter().notifyDataSetChanged();
         invalidate();
         requestLayout();

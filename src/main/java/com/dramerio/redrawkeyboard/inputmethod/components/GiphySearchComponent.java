@@ -205,6 +205,11 @@ public class GiphySearchComponent extends RedrawKeyboardComponent {
             if (mGiphyServiceCall != null && !mGiphyServiceCall.isExecuted()) {
                 mGiphyServiceCall.cancel();
             }
+            if (mGiphyService == null) {
+                // Made on first use: the server address is a resource, and the service has no
+                // resources while its components are constructed.
+                mGiphyService = createService();
+            }
             mGiphyServiceCall = mGiphyService.searchGifs(query, null, null, Rating.RATING_G, null);
             mGiphyServiceCall.enqueue(new GiphyServiceResultCallback());
             setProgressWheelVisible(true);
@@ -288,7 +293,7 @@ public class GiphySearchComponent extends RedrawKeyboardComponent {
     private final StartClickListener mStartClickListener = new StartClickListener();
     private final KeyboardStateListener mKeyboardStateListener = new KeyboardStateListener();
     private final GiphyItemClickListener mItemClickListener = new GiphyItemClickListener();
-    private final GiphyService mGiphyService = createService();
+    private GiphyService mGiphyService;
 
     // A fake editor info for the search field
     private final EditorInfo mSearchFieldEditorInfo = new EditorInfo();

@@ -1,0 +1,53 @@
+package com.android.inputmethod.keyboard.internal;
+
+import android.view.MotionEvent;
+
+import com.android.inputmethod.keyboard.KeyDetector;
+import com.android.inputmethod.keyboard.PointerTracker;
+import com.android.inputmethod.keyboard.PointerTrackerFactory;
+
+/**
+ * For touch screens that cannot tell fingers apart: every event drives one tracker. A second
+ * finger going down ends the first finger's key (it is typed) and starts a new one where the
+ * second finger is.
+ */
+public final class NonDistinctMultitouchHelper {
+    private static final int MAIN_POINTER_ID = 0;
+    private final PointerTrackerFactory mFactory;
+
+    public NonDistinctMultitouchHelper(final PointerTrackerFactory factory) {
+        mFactory = factory;
+    }
+
+    public void processMotionEvent(final MotionEvent me, final KeyDetector keyDetector) {
+        final int action = me.getActionMasked();
+        final int index = action == MotionEvent.ACTION_MOVE ? 0 : me.getActionIndex();
+        final int x = (int) me.getX(index);
+        final int y = (int) me.getY(index);
+        final long eventTime = me.getEventTime();
+        final PointerTracker tracker = mFactory.getPointerTracker(MAIN_POINTER_ID);
+        final int[] last = new int[2];
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                tracker.onDownEvent(x, y, eventTime, keyDetector);
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                tracker.getLastCoordinates(last);
+                tracker.onUpEvent(last[0], last[1], eventTime);
+                tracker.onDownEvent(x, y, eventTime, keyDetector);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                tracker.onMoveEvent(x, y, eventTime, keyDetector);
+                break;
+            case MotionEvent.ACTION_UP:
+                tracker.onUpEvent(x, y, eventTime);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                tracker.onCancelEvent();
+                break;
+            default:
+                // A finger lifted while another stays: the remaining one keeps the tracker.
+                break;
+        }
+    }
+}

@@ -159,6 +159,10 @@ public class ThemeManager {
         getLoader(description).removeTheme(description);
     }
 
+    /**
+     * Also drops the theme when it is applied, even if its loader keeps listing it (the custom
+     * theme): the first installed theme is applied instead.
+     */
     public void removeThemeById(int id) {
         for (InstalledThemeDescription theme : mInstalledThemes) {
             if (theme.id == id) {
@@ -167,6 +171,9 @@ public class ThemeManager {
             }
         }
         resetThemes();
+        if (mCurrentDescription != null && mCurrentDescription.id == id) {
+            selectTheme(mInstalledThemes.get(0));
+        }
     }
 
     /**

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowDeviceAssetList.class)
 public class ThemesTest {
     private static final int[] PRESSED = {android.R.attr.state_pressed};
     private static final int[] NORMAL = {};

@@ -1228,8 +1228,7 @@ public class RedrawPreferences {
     }
 
     public void setListOfLanguages(ArrayList<Language> list) {
-        // This writes storage only. A cached mLanguagesList is not replaced, so getListOfLanguages
-        // keeps returning the old list.
+        mLanguagesList = list;
         mPrefs.edit().putString(
                 mContext.getResources().getString(R.string.pref_key_languages_list),
                 RedrawUtils.objectToString(list))
@@ -1529,7 +1528,7 @@ public class RedrawPreferences {
                 return (ArrayList<DailyCoinsOptionModel>) o;
             }
         }
-        return null;
+        return new ArrayList<>(java.util.Arrays.asList(new DailyCoinsOptionModel(1), new DailyCoinsOptionModel(2)));
     }
 
     public void resetPurchasedThemes() {

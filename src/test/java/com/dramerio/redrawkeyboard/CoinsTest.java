@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Coins: rewards add up, slots and bought items are spent, all of it kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CoinsTest {
 
     private static final String[] MANAGERS = {

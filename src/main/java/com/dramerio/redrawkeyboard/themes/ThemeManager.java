@@ -155,7 +155,15 @@ public class ThemeManager {
         return false;
     }
 
+    /**
+     * A custom slot (as listed with the custom themes) is removed through CustomThemeManager.
+     */
     public void removeTheme(InstalledThemeDescription description) {
+        if (description instanceof CustomInstalledThemeDescription
+                && description.id != CustomThemeManager.CUSTOM_THEME_ID) {
+            CustomThemeManager.getInstance().removeTheme(description.id);
+            return;
+        }
         getLoader(description).removeTheme(description);
     }
 

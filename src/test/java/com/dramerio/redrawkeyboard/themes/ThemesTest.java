@@ -197,24 +197,40 @@ public class ThemesTest {
         assertEquals(0x7F424242, ((GradientDrawable) key).getColor().getDefaultColor());
     }
 
-    @Test
-    public void customThemeIsAppliedKeptAfterRestartAndDroppedWhenRemoved() throws Exception {
-        CustomThemeSystem.getInstance().generateEmptySlots(0, 1);
-        CustomThemeManager.getInstance().setEditingSlot(0, () -> { });
-        CustomThemeManager.getInstance().setPreviewCustomKeyLabelColorIndex(2);
+    private void makeCustomTheme(int slot, int labelColorIndex) {
+        CustomThemeManager.getInstance().setEditingSlot(slot, () -> { });
+        CustomThemeManager.getInstance().setPreviewCustomKeyLabelColorIndex(labelColorIndex);
         CustomThemeManager.getInstance().confirmNewTheme(new View(mContext));
+    }
 
+    private static int labelColor() {
+        return ThemeManager.getInstance().getCurrentTheme().keyLabel.normal.getDefaultColor();
+    }
+
+    @Test
+    public void customThemesAreAppliedKeptAfterRestartAndDroppedWhenRemoved() throws Exception {
+        CustomThemeSystem.getInstance().generateEmptySlots(0, 2);
+        makeCustomTheme(0, 2);
         assertEquals(CustomThemeManager.CUSTOM_THEME_ID, ThemeManager.getInstance().getCurrentThemeDescription().id);
         assertTrue(CustomThemeManager.getInstance().isThemeApplied(0));
-        assertEquals(0xFFFF6F00, ThemeManager.getInstance().getCurrentTheme().keyLabel.normal.getDefaultColor());
+        assertEquals(0xFFFF6F00, labelColor());
         assertEquals(1, ThemeManager.getInstance().getInstalledThemes().size()
                 - ThemeManager.getInstance().getInstalledThemesWithoutCustom().size());
+        makeCustomTheme(1, 3);
+        assertTrue(CustomThemeManager.getInstance().isThemeApplied(1));
+        assertEquals(0xFF1E88E5, labelColor());
 
         restart();
-        assertTrue(CustomThemeManager.getInstance().isThemeApplied(0));
-        assertEquals(0xFFFF6F00, ThemeManager.getInstance().getCurrentTheme().keyLabel.normal.getDefaultColor());
+        assertTrue(CustomThemeManager.getInstance().isThemeApplied(1));
+        assertEquals(0xFF1E88E5, labelColor());
 
-        CustomThemeManager.getInstance().removeTheme(0);
+        // a slot picked from a list is applied with all of its own parts
+        final List<InstalledThemeDescription> slots = CustomThemeSystem.getInstance().getCustomThemes();
+        assertTrue(ThemeManager.getInstance().selectTheme(slots.get(0)));
+        assertTrue(CustomThemeManager.getInstance().isThemeApplied(0));
+        assertEquals(0xFFFF6F00, labelColor());
+
+        ThemeManager.getInstance().removeTheme(slots.get(0));
         assertTrue(CustomThemeManager.getInstance().isThemeDeleted(0));
         assertEquals(1000, ThemeManager.getInstance().getCurrentThemeDescription().id);
     }

@@ -307,6 +307,7 @@ public class CustomThemeManager {
         setCustomBackgroundIndex(slot.indexBackground);
         setPreviewCustomKeyColorIndex(slot.indexKeyColor);
         setCustomKeyColorIndex(slot.indexKeyColor);
+        setPreviewCustomKeyLabelColorIndex(slot.indexKeyLabelColor);
         setCustomKeyLabelColorIndex(slot.indexKeyLabelColor);
         setPreviewCustomKeyShapeIndex(slot.indexKeyShape);
         setCustomKeyShapeIndex(slot.indexKeyShape);

@@ -3,6 +3,7 @@ package com.android.inputmethod.keyboard;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,9 +11,11 @@ import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.android.inputmethod.keyboard.internal.DrawingProxy;
+import com.android.inputmethod.keyboard.internal.GestureFloatingTextDrawingPreview;
 import com.android.inputmethod.keyboard.internal.GestureTrailsDrawingPreview;
 import com.android.inputmethod.keyboard.internal.KeyPreviewDrawParams;
 import com.android.inputmethod.keyboard.internal.NonDistinctMultitouchHelper;
+import com.android.inputmethod.keyboard.internal.SlidingKeyInputDrawingPreview;
 import com.android.inputmethod.keyboard.internal.TimerHandler;
 import com.android.inputmethod.latin.R;
 import com.android.inputmethod.latin.common.CoordinateUtils;
@@ -30,6 +33,10 @@ public class MainKeyboardView extends KeyboardView implements DrawingProxy,
     private final NonDistinctMultitouchHelper mNonDistinctMultitouchHelper;
     private final KeyPreviewDrawParams mKeyPreviewDrawParams;
     private final GestureTrailsDrawingPreview mGestureTrailsDrawingPreview;
+    private final GestureFloatingTextDrawingPreview mGestureFloatingTextDrawingPreview;
+    private final SlidingKeyInputDrawingPreview mSlidingKeyInputDrawingPreview;
+    private final int mBackgroundDimAlpha;
+    private boolean mGestureFloatingPreviewTextEnabled;
     private final DrawingPreviewPlacerView mDrawingPreviewPlacerView;
     private final int[] mOriginCoords = CoordinateUtils.newInstance();
     private KeyboardActionListener mKeyboardActionListener = KeyboardActionListener.EMPTY_LISTENER;
@@ -54,6 +61,9 @@ public class MainKeyboardView extends KeyboardView implements DrawingProxy,
         mPointerTrackerFactory = new PointerTrackerFactory(a, mTimerHandler, this);
         mKeyPreviewDrawParams = new KeyPreviewDrawParams(a);
         mGestureTrailsDrawingPreview = new GestureTrailsDrawingPreview(a);
+        mGestureFloatingTextDrawingPreview = new GestureFloatingTextDrawingPreview(a);
+        mSlidingKeyInputDrawingPreview = new SlidingKeyInputDrawingPreview(a);
+        mBackgroundDimAlpha = a.getInt(R.styleable.MainKeyboardView_backgroundDimAlpha, 0);
         a.recycle();
 
         mNonDistinctMultitouchHelper = context.getPackageManager().hasSystemFeature(
@@ -62,6 +72,9 @@ public class MainKeyboardView extends KeyboardView implements DrawingProxy,
         mDrawingPreviewPlacerView = new DrawingPreviewPlacerView(context, null);
         mDrawingPreviewPlacerView.addPreview(mGestureTrailsDrawingPreview);
         mGestureTrailsDrawingPreview.setDrawingView(mDrawingPreviewPlacerView);
+        mDrawingPreviewPlacerView.addPreview(mGestureFloatingTextDrawingPreview);
+        mGestureFloatingTextDrawingPreview.setDrawingView(mDrawingPreviewPlacerView);
+        mDrawingPreviewPlacerView.addPreview(mSlidingKeyInputDrawingPreview);
     }
 
     @Override
@@ -90,13 +103,15 @@ public class MainKeyboardView extends KeyboardView implements DrawingProxy,
     }
 
     /**
-     * Gestures are typed on alphabet keyboards when the user enabled them; the trail shows when
-     * gestureTrailEnabled. There is no floating preview text to enable.
+     * Gestures are typed on alphabet keyboards when the user enabled them; the trail and the
+     * floating word show when enabled too.
      */
     public void setGestureHandlingEnabledByUser(final boolean gestureHandlingEnabledByUser,
             final boolean gestureTrailEnabled, final boolean gestureFloatingPreviewTextEnabled) {
         mGestureHandlingEnabledByUser = gestureHandlingEnabledByUser;
         mGestureTrailsDrawingPreview.setEnabled(gestureHandlingEnabledByUser && gestureTrailEnabled);
+        mGestureFloatingPreviewTextEnabled = gestureHandlingEnabledByUser
+                && gestureFloatingPreviewTextEnabled;
         updateGestureHandling();
     }
 
@@ -108,6 +123,23 @@ public class MainKeyboardView extends KeyboardView implements DrawingProxy,
 
     public GestureTrailsDrawingPreview getGestureTrailsDrawingPreview() {
         return mGestureTrailsDrawingPreview;
+    }
+
+    /** The word the current gesture makes, shown over the finger while the gesture goes on. */
+    public void showGestureFloatingPreviewText(final String word) {
+        if (mGestureFloatingPreviewTextEnabled) {
+            locatePreviewPlacerView();
+            mGestureFloatingTextDrawingPreview.setText(word);
+        }
+    }
+
+    @Override
+    protected void onDraw(final Canvas canvas) {
+        super.onDraw(canvas);
+        if (isShowingMoreKeysPanel()) {
+            // Shades the keys under the panel.
+            canvas.drawColor(mBackgroundDimAlpha << 24);
+        }
     }
 
     @Override
@@ -210,14 +242,23 @@ public class MainKeyboardView extends KeyboardView implements DrawingProxy,
             final boolean showsFloatingPreviewText) {
         locatePreviewPlacerView();
         mGestureTrailsDrawingPreview.setPreviewPosition(tracker);
+        if (showsFloatingPreviewText) {
+            mGestureFloatingTextDrawingPreview.setPreviewPosition(tracker);
+        } else {
+            mGestureFloatingTextDrawingPreview.dismiss();
+        }
     }
 
     @Override
     public void dismissGestureFloatingPreviewTextWithoutDelay() {
+        mGestureFloatingTextDrawingPreview.dismissWithoutDelay();
     }
 
     @Override
     public void showSlidingKeyInputPreview(final PointerTracker tracker) {
+        locatePreviewPlacerView();
+        mSlidingKeyInputDrawingPreview.setPreviewPosition(tracker);
+        mDrawingPreviewPlacerView.invalidate();
     }
 
     /** The long-press panel for the key; this view has none (null), subclasses build it. */

@@ -34,6 +34,8 @@ public final class PointerTracker {
 
     /** The touch began on a letter while gestures are on: it may turn into a gesture. */
     private boolean mMayBeGesture;
+    /** Went down while the user was typing: only a fast move makes it a gesture. */
+    private boolean mDownWhileTyping;
     private boolean mInBatchInput;
     private final InputPointers mGesturePoints = new InputPointers(64);
     private int mLastSampleX;
@@ -51,6 +53,11 @@ public final class PointerTracker {
 
     public Key getKey() {
         return mCurrentKey;
+    }
+
+    /** The key the finger went down on. */
+    public Key getDownKey() {
+        return mDownKey;
     }
 
     boolean isDown() {
@@ -139,7 +146,8 @@ public final class PointerTracker {
         mDownKey = key;
         final boolean isSinglePointer = mFactory.getActivePointerTrackerCount() == 1;
         mMayBeGesture = mFactory.isGestureHandlingEnabled() && isSinglePointer && key != null
-                && Character.isLetter(key.getCode()) && !timer().isTypingState();
+                && Character.isLetter(key.getCode());
+        mDownWhileTyping = timer().isTypingState();
         mGesturePoints.reset();
         if (mMayBeGesture) {
             addGesturePoint(x, y, eventTime, true);
@@ -244,6 +252,8 @@ public final class PointerTracker {
         if (!mIsDown) {
             return;
         }
+        // The finger may have moved since the last move event.
+        onMoveEvent(x, y, eventTime, mKeyDetector);
         mIsDown = false;
         cancelKeyTimers();
         if (mMoreKeysPanel != null) {
@@ -407,6 +417,10 @@ public final class PointerTracker {
         }
         final float decay = p.mGestureDynamicThresholdDecayDuration <= 0 ? 1f
                 : Math.min(1f, elapsed / (float) p.mGestureDynamicThresholdDecayDuration);
+        if (elapsed < p.mGestureDynamicTimeThresholdFrom
+                + (p.mGestureDynamicTimeThresholdTo - p.mGestureDynamicTimeThresholdFrom) * decay) {
+            return false;
+        }
         final float threshold = (p.mGestureDynamicDistanceThresholdFrom
                 + (p.mGestureDynamicDistanceThresholdTo - p.mGestureDynamicDistanceThresholdFrom)
                 * decay) * keyWidth();
@@ -415,6 +429,11 @@ public final class PointerTracker {
         float travelled = 0;
         for (int i = 1; i < mGesturePoints.getPointerSize(); i++) {
             travelled += (float) Math.hypot(xs[i] - xs[i - 1], ys[i] - ys[i - 1]);
+        }
+        if (mDownWhileTyping && travelled * 1000f / Math.max(1, elapsed)
+                < p.mGestureDetectFastMoveSpeedThreshold * keyWidth()) {
+            // Slow moves right after typing are typing, not a gesture.
+            return false;
         }
         return travelled >= threshold;
     }

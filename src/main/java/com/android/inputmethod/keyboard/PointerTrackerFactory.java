@@ -27,6 +27,9 @@ public class PointerTrackerFactory {
         final int mGestureRecognitionMinimumTime;
         final int mGestureRecognitionUpdateTime;
         final int mGestureDynamicThresholdDecayDuration;
+        final int mGestureDynamicTimeThresholdFrom;
+        final int mGestureDynamicTimeThresholdTo;
+        final float mGestureDetectFastMoveSpeedThreshold;
         final float mGestureDynamicDistanceThresholdFrom;
         final float mGestureDynamicDistanceThresholdTo;
 
@@ -53,6 +56,12 @@ public class PointerTrackerFactory {
                     R.styleable.MainKeyboardView_gestureRecognitionUpdateTime, 0);
             mGestureDynamicThresholdDecayDuration = a.getInt(
                     R.styleable.MainKeyboardView_gestureDynamicThresholdDecayDuration, 0);
+            mGestureDynamicTimeThresholdFrom = a.getInt(
+                    R.styleable.MainKeyboardView_gestureDynamicTimeThresholdFrom, 0);
+            mGestureDynamicTimeThresholdTo = a.getInt(
+                    R.styleable.MainKeyboardView_gestureDynamicTimeThresholdTo, 0);
+            mGestureDetectFastMoveSpeedThreshold = a.getFraction(
+                    R.styleable.MainKeyboardView_gestureDetectFastMoveSpeedThreshold, 1, 1, 0f);
             mGestureDynamicDistanceThresholdFrom = a.getFraction(
                     R.styleable.MainKeyboardView_gestureDynamicDistanceThresholdFrom, 1, 1, 0f);
             mGestureDynamicDistanceThresholdTo = a.getFraction(
@@ -99,8 +108,6 @@ public class PointerTrackerFactory {
 
     public void setKeyDetector(final KeyDetector keyDetector) {
         mKeyDetector = keyDetector;
-        // A new keyboard: touches on the old one end here.
-        cancelAllPointerTrackers();
     }
 
     public KeyDetector getKeyDetector() {

@@ -21,6 +21,9 @@ public final class GestureTrailsDrawingPreview implements DrawingPreviewPlacerVi
         public int mTrailColor;
         public final float mTrailStartWidth;
         public final float mTrailEndWidth;
+        /** Opacity of the trail's body, and width of its shadow, in parts of the width. */
+        public final float mTrailBodyRatio;
+        public final float mTrailShadowRatio;
         public final int mFadeoutStartDelay;
         public final int mFadeoutDuration;
         public final int mUpdateInterval;
@@ -29,6 +32,9 @@ public final class GestureTrailsDrawingPreview implements DrawingPreviewPlacerVi
             mTrailColor = a.getColor(R.styleable.MainKeyboardView_gestureTrailColor, Color.BLUE);
             mTrailStartWidth = a.getDimension(R.styleable.MainKeyboardView_gestureTrailStartWidth, 0f);
             mTrailEndWidth = a.getDimension(R.styleable.MainKeyboardView_gestureTrailEndWidth, 0f);
+            mTrailBodyRatio = a.getInt(R.styleable.MainKeyboardView_gestureTrailBodyRatio, 100) / 100f;
+            mTrailShadowRatio = a.getInt(
+                    R.styleable.MainKeyboardView_gestureTrailShadowRatio, 0) / 100f;
             mFadeoutStartDelay = a.getInt(
                     R.styleable.MainKeyboardView_gestureTrailFadeoutStartDelay, 0);
             mFadeoutDuration = a.getInt(R.styleable.MainKeyboardView_gestureTrailFadeoutDuration, 0);
@@ -100,10 +106,17 @@ public final class GestureTrailsDrawingPreview implements DrawingPreviewPlacerVi
             visible = true;
             final float fade = age <= p.mFadeoutStartDelay ? 0f
                     : (age - p.mFadeoutStartDelay) / (float) Math.max(1, p.mFadeoutDuration);
+            final float width = p.mTrailStartWidth + (p.mTrailEndWidth - p.mTrailStartWidth) * fade;
+            final int alpha = (int) (Color.alpha(p.mTrailColor) * (1f - fade));
             mPaint.setColor(p.mTrailColor);
-            mPaint.setAlpha((int) (Color.alpha(p.mTrailColor) * (1f - fade)));
-            mPaint.setStrokeWidth(p.mTrailStartWidth
-                    + (p.mTrailEndWidth - p.mTrailStartWidth) * fade);
+            if (p.mTrailShadowRatio > 0f) {
+                // A wide faint line under the body.
+                mPaint.setAlpha(alpha / 4);
+                mPaint.setStrokeWidth(width * p.mTrailShadowRatio);
+                canvas.drawLine(xs[i - 1], ys[i - 1], xs[i], ys[i], mPaint);
+            }
+            mPaint.setAlpha((int) (alpha * p.mTrailBodyRatio));
+            mPaint.setStrokeWidth(width);
             canvas.drawLine(xs[i - 1], ys[i - 1], xs[i], ys[i], mPaint);
         }
         if (visible && mView != null) {

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.customkeyboard.CustomThemeScheme;
+import com.dramerio.redrawkeyboard.cashier.CashierManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeLoader;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem;
@@ -52,7 +53,7 @@ public class ThemesTest {
     /** A new process over the same files and SharedPreferences, started in the app's order. */
     private void restart() throws Exception {
         for (Class<?> c : new Class<?>[]{RedrawPreferences.class, CustomThemeSystem.class,
-                CustomThemeManager.class, ThemeManager.class}) {
+                CustomThemeManager.class, ThemeManager.class, CashierManager.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
@@ -61,6 +62,7 @@ public class ThemesTest {
         CustomThemeSystem.initialize(mContext);
         CustomThemeManager.initialize(mContext);
         ThemeManager.initialize(mContext);
+        CashierManager.initialize(mContext);
     }
 
     /** Copies the bundled theme to files/themes/DIR as a download with the given id. */
@@ -233,5 +235,30 @@ public class ThemesTest {
         ThemeManager.getInstance().removeTheme(slots.get(0));
         assertTrue(CustomThemeManager.getInstance().isThemeDeleted(0));
         assertEquals(1000, ThemeManager.getInstance().getCurrentThemeDescription().id);
+    }
+
+    @Test
+    public void slotsAreBoughtWithCoinsAndANewSlotIsListedAndEdited() {
+        final int[] bought = {0};
+        final int[] noCash = {0};
+        final Runnable buy = () -> bought[0]++;
+        final Runnable cash = () -> noCash[0]++;
+        CustomThemeManager.getInstance().tryToBuyNewSlot(buy, cash);
+        assertEquals(1, bought[0]);
+        assertNotNull(CustomThemeSystem.getInstance().getCustomThemes().get(0));
+
+        CustomThemeManager.getInstance().tryToBuyNewSlot(buy, cash);
+        assertEquals(1, noCash[0]);
+        assertEquals(1, CustomThemeSystem.getInstance().getCustomSlots().size());
+
+        RedrawPreferences.getInstance().updateCurrentCoins(CashierManager.getSlotCostForSlot(2));
+        CustomThemeManager.getInstance().tryToBuyNewSlot(buy, cash);
+        assertEquals(2, bought[0]);
+        assertEquals(0, RedrawPreferences.getInstance().getTotalCoins());
+        assertNotNull(CustomThemeSystem.getInstance().getCustomThemes().get(1));
+
+        CustomThemeManager.getInstance().confirmNewTheme(new View(mContext));
+        assertTrue(CustomThemeManager.getInstance().isThemeApplied(1));
+        assertFalse(CustomThemeManager.getInstance().isThemeDeleted(1));
     }
 }

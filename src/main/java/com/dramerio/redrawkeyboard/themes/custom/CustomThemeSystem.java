@@ -110,6 +110,7 @@ public class CustomThemeSystem {
         CashierManager.getInstance().purchaseSlot();
 
         CustomSlot slot = new CustomSlot();
+        slot.description = generateInstalledThemeDescription(createdThemes.size());
         createdThemes.add(slot);
         saveCustomSlotsToPrefs();
         return CashierManager.getInstance().getLastPurchasedSlotCost();

@@ -5,10 +5,9 @@ package com.facebook.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
-public class NativeAdView {
+public class NativeAdView extends TextView {
 
     public enum Type {
         HEIGHT_300(300);
@@ -24,13 +23,16 @@ public class NativeAdView {
         }
     }
 
-    public static View render(Context context, NativeAd nativeAd, Type type) {
-        TextView view = new TextView(context);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.DKGRAY);
-        view.setBackgroundColor(Color.LTGRAY);
-        view.setHeight((int) (type.getHeight() * context.getResources().getDisplayMetrics().density));
-        return view;
+    private NativeAdView(Context context, Type type) {
+        super(context);
+        setText("Ad");
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.DKGRAY);
+        setBackgroundColor(Color.LTGRAY);
+        setHeight((int) (type.getHeight() * context.getResources().getDisplayMetrics().density));
+    }
+
+    public static NativeAdView render(Context context, NativeAd nativeAd, Type type) {
+        return new NativeAdView(context, type);
     }
 }

@@ -211,6 +211,7 @@ public class ThemesAdapterLocal extends StoreAdapter<InstalledThemeDescription>
             }
 
             mRemovedThemePosition = -1;
+            ThemesAdapterLocal.this.mSnackbar = null;
         }
 
         @Override

@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.dramerio.storeserver.StoreServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -16,7 +18,29 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class CoreTestSupport {
 
+    /** The singletons RedrawApplication starts, and the Google helper. */
+    public static final String[] MANAGERS = {
+            "com.dramerio.redrawkeyboard.RedrawPreferences",
+            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem",
+            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager",
+            "com.dramerio.redrawkeyboard.analytics.Analytics",
+            "com.dramerio.redrawkeyboard.favorites.FavoritesManager",
+            "com.dramerio.redrawkeyboard.languages.LanguageManager",
+            "com.dramerio.redrawkeyboard.stickers.StickerManager",
+            "com.dramerio.redrawkeyboard.themes.ThemeManager",
+            "com.dramerio.redrawkeyboard.cashier.CashierManager",
+            "com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader",
+            "com.dramerio.redrawkeyboard.fonts.FontManager",
+            "com.dramerio.redrawkeyboard.sounds.SoundManager",
+            "com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper"};
+
     private CoreTestSupport() {
+    }
+
+    /** A restart: the managers are dropped and the application starts them again from storage. */
+    public static void restartApp() {
+        clearSingletons(MANAGERS);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Clears the static singleton field of each named class (a field of the class's own type). */

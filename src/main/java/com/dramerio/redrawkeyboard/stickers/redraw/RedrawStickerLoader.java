@@ -55,7 +55,7 @@ public class RedrawStickerLoader extends StickerLoader {
     @Override
     public void removeSticker(InstalledStickerDescription sticker) {
         RedrawInstalledStickerDescription redrawSticker = getRedrawStickerDescriptionOrThrow(sticker);
-        File file = new File(mContext.getFilesDir().toString() + "/stickers/" + redrawSticker.id);
+        File file = new File(mContext.getFilesDir().toString() + "/" + redrawSticker.path);
         ThemeUtils.recursiveDelete(file);
         // Triggers a rescan so the shared list matches the disk.
         StickerManager.getInstance().resetItems();

@@ -1,0 +1,142 @@
+package com.dramerio.redrawkeyboard.inputmethod;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.android.inputmethod.keyboard.Key;
+import com.dramerio.redrawkeyboard.inputmethod.views.RedrawInputView;
+import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawKeyboardView;
+
+import com.dramerio.redrawkeyboard.CoreTestSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The keyboard as its host runs it: the input method service made by Robolectric, its input view
+ * shown and laid out, and input started in an EditText of an activity.
+ */
+final class KeyboardHost {
+    /** The app's process-wide managers, which Robolectric keeps from test to test. */
+    private static final String[] MANAGERS = {
+            "com.dramerio.redrawkeyboard.RedrawPreferences",
+            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem",
+            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager",
+            "com.dramerio.redrawkeyboard.analytics.Analytics",
+            "com.dramerio.redrawkeyboard.favorites.FavoritesManager",
+            "com.dramerio.redrawkeyboard.languages.LanguageManager",
+            "com.dramerio.redrawkeyboard.stickers.StickerManager",
+            "com.dramerio.redrawkeyboard.themes.ThemeManager",
+            "com.dramerio.redrawkeyboard.cashier.CashierManager",
+            "com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader",
+            "com.dramerio.redrawkeyboard.fonts.FontManager",
+            "com.dramerio.redrawkeyboard.sounds.SoundManager",
+            "com.android.inputmethod.keyboard.emoji.EmoticonLoader",
+            "com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper"};
+
+    /**
+     * Starts the application (RedrawApplication, which starts the managers) as a new process
+     * would: test classes using it load the application lazily.
+     */
+    static void startApplication() {
+        CoreTestSupport.clearSingletons(MANAGERS);
+        RuntimeEnvironment.getApplication();
+    }
+    final RedrawInputMethodService service;
+    final EditText editor;
+    final RedrawInputView inputView;
+
+    KeyboardHost(final int inputType, final int imeOptions) {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new EditText(activity);
+        editor.setInputType(inputType);
+        editor.setImeOptions(imeOptions);
+        activity.setContentView(editor);
+        editor.requestFocus();
+
+        service = Robolectric.buildService(RedrawInputMethodService.class).create().get();
+        inputView = (RedrawInputView) service.onCreateInputView();
+        service.setInputView(inputView);
+        startInput(editor);
+    }
+
+    /** Starts input in the editor, as the system does when it gains focus. */
+    void startInput(final EditText target) {
+        final EditorInfo editorInfo = new EditorInfo();
+        final InputConnection connection = target.onCreateInputConnection(editorInfo);
+        editorInfo.packageName = target.getContext().getPackageName();
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
+        service.onStartInputView(editorInfo, false);
+        layout();
+    }
+
+    void layout() {
+        final int width = service.getResources().getDisplayMetrics().widthPixels;
+        inputView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void setPreference(final int keyRes, final boolean value) {
+        final android.content.Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(keyRes), value).commit();
+        idle();
+    }
+
+    Key findKey(final int code) {
+        for (final Key key : inputView.getKeyboardView().getKeyboard().getSortedKeys()) {
+            if (key.getCode() == code) {
+                return key;
+            }
+        }
+        // A letter key shows in the case of the keyboard's shift state.
+        for (final Key key : inputView.getKeyboardView().getKeyboard().getSortedKeys()) {
+            if (Character.isLetter(code)
+                    && Character.toLowerCase(key.getCode()) == Character.toLowerCase(code)) {
+                return key;
+            }
+        }
+        throw new AssertionError("no key " + code + " on the keyboard");
+    }
+
+    /** Touches the key with this code on the keyboard view, down then up. */
+    void tap(final int code) {
+        final RedrawKeyboardView keyboardView = inputView.getKeyboardView();
+        final Key key = findKey(code);
+        final float x = key.getX() + key.getWidth() / 2f + keyboardView.getPaddingLeft();
+        final float y = key.getY() + key.getHeight() / 2f + keyboardView.getPaddingTop();
+        final long now = SystemClock.uptimeMillis();
+        final MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        keyboardView.dispatchTouchEvent(down);
+        final MotionEvent up = MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0);
+        keyboardView.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle();
+    }
+
+    /** Taps the keys of these characters on the keyboard shown. */
+    void type(final String text) {
+        text.codePoints().forEach(this::tap);
+    }
+
+    String text() {
+        return editor.getText().toString();
+    }
+}

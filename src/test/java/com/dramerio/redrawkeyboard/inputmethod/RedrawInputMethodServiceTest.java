@@ -1,0 +1,230 @@
+package com.dramerio.redrawkeyboard.inputmethod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.common.Constants;
+import com.dramerio.redrawkeyboard.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The keyboard started by its host, typing into an editor by touches on its keys.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = RedrawInputMethodServiceTest.RecordingAudioManager.class)
+public class RedrawInputMethodServiceTest {
+    private static final int TEXT = InputType.TYPE_CLASS_TEXT;
+
+    /** Records the key-click effects played. */
+    @Implements(AudioManager.class)
+    public static class RecordingAudioManager extends ShadowAudioManager {
+        static final List<Integer> sEffects = new ArrayList<>();
+
+        @Implementation
+        protected void playSoundEffect(final int effectType, final float volume) {
+            sEffects.add(effectType);
+        }
+    }
+
+    private static void slowDown() {
+        // Longer than a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Before
+    public void startApplication() {
+        KeyboardHost.startApplication();
+    }
+
+    @Test
+    public void lettersSpaceAndDeleteTypeIntoTheEditor() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        host.type("hi yo");
+        host.tap(Constants.CODE_DELETE);
+        assertEquals("hi y", host.text());
+        assertTrue(RedrawInputMethodService.isVisible());
+    }
+
+    @Test
+    public void deleteRemovesTheSelectionOrOneCharacter() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        host.type("abcdef");
+        host.editor.setSelection(1, 4);
+        host.tap(Constants.CODE_DELETE);
+        assertEquals("aef", host.text());
+        host.editor.setSelection(0);
+        host.tap(Constants.CODE_DELETE);
+        assertEquals("aef", host.text());
+    }
+
+    @Test
+    public void shiftOnceCapitalisesOneLetterAndDoubleTapLocksIt() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        host.tap(Constants.CODE_SHIFT);
+        host.type("Hi ");
+        slowDown();
+        host.tap(Constants.CODE_SHIFT);
+        host.tap(Constants.CODE_SHIFT);
+        host.type("OK");
+        slowDown();
+        host.tap(Constants.CODE_SHIFT);
+        host.type("ok");
+        assertEquals("Hi OKok", host.text());
+    }
+
+    @Test
+    public void shiftTappedTwiceSlowlyIsOffAndLongPressLocks() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        host.tap(Constants.CODE_SHIFT);
+        slowDown();
+        host.tap(Constants.CODE_SHIFT);
+        host.type("a");
+        host.service.onCodeInput(Constants.CODE_CAPSLOCK, Constants.NOT_A_COORDINATE,
+                Constants.NOT_A_COORDINATE, false);
+        host.type("BC");
+        assertEquals("aBC", host.text());
+    }
+
+    @Test
+    public void symbolsAndBackToLetters() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        host.tap(Constants.CODE_SWITCH_ALPHA_SYMBOL);
+        host.type("1+!");
+        host.tap(Constants.CODE_SYMBOL_SHIFT);
+        host.tap(Constants.CODE_SYMBOL_SHIFT);
+        host.type("2");
+        host.tap(Constants.CODE_SWITCH_ALPHA_SYMBOL);
+        host.type("a");
+        assertEquals("1+!2a", host.text());
+    }
+
+    @Test
+    public void enterPerformsTheEditorsActionOrTypesANewLine() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_SEARCH);
+        final List<Integer> actions = new ArrayList<>();
+        host.editor.setOnEditorActionListener((v, actionId, event) -> actions.add(actionId));
+        host.type("a");
+        host.tap(Constants.CODE_ENTER);
+        assertEquals("a", host.text());
+        assertEquals(1, actions.size());
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, (int) actions.get(0));
+
+        final EditText notes = new EditText(host.editor.getContext());
+        notes.setInputType(TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        ((ViewGroup) host.editor.getParent()).addView(notes);
+        host.startInput(notes);
+        host.type("a");
+        host.tap(Constants.CODE_ENTER);
+        host.type("b");
+        assertEquals("a\nb", notes.getText().toString());
+    }
+
+    @Test
+    public void typingFollowsTheAlternativeConnectionWhileSet() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        final EditText search = new EditText(host.editor.getContext());
+        final EditorInfo searchInfo = new EditorInfo();
+        host.service.setAlternativeInputConnection(search.onCreateInputConnection(searchInfo),
+                searchInfo);
+        host.type("cat");
+        host.service.setAlternativeInputConnection(null, null);
+        host.type("dog");
+        assertEquals("cat", search.getText().toString());
+        assertEquals("dog", host.text());
+    }
+
+    @Test
+    public void autoCapitalDoubleSpacePeriodAndSpaceAfterCommaFollowTheSettings() {
+        KeyboardHost.setPreference(R.string.pref_key_auto_capitalize, true);
+        KeyboardHost.setPreference(R.string.pref_key_double_space_period, true);
+        KeyboardHost.setPreference(R.string.pref_key_space_after_comma, true);
+        final KeyboardHost host = new KeyboardHost(TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
+                EditorInfo.IME_ACTION_NONE);
+        host.type("hi,yo  ok");
+        assertEquals("Hi, yo. Ok", host.text());
+
+        KeyboardHost.setPreference(R.string.pref_key_auto_capitalize, false);
+        KeyboardHost.setPreference(R.string.pref_key_double_space_period, false);
+        KeyboardHost.setPreference(R.string.pref_key_space_after_comma, false);
+        host.editor.setText("");
+        host.startInput(host.editor);
+        host.type("hi,yo  ok");
+        assertEquals("hi,yo  ok", host.text());
+    }
+
+    @Test
+    public void aTappedSuggestionReplacesTheTypedWord() {
+        KeyboardHost.setPreference(R.string.pref_key_predictions, true);
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        host.type("hel");
+        final ViewGroup strip = host.inputView.findViewById(R.id.suggestions_strip);
+        final TextView first = (TextView) strip.getChildAt(0);
+        assertEquals("hello", first.getText().toString());
+        first.performClick();
+        host.type("x");
+        assertEquals("hello x", host.text());
+    }
+
+    @Test
+    public void keySoundAndVibrationFollowTheSettings() {
+        final Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.VIBRATOR_SERVICE);
+        shadowOf(vibrator).setHasVibrator(true);
+        KeyboardHost.setPreference(R.string.pref_key_sound_enabled, false);
+        KeyboardHost.setPreference(R.string.pref_key_vibration_enabled, false);
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        RecordingAudioManager.sEffects.clear();
+        host.type("a");
+        assertTrue(RecordingAudioManager.sEffects.isEmpty());
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        KeyboardHost.setPreference(R.string.pref_key_sound_enabled, true);
+        KeyboardHost.setPreference(R.string.pref_key_vibration_enabled, true);
+        host.type("a");
+        host.tap(Constants.CODE_DELETE);
+        assertEquals(2, RecordingAudioManager.sEffects.size());
+        assertEquals(AudioManager.FX_KEYPRESS_STANDARD, (int) RecordingAudioManager.sEffects.get(0));
+        assertEquals(AudioManager.FX_KEYPRESS_DELETE, (int) RecordingAudioManager.sEffects.get(1));
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(com.dramerio.redrawkeyboard.RedrawPreferences.getInstance()
+                .getVibrationDuration(), shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void theInputViewShowsTheKeyboardAndTheStrip() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        assertNotNull(host.inputView.getKeyboardView().getKeyboard());
+        assertTrue(host.inputView.getKeyboardView().getHeight() > 0);
+        assertEquals(View.VISIBLE, host.inputView.getSuggestionStripView().getVisibility());
+        assertEquals(View.GONE, host.inputView.getMenuView().getVisibility());
+    }
+}

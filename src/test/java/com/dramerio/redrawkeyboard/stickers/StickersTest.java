@@ -74,4 +74,17 @@ public class StickersTest {
         assertTrue(StickerManager.getInstance().getInstalledStickers().isEmpty());
         assertTrue(!new File(mContext.getFilesDir(), ((RedrawInstalledStickerDescription) pack).path).exists());
     }
+
+    @Test
+    public void aCorruptPackIsDroppedAndTheOthersStillListed() throws Exception {
+        installPack("broken", 8);
+        Files.write(new File(mContext.getFilesDir(), "stickers/broken/description.json").toPath(), "{".getBytes());
+        installPack("cats", 7);
+        StickerManager.initialize(mContext);
+        awaitScan();
+
+        assertEquals(1, StickerManager.getInstance().getInstalledStickers().size());
+        assertEquals(7, StickerManager.getInstance().getInstalledStickers().get(0).id);
+        assertTrue(!new File(mContext.getFilesDir(), "stickers/broken").exists());
+    }
 }

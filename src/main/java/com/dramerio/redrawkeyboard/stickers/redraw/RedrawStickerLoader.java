@@ -3,6 +3,8 @@ package com.dramerio.redrawkeyboard.stickers.redraw;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -112,7 +114,7 @@ public class RedrawStickerLoader extends StickerLoader {
             return new RedrawInstalledStickerDescription(previewUri, name, stickerID, 1, "stickers/" + dirPath.getName());
         } catch (JSONException e) {
             ThemeUtils.recursiveDelete(dirPath);
-            Toast.makeText(mContext, "Failed to load a pack due to an unexpected error. Please try again.", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "Failed to load a pack due to an unexpected error. Please try again.", Toast.LENGTH_LONG).show());
             e.printStackTrace();
             try {
                 StickerManager.getInstance().resetItems();

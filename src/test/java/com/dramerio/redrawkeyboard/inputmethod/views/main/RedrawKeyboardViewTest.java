@@ -108,8 +108,12 @@ public class RedrawKeyboardViewTest {
     @Test
     public void pressShowsThePreviewAndLongPressTypesThePickedMoreKey() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // As the application does on start.
-        RedrawPreferences.initialize(activity.getApplicationContext());
+        // As the application does on start (once per process; tests share the class loader).
+        try {
+            RedrawPreferences.getInstance();
+        } catch (IllegalStateException notYet) {
+            RedrawPreferences.initialize(activity.getApplicationContext());
+        }
         final RedrawKeyboardView view = new RedrawKeyboardView(activity, null);
         activity.setContentView(view, new ViewGroup.LayoutParams(1000, 400));
         view.setKeyboardTheme(plainTheme());

@@ -23,8 +23,6 @@ public class SuggestionStripLayoutHelper {
 
     private final ArrayList<TextView> mWordViews;
     private final ArrayList<View> mDividerViews;
-    private final ArrayList<TextView> mDebugInfoViews;
-    private KeyboardThemeResources mKeyboardTheme;
 
     public SuggestionStripLayoutHelper(final Context context, final AttributeSet attrs,
                                        final int defStyle, final ArrayList<TextView> wordViews,
@@ -32,7 +30,6 @@ public class SuggestionStripLayoutHelper {
                                        final ArrayList<TextView> debugInfoViews) {
         mWordViews = wordViews;
         mDividerViews = dividerViews;
-        mDebugInfoViews = debugInfoViews;
         for (final TextView word : wordViews) {
             word.setGravity(Gravity.CENTER);
             word.setSingleLine(true);
@@ -41,7 +38,6 @@ public class SuggestionStripLayoutHelper {
     }
 
     public void setKeyboardTheme(final KeyboardThemeResources keyboardTheme) {
-        mKeyboardTheme = keyboardTheme;
         for (final TextView word : mWordViews) {
             word.setTextColor(keyboardTheme.topbar.topbarTextColor);
         }

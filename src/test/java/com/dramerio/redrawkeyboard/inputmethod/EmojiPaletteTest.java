@@ -1,0 +1,118 @@
+package com.dramerio.redrawkeyboard.inputmethod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
+import com.android.inputmethod.keyboard.emoji.EmoticonLoader;
+import com.android.inputmethod.latin.common.Constants;
+import com.dramerio.redrawkeyboard.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * K7: the emoji key opens the palette with the categories of the emoticon asset; a tap types
+ * the emoji and puts it in the recents; ABC goes back to the letters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmojiPaletteTest {
+    private KeyboardHarness mKeyboard;
+    private EmojiPalettesView mPalette;
+    private ViewPager mPager;
+    private ViewGroup mCategories;
+
+    @Before
+    public void setUp() throws Exception {
+        final Field instance = EmoticonLoader.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        mKeyboard = new KeyboardHarness();
+        waitForCategories(EmoticonLoader.getInstance(RuntimeEnvironment.getApplication()));
+        mKeyboard.service.onCodeInput(Constants.CODE_EMOJI, Constants.NOT_A_COORDINATE,
+                Constants.NOT_A_COORDINATE, false);
+        mKeyboard.layout();
+        mPalette = mKeyboard.inputView.getEmojiView();
+        mPager = mPalette.findViewById(R.id.emoji_pager);
+        mCategories = mPalette.findViewById(R.id.emoji_categories);
+    }
+
+    @Test
+    public void emojiKeyOpensThePaletteAndATapTypesTheEmoji() {
+        assertEquals(View.VISIBLE, mPalette.getVisibility());
+        // recents and the six categories of the asset
+        assertEquals(7, mCategories.getChildCount());
+
+        showPage(2);
+        KeyboardHarness.click(findOnPage("🐱"));
+        assertEquals("🐱", mKeyboard.text());
+
+        // page 0 (recents) stays alive next to page 1, so it has to refresh itself
+        showPage(1);
+        assertNull(findOnPageAt(0, "😀"));
+        KeyboardHarness.click(findOnPage("😀"));
+        showPage(0);
+        assertNotNull(findOnPage("😀"));
+        assertEquals("🐱😀", mKeyboard.text());
+
+        KeyboardHarness.click(mPalette.findViewById(R.id.emoji_keyboard_alphabet));
+        assertEquals(View.GONE, mPalette.getVisibility());
+        assertEquals(View.VISIBLE, mKeyboard.inputView.getKeyboardView().getVisibility());
+    }
+
+    private void showPage(int index) {
+        KeyboardHarness.click(mCategories.getChildAt(index));
+        mKeyboard.layout();
+        assertEquals(index, mPager.getCurrentItem());
+    }
+
+    private View findOnPage(String emoji) {
+        final View cell = findOnPageAt(mPager.getCurrentItem(), emoji);
+        assertNotNull(emoji, cell);
+        return cell;
+    }
+
+    /** The grid cell showing the emoji on the page at that position, or null. */
+    private View findOnPageAt(int position, String emoji) {
+        for (int i = 0; i < mPager.getChildCount(); ++i) {
+            final View page = mPager.getChildAt(i);
+            if (page.getLeft() == position * mPager.getWidth()) {
+                return find(page, emoji);
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String emoji) {
+        if (view.getId() == R.id.emoticon_string) {
+            return emoji.equals(((TextView) view).getText().toString()) ? (View) view.getParent() : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+                final View found = find(((ViewGroup) view).getChildAt(i), emoji);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void waitForCategories(EmoticonLoader loader) throws InterruptedException {
+        for (int i = 0; i < 300 && loader.getEmojiForCategory(0) == null; ++i) {
+            Thread.sleep(10);
+            KeyboardHarness.idle();
+        }
+        assertNotNull(loader.getEmojiForCategory(0));
+    }
+}

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,27 +20,20 @@ import static org.junit.Assert.assertTrue;
 
 /** Coins: rewards add up, slots and bought items are spent, all of it kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoinsTest {
-
-    private static final String[] MANAGERS = {
-            "com.dramerio.redrawkeyboard.RedrawPreferences",
-            "com.dramerio.redrawkeyboard.cashier.CashierManager",
-            "com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper"};
 
     private Application mApp;
 
-    /** Starts the coin managers the way RedrawApplication does (preferences first). */
+    /** A restart of the app: the managers start again from what was stored. */
     private void startApp() {
-        CoreTestSupport.clearSingletons(MANAGERS);
-        RedrawPreferences.initialize(mApp);
-        CashierManager.initialize(mApp);
+        CoreTestSupport.restartApp();
     }
 
     @Before
     public void setUp() {
+        // the host created RedrawApplication, which started the managers
         mApp = RuntimeEnvironment.getApplication();
-        startApp();
+        assertTrue(mApp instanceof RedrawApplication);
     }
 
     private static int total() {

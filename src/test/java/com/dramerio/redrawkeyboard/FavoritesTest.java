@@ -1,10 +1,7 @@
 package com.dramerio.redrawkeyboard;
 
-import android.app.Application;
-
 import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
-import com.dramerio.redrawkeyboard.cashier.CashierManager;
 import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
 import com.dramerio.storeserver.StoreServer;
 
@@ -13,8 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -24,15 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** A favourite from the store catalogue toggles, is kept, and reaches the store server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FavoritesTest {
-
-    private static final String[] MANAGERS = {
-            "com.dramerio.redrawkeyboard.RedrawPreferences",
-            "com.dramerio.redrawkeyboard.favorites.FavoritesManager",
-            "com.dramerio.redrawkeyboard.cashier.CashierManager",
-            "com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader",
-            "com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper"};
 
     private StoreServer mServer;
     private volatile List<StoreItemInfo> mLiked;
@@ -40,21 +27,16 @@ public class FavoritesTest {
     // held strongly: the manager keeps its listeners weakly
     private final FavoritesManager.LikeListener mListener = list -> mLiked = list;
 
-    /** Starts the managers in RedrawApplication's order. */
-    private void startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        CoreTestSupport.clearSingletons(MANAGERS);
-        RedrawPreferences.initialize(app);
-        FavoritesManager.initialize(app);
-        CashierManager.initialize(app);
-        OnlineStoreLoader.initialize(app);
+    /** A restart of the app (RedrawApplication starts the managers again). */
+    private void restartApp() {
+        CoreTestSupport.restartApp();
         FavoritesManager.getInstance().addLikeListener(mListener);
     }
 
     @Before
     public void setUp() throws Exception {
         mServer = CoreTestSupport.startStoreServer();
-        startApp();
+        FavoritesManager.getInstance().addLikeListener(mListener);
     }
 
     @After
@@ -94,7 +76,7 @@ public class FavoritesTest {
         assertEquals(2001, mLiked.get(0).id);
 
         // kept over a restart, and the catalogue shows it liked
-        startApp();
+        restartApp();
         assertTrue(FavoritesManager.getInstance().isItemLiked(2001));
         loadThemes("trending");
         ocean = mThemes.get(0);

@@ -1,0 +1,444 @@
+package com.dramerio.redrawkeyboard.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import com.dramerio.redrawkeyboard.CoreTestSupport;
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.app.main.favorites.FavoritesFragment;
+import com.dramerio.redrawkeyboard.app.main.languages.LanguagesFragment;
+import com.dramerio.redrawkeyboard.app.main.main.MainFragment;
+import com.dramerio.redrawkeyboard.app.main.purchase.CashierFragment;
+import com.dramerio.redrawkeyboard.app.main.settings.SettingsFragment;
+import com.dramerio.redrawkeyboard.themes.ShadowDeviceAssetList;
+import com.dramerio.redrawkeyboard.themes.ThemeManager;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * The app as its launcher starts it: splash, store tabs and chips, the local themes list, the
+ * drawer screens and the keyboard button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceAssetList.class)
+public class MainActivityTest {
+
+    private static final String[] MANAGERS = {
+            "com.dramerio.redrawkeyboard.RedrawPreferences",
+            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem",
+            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager",
+            "com.dramerio.redrawkeyboard.analytics.Analytics",
+            "com.dramerio.redrawkeyboard.favorites.FavoritesManager",
+            "com.dramerio.redrawkeyboard.languages.LanguageManager",
+            "com.dramerio.redrawkeyboard.stickers.StickerManager",
+            "com.dramerio.redrawkeyboard.themes.ThemeManager",
+            "com.dramerio.redrawkeyboard.cashier.CashierManager",
+            "com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader",
+            "com.dramerio.redrawkeyboard.fonts.FontManager",
+            "com.dramerio.redrawkeyboard.sounds.SoundManager",
+            "com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper"};
+
+    private ActivityController<MainActivity> mController;
+    private MainActivity mActivity;
+
+    @Before
+    public void setUp() {
+        // the platform creates the manifest's providers at start; the host leaves it to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        mController.pause().stop().destroy();
+        // the managers are process-wide; the next test's application starts them again
+        CoreTestSupport.clearSingletons(MANAGERS);
+    }
+
+    @Test
+    public void splashShowsAdThenLetsTheUserIn() {
+        Dialog splash = ShadowDialog.getLatestDialog();
+        assertTrue(splash instanceof SplashScreenDialog);
+        assertTrue(splash.isShowing());
+        // the native ad stand-in filled the ad slot
+        ViewGroup nativeView = splash.findViewById(R.id.fl_native);
+        assertEquals(View.VISIBLE, nativeView.getVisibility());
+        assertEquals(1, nativeView.getChildCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        View dismiss = splash.findViewById(R.id.btn_dismiss);
+        assertEquals(View.VISIBLE, dismiss.getVisibility());
+        assertEquals(mActivity.getString(R.string.splash_loaded),
+                ((TextView) splash.findViewById(R.id.loading_text)).getText().toString());
+        dismiss.performClick();
+        idle();
+        assertFalse(splash.isShowing());
+    }
+
+    @Test
+    public void themesTabShowsChipsAndTheCatalogueThemes() throws Exception {
+        TabLayout tabs = mActivity.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Themes", tabs.getTabAt(0).getText().toString());
+        assertEquals("Stickers", tabs.getTabAt(1).getText().toString());
+        assertEquals("Personalize", tabs.getTabAt(2).getText().toString());
+
+        assertEquals(List.of("Trending", "Premium", "Your themes", "Custom"),
+                chipNames(mActivity.findViewById(R.id.tab_layout_themes)));
+        ViewPager themes = mActivity.findViewById(R.id.pager_themes);
+        assertEquals(catalogueNames("themes", "trending"), listedNames(themes));
+
+        themes.setCurrentItem(1);
+        idle();
+        assertEquals(catalogueNames("themes", "premium"), listedNames(themes));
+    }
+
+    @Test
+    public void stickersAndPersonalizeTabsListTheCatalogue() throws Exception {
+        TabLayout tabs = mActivity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(MainFragment.TAB_STICKERS).select();
+        idle();
+        assertEquals(List.of("Trending", "Your stickers"),
+                chipNames(mActivity.findViewById(R.id.tab_layout_stickers)));
+        List<String> stickers = listedNames(mActivity.findViewById(R.id.pager_stickers));
+        assertEquals(catalogueNames("stickers", null), stickers);
+
+        tabs.getTabAt(MainFragment.TAB_PERSONALIZE).select();
+        idle();
+        // leaving the stickers tab shows an interstitial (the ad stand-in's placeholder)
+        Dialog interstitial = ShadowDialog.getLatestDialog();
+        assertTrue(interstitial.isShowing());
+        assertFalse(interstitial instanceof SplashScreenDialog);
+
+        assertEquals(List.of("Wallpapers", "Fonts", "Sounds"),
+                chipNames(mActivity.findViewById(R.id.tab_layout_personalize)));
+        ViewPager personalize = mActivity.findViewById(R.id.pager_personalize);
+        assertEquals(catalogueNames("personalize", "wallpapers"), listedNames(personalize));
+        personalize.setCurrentItem(1);
+        idle();
+        assertEquals(catalogueNames("personalize", "fonts"), listedNames(personalize));
+        // fonts and sounds pages offer the keyboard button
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.button_toggle_keyboard).getVisibility());
+    }
+
+    @Test
+    public void localThemesApplyDeleteAndUndo() throws Exception {
+        File night = installTheme("night", 7001, "Night");
+        File day = installTheme("day", 7002, "Day");
+        ViewPager themes = mActivity.findViewById(R.id.pager_themes);
+        themes.setCurrentItem(2);
+        idle();
+        RecyclerView list = currentList(themes);
+        assertEquals(List.of("Classic", "Day", "Night"), sortedNames(list));
+
+        // apply Night
+        row(list, "Night").performClick();
+        idle();
+        assertEquals(7001, ThemeManager.getInstance().getCurrentThemeDescription().id);
+        assertEquals(View.VISIBLE, row(list, "Night").findViewById(R.id.image_overlay).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, "Classic").findViewById(R.id.image_overlay).getVisibility());
+        // the bundled theme has no delete button; the applied one cannot be deleted
+        assertEquals(View.INVISIBLE, row(list, "Classic").findViewById(R.id.image_delete).getVisibility());
+        row(list, "Night").findViewById(R.id.image_delete).performClick();
+        idle();
+        assertEquals(List.of("Classic", "Day", "Night"), sortedNames(list));
+        assertTrue(night.exists());
+
+        // delete Day, then undo
+        row(list, "Day").findViewById(R.id.image_delete).performClick();
+        idle();
+        assertEquals(List.of("Classic", "Night"), sortedNames(list));
+        Snackbar.SnackbarLayout snackbar = findSnackbar();
+        snackbar.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(List.of("Classic", "Day", "Night"), sortedNames(list));
+        assertTrue(day.exists());
+
+        // delete Day and let the snackbar go: the theme is removed
+        row(list, "Day").findViewById(R.id.image_delete).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle();
+        assertFalse(day.exists());
+        assertEquals(List.of("Classic", "Night"), sortedNames(list));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndBackReturnsToTheStore() {
+        NavigationView nav = mActivity.findViewById(R.id.nav_view);
+        int[] ids = {R.id.nav_favorites, R.id.nav_languages, R.id.nav_purchase, R.id.nav_settings};
+        Class<?>[] screens = {FavoritesFragment.class, LanguagesFragment.class, CashierFragment.class,
+                SettingsFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            nav.getMenu().performIdentifierAction(ids[i], 0);
+            idle();
+            assertTrue(screens[i].isInstance(shownFragment()));
+            assertTrue(mActivity.showsFragment(ids[i]));
+            assertFalse(mActivity.showsMainFragment());
+        }
+        // settings lists the preferences
+        RecyclerView prefs = ((SettingsFragment) shownFragment()).getListView();
+        assertTrue(prefs.getAdapter().getItemCount() > 0);
+
+        mActivity.onBackPressed();
+        idle();
+        assertTrue(shownFragment() instanceof MainFragment);
+        assertTrue(mActivity.showsMainFragment());
+    }
+
+    @Test
+    public void cashierVideoRewardAddsCoins() {
+        NavigationView nav = mActivity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_purchase, 0);
+        idle();
+        RecyclerView list = mActivity.findViewById(R.id.recycler_view);
+        layout(list);
+        View video = row(list, mActivity.getString(R.string.sku_watch_video_title));
+        assertEquals(mActivity.getString(R.string.cashier_video_ready),
+                ((TextView) video.findViewById(R.id.text_subtitle)).getText().toString());
+        int coins = RedrawPreferences.getInstance().getTotalCoins();
+        video.performClick();
+        idle();
+        assertTrue(RedrawPreferences.getInstance().getTotalCoins() > coins);
+        assertEquals(String.valueOf(RedrawPreferences.getInstance().getTotalCoins()),
+                ((TextView) mActivity.findViewById(R.id.text_coins)).getText().toString());
+    }
+
+    @Test
+    public void keyboardButtonShowsAndHidesTheKeyboard() {
+        mActivity.enableKeyboardFab();
+        View button = mActivity.findViewById(R.id.button_toggle_keyboard);
+        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        button.performClick();
+        assertTrue(mActivity.isKeyboardVisible());
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.edit_keyboard_preview).getVisibility());
+
+        button.performClick();
+        assertFalse(mActivity.isKeyboardVisible());
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test
+    public void keyboardStickerStoreButtonOpensTheStickersTab() {
+        mController.newIntent(new android.content.Intent(mActivity, MainActivity.class)
+                .putExtra("extra_sticker_store", true));
+        idle();
+        TabLayout tabs = mActivity.findViewById(R.id.tab_layout);
+        assertEquals(MainFragment.TAB_STICKERS, tabs.getSelectedTabPosition());
+    }
+
+    // helpers
+
+    /**
+     * Runs the main loop until the store's background loads have been delivered.
+     */
+    private void idle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shownFragment() {
+        return mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+    }
+
+    private static List<String> chipNames(TabLayout tabs) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            names.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.textView)).getText().toString());
+        }
+        return names;
+    }
+
+    /**
+     * The list of the pager's current page.
+     */
+    private RecyclerView currentList(ViewPager pager) {
+        int current = pager.getCurrentItem();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            ViewPager.LayoutParams lp = (ViewPager.LayoutParams) page.getLayoutParams();
+            if (!lp.isDecor && page.getLeft() == current * pager.getWidth()) {
+                RecyclerView list = page.findViewById(R.id.recycler_view);
+                layout(list);
+                return list;
+            }
+        }
+        throw new AssertionError("no page " + current);
+    }
+
+    private List<String> listedNames(ViewPager pager) {
+        return names(currentList(pager));
+    }
+
+    private void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+    }
+
+    private List<String> names(RecyclerView list) {
+        layout(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.text_name);
+            if (name == null) {
+                name = list.getChildAt(i).findViewById(R.id.text_title);
+            }
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /**
+     * Downloaded themes come in directory order, so the names are compared sorted.
+     */
+    private List<String> sortedNames(RecyclerView list) {
+        List<String> names = names(list);
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    private View row(RecyclerView list, String name) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.text_name);
+            if (text == null) {
+                text = row.findViewById(R.id.text_title);
+            }
+            if (name.contentEquals(text.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private Snackbar.SnackbarLayout findSnackbar() {
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        Snackbar.SnackbarLayout found = findSnackbar(content);
+        assertNotNull(found);
+        return found;
+    }
+
+    private static Snackbar.SnackbarLayout findSnackbar(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Snackbar.SnackbarLayout) {
+                return (Snackbar.SnackbarLayout) child;
+            }
+            if (child instanceof ViewGroup) {
+                Snackbar.SnackbarLayout found = findSnackbar((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The item names of a catalogue chip (null: the first chip), from the bundled asset.
+     */
+    private List<String> catalogueNames(String section, String chip) throws Exception {
+        String json;
+        try (InputStream in = mActivity.getAssets().open("redrawkeyboard.json")) {
+            json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        JSONArray chips = new JSONObject(json).getJSONArray(section);
+        for (int i = 0; i < chips.length(); i++) {
+            JSONObject c = chips.getJSONObject(i);
+            if (chip == null || chip.equalsIgnoreCase(c.getString("name"))) {
+                List<String> names = new ArrayList<>();
+                JSONArray items = c.getJSONArray("items");
+                for (int j = 0; j < items.length(); j++) {
+                    names.add(items.getJSONObject(j).getString("name"));
+                }
+                return names;
+            }
+        }
+        throw new AssertionError("no chip " + chip);
+    }
+
+    /**
+     * Puts a copy of the bundled theme into the download directory, as a theme download does.
+     */
+    private File installTheme(String dir, int id, String name) throws Exception {
+        File root = new File(mActivity.getFilesDir(), "themes/" + dir);
+        copyAssets("themes/classic", root);
+        try (OutputStream out = new FileOutputStream(new File(root, "description.json"))) {
+            out.write(("{\"name\": \"" + name + "\", \"id\": " + id + ", \"preview\": \"preview.png\"}").getBytes("UTF-8"));
+        }
+        ThemeManager.getInstance().resetThemes();
+        return root;
+    }
+
+    private void copyAssets(String path, File target) throws Exception {
+        String[] children = mActivity.getAssets().list(path);
+        if (children == null || children.length == 0) {
+            target.getParentFile().mkdirs();
+            try (InputStream in = mActivity.getAssets().open(path);
+                 OutputStream out = new FileOutputStream(target)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            }
+            return;
+        }
+        target.mkdirs();
+        for (String child : children) {
+            copyAssets(path + "/" + child, new File(target, child));
+        }
+    }
+}

@@ -120,13 +120,7 @@ public class RedrawThemeLoader extends ThemeLoader {
         if (installedThemes == null || installedThemes.length == 0) {
             throw new AssetsThemeException();
         }
-        final java.util.Set<String> themeNames = new java.util.LinkedHashSet<>();
-        for (String entry : installedThemes) {
-            // Some asset managers list the files below the directory too ("classic/x.png"): the
-            // theme is the first name.
-            themeNames.add(entry.split("/")[0]);
-        }
-        for (String themeName : themeNames) {
+        for (String themeName : installedThemes) {
             final String path = new File("themes", themeName).getPath();
             final AssetsInputStreamProvider provider = new AssetsInputStreamProvider(mContext, path);
             try {

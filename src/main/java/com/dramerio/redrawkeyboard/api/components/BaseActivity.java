@@ -1,5 +1,10 @@
 package com.dramerio.redrawkeyboard.api.components;
 
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dramerio.redrawkeyboard.cashier.CurrencyChangedListener;
@@ -36,5 +41,37 @@ public abstract class BaseActivity extends AppCompatActivity implements Currency
      */
     public void setForceRunning(boolean running) {
         mRunning = running;
+    }
+
+    // The keyboard button and the field it shows the keyboard over (set by the screens that have them)
+    protected View mKeyboardButton;
+    protected EditText mKeyboardInput;
+    protected boolean mKeyboardVisible;
+
+    public void enableKeyboardFab() {
+        mKeyboardButton.setVisibility(View.VISIBLE);
+    }
+
+    public boolean isKeyboardVisible() {
+        return mKeyboardVisible;
+    }
+
+    /**
+     * Shows the keyboard over a field to try it in.
+     */
+    public void showKeyboard() {
+        mKeyboardInput.setVisibility(View.VISIBLE);
+        mKeyboardInput.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(mKeyboardInput, InputMethodManager.SHOW_IMPLICIT);
+        mKeyboardVisible = true;
+    }
+
+    public void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(mKeyboardInput.getWindowToken(), 0);
+        mKeyboardInput.clearFocus();
+        mKeyboardInput.setVisibility(View.GONE);
+        mKeyboardVisible = false;
     }
 }

@@ -44,15 +44,12 @@ public abstract class DetailsActivity extends BaseActivity {
     private StoreItemInfo mItem;
     private String mBuyMessage;
     private boolean mGoToPlayStore;
-    private boolean mKeyboardVisible;
 
     private ImageView mImagePreview;
     private TextView mTextName;
     private TextView mTextPrice;
     private Button mButtonDownload;
     private ProgressBar mProgressDownload;
-    private View mKeyboardButton;
-    private EditText mKeyboardInput;
 
     protected abstract void createDownloader();
 
@@ -266,30 +263,6 @@ public abstract class DetailsActivity extends BaseActivity {
     }
 
     // Keyboard
-
-    public void enableKeyboardFab() {
-        mKeyboardButton.setVisibility(View.VISIBLE);
-    }
-
-    public boolean isKeyboardVisible() {
-        return mKeyboardVisible;
-    }
-
-    public void showKeyboard() {
-        mKeyboardInput.setVisibility(View.VISIBLE);
-        mKeyboardInput.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(mKeyboardInput, InputMethodManager.SHOW_IMPLICIT);
-        mKeyboardVisible = true;
-    }
-
-    private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mKeyboardInput.getWindowToken(), 0);
-        mKeyboardInput.clearFocus();
-        mKeyboardInput.setVisibility(View.GONE);
-        mKeyboardVisible = false;
-    }
 
     @Override
     public void onCurrencyUpdated() {

@@ -62,14 +62,11 @@ public class MainActivity extends BaseActivity implements
     private Toolbar mToolbar;
     private TextView mCoins;
     private View mGiftIcon;
-    private View mKeyboardButton;
-    private EditText mKeyboardInput;
 
     /**
      * The drawer item whose screen is shown, or 0 for the store tabs.
      */
     private int mShownNavId = 0;
-    private boolean mKeyboardVisible = false;
     private boolean mLikeStatsChanged = false;
     private Runnable mShowMenuListener;
     private final OnboardingManager mOnboardingManager = new OnboardingManager();
@@ -325,35 +322,8 @@ public class MainActivity extends BaseActivity implements
 
     // Keyboard
 
-    public void enableKeyboardFab() {
-        mKeyboardButton.setVisibility(View.VISIBLE);
-    }
-
     public void disableKeyboardFab() {
         mKeyboardButton.setVisibility(View.GONE);
-    }
-
-    public boolean isKeyboardVisible() {
-        return mKeyboardVisible;
-    }
-
-    /**
-     * Shows the keyboard over a field to try it in.
-     */
-    public void showKeyboard() {
-        mKeyboardInput.setVisibility(View.VISIBLE);
-        mKeyboardInput.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(mKeyboardInput, InputMethodManager.SHOW_IMPLICIT);
-        mKeyboardVisible = true;
-    }
-
-    public void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mKeyboardInput.getWindowToken(), 0);
-        mKeyboardInput.clearFocus();
-        mKeyboardInput.setVisibility(View.GONE);
-        mKeyboardVisible = false;
     }
 
     // Ads (see the tmelib and Audience Network stand-ins)

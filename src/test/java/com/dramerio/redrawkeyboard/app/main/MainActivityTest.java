@@ -63,21 +63,6 @@ import java.util.Scanner;
 @Config(shadows = ShadowDeviceAssetList.class)
 public class MainActivityTest {
 
-    private static final String[] MANAGERS = {
-            "com.dramerio.redrawkeyboard.RedrawPreferences",
-            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem",
-            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager",
-            "com.dramerio.redrawkeyboard.analytics.Analytics",
-            "com.dramerio.redrawkeyboard.favorites.FavoritesManager",
-            "com.dramerio.redrawkeyboard.languages.LanguageManager",
-            "com.dramerio.redrawkeyboard.stickers.StickerManager",
-            "com.dramerio.redrawkeyboard.themes.ThemeManager",
-            "com.dramerio.redrawkeyboard.cashier.CashierManager",
-            "com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader",
-            "com.dramerio.redrawkeyboard.fonts.FontManager",
-            "com.dramerio.redrawkeyboard.sounds.SoundManager",
-            "com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper"};
-
     private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
@@ -94,7 +79,7 @@ public class MainActivityTest {
     public void tearDown() {
         mController.pause().stop().destroy();
         // the managers are process-wide; the next test's application starts them again
-        CoreTestSupport.clearSingletons(MANAGERS);
+        CoreTestSupport.clearSingletons(CoreTestSupport.MANAGERS);
     }
 
     @Test

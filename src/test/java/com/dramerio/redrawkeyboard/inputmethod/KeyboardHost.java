@@ -27,29 +27,14 @@ import org.robolectric.RuntimeEnvironment;
  * shown and laid out, and input started in an EditText of an activity.
  */
 final class KeyboardHost {
-    /** The app's process-wide managers, which Robolectric keeps from test to test. */
-    private static final String[] MANAGERS = {
-            "com.dramerio.redrawkeyboard.RedrawPreferences",
-            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem",
-            "com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager",
-            "com.dramerio.redrawkeyboard.analytics.Analytics",
-            "com.dramerio.redrawkeyboard.favorites.FavoritesManager",
-            "com.dramerio.redrawkeyboard.languages.LanguageManager",
-            "com.dramerio.redrawkeyboard.stickers.StickerManager",
-            "com.dramerio.redrawkeyboard.themes.ThemeManager",
-            "com.dramerio.redrawkeyboard.cashier.CashierManager",
-            "com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader",
-            "com.dramerio.redrawkeyboard.fonts.FontManager",
-            "com.dramerio.redrawkeyboard.sounds.SoundManager",
-            "com.android.inputmethod.keyboard.emoji.EmoticonLoader",
-            "com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper"};
-
     /**
      * Starts the application (RedrawApplication, which starts the managers) as a new process
      * would: test classes using it load the application lazily.
      */
     static void startApplication() {
-        CoreTestSupport.clearSingletons(MANAGERS);
+        CoreTestSupport.clearSingletons(CoreTestSupport.MANAGERS);
+        // the emoji palette's loader is process-wide too
+        CoreTestSupport.clearSingletons("com.android.inputmethod.keyboard.emoji.EmoticonLoader");
         RuntimeEnvironment.getApplication();
     }
     final RedrawInputMethodService service;

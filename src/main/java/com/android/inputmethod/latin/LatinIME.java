@@ -233,6 +233,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         if (settingsValues.mSuggestionsEnabled) {
             showSuggestionStrip(mSuggest.getSuggestedWords(mInputLogic.getWordBeforeCursor()));
         }
+        doEncryptText();
     }
 
     // Suggestions

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -62,6 +63,14 @@ final class KeyboardHost {
         editorInfo.packageName = target.getContext().getPackageName();
         ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
         service.onStartInputView(editorInfo, false);
+        layout();
+    }
+
+    /** Shows the input view in the editor's window, as the system shows the input method's. */
+    void attach() {
+        ((ViewGroup) inputView.getParent()).removeView(inputView);
+        ((Activity) editor.getContext()).addContentView(inputView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout();
     }
 

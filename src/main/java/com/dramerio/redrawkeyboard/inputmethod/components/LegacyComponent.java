@@ -170,6 +170,9 @@ public class LegacyComponent extends RedrawKeyboardComponent implements
     @Override
     public void onShowIncognitoEncryptView() {
         getService().getKeyboardSwitcher().setAlphabetKeyboard();
+        final ExtractedText res = getService().getCurrentInputConnection()
+                .getExtractedText(new ExtractedTextRequest(), 0);
+        mCursorPositionBeforeEncrypt = res == null ? 0 : res.selectionStart;
         if(processTextToEncrypt())
             getService().getKeyboardSwitcher().onShowIncognitoEncryptLayout();
 
@@ -177,6 +180,14 @@ public class LegacyComponent extends RedrawKeyboardComponent implements
 
     @Override
     public void onCloseIncognitoEncryptView() {
+    }
+
+    /** The bar's send: the text typed since encryption was switched on becomes its ciphertext. */
+    @Override
+    public void onSendEncryptedText(String encryptedText) {
+        getService().getCurrentInputConnection().deleteSurroundingText(mTextToEncrypt.length(), 0);
+        getService().getCurrentInputConnection().commitText(encryptedText, 1);
+        onShowIncognitoEncryptView();
     }
 
     @Override
@@ -204,7 +215,7 @@ public class LegacyComponent extends RedrawKeyboardComponent implements
         if (res == null) {
             return false;
         }
-        int cursorTxt = res.selectionStart - mCursorPositionBeforeTranslate;
+        int cursorTxt = res.selectionStart - mCursorPositionBeforeEncrypt;
         if (cursorTxt > 0) {
             CharSequence text = getService().
                     getCurrentInputConnection()

@@ -80,8 +80,7 @@ public class MenuControllerComponent extends RedrawKeyboardComponent implements
 
     @Override
     public void onIncognitoClicked() {
-        final RedrawPreferences preferences = RedrawPreferences.getInstance();
-        preferences.setEncryptionEnabled(!preferences.isEncryptionEnabled());
+        mInputView.getSuggestionStripView().switchEncryption();
     }
 
     @Override

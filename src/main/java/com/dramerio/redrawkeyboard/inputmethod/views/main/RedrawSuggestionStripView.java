@@ -272,6 +272,41 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
                 }
             }
         });
+
+        final OnClickListener encryptionClick = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v == mEnterEncryptionMode) {
+                    switchEncryption();
+                } else if (v == mDecryptButton) {
+                    mTranslateListener.onShowIncognitoDecryptedView();
+                } else if (v == mEncryptionBackButton) {
+                    hideEncryptionLayout();
+                } else if (mEncryptedText != null && !mEncryptedText.equals("")) {
+                    mTranslateListener.onSendEncryptedText(mEncryptedText);
+                }
+            }
+        };
+        mEnterEncryptionMode.setOnClickListener(encryptionClick);
+        mDecryptButton.setOnClickListener(encryptionClick);
+        mEncryptionBackButton.setOnClickListener(encryptionClick);
+        mEncryptionSendButton.setOnClickListener(encryptionClick);
+    }
+
+    /** The encryption button (and the menu's incognito card) switches encryption on and off. */
+    public void switchEncryption() {
+        final RedrawPreferences preferences = RedrawPreferences.getInstance();
+        preferences.setEncryptionEnabled(!preferences.isEncryptionEnabled());
+        if (!preferences.isEncryptionEnabled()) {
+            hideEncryptionLayout();
+            disableEncryptionView();
+            return;
+        }
+        enableEncryptionView();
+        if (preferences.showIncognitoPopup() && mTranslateListener != null) {
+            preferences.setShowIncognitoPopup(false);
+            mTranslateListener.showIncognitoPopup();
+        }
     }
 
     public void enableEncryptionView() {
@@ -902,5 +937,9 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     public interface TranslateListener extends RedrawListener {
         void showIncognitoPopup();
+
+        void onShowIncognitoDecryptedView();
+
+        void onSendEncryptedText(String encryptedText);
     }
 }

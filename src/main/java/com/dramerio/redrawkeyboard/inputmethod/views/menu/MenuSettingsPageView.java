@@ -71,6 +71,7 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
         updatePredictionsButtonTheme();
 
         setCardTheme(mWatchVideoButton, mKeyboardTheme, R.drawable.kbd_ic_watch_video);
+        setCardTheme(mIncognitoButton, mKeyboardTheme, R.drawable.ime_ic_lock);
     }
 
     /**
@@ -188,6 +189,10 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
                 mListener.onWatchVideo();
                 break;
 
+            case R.id.incognito_button:
+                mListener.onIncognitoClicked();
+                break;
+
             // Only initCard registers this listener, so every card id set up there needs a case
             // here, or a click will throw.
             default:
@@ -207,6 +212,7 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
         mMoreButton = initCard(R.id.more_button, R.string.kbd_menu_more);
         mNumbersRowButton = initCard(R.id.numbers_row_button, R.string.kbd_menu_numbers_row);
         mArrowsButton = initCard(R.id.arrows_button, R.string.kbd_menu_arrows);
+        mIncognitoButton = initCard(R.id.incognito_button, R.string.ime_incognito);
 
         mWatchVideoButton = initCard(R.id.watch_a_vide_button, R.string.kbd_menu_watch_video);
 

@@ -196,7 +196,7 @@ public final class KeyboardLayoutSet {
         }
     }
 
-    private static boolean isEmailEditor(final EditorInfo editorInfo) {
+    public static boolean isEmailEditor(final EditorInfo editorInfo) {
         if (editorInfo == null) {
             return false;
         }

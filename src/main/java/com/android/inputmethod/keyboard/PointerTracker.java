@@ -163,7 +163,8 @@ public final class PointerTracker {
     private void startKeyTimers(final Key key) {
         if (key.isRepeatable()) {
             timer().startKeyRepeatTimer(this, 1, params().mKeyRepeatStartTimeout);
-        } else if (key.getMoreKeys() != null) {
+        } else if (!key.isShift()) {
+            // The view tells what a held key shows: its more keys, or a popup of its own.
             timer().startLongPressTimer(this, params().mLongPressKeyTimeout);
         } else if (key.isShift()) {
             timer().startLongPressTimer(this, params().mLongPressShiftLockTimeout);
@@ -344,7 +345,7 @@ public final class PointerTracker {
         }
     }
 
-    /** Long press: caps lock on shift, else the key's more-keys panel takes the finger. */
+    /** Long press: caps lock on shift, else what the view shows for the key takes the finger. */
     public void onLongPressed() {
         final Key key = mCurrentKey;
         if (key == null || mInBatchInput) {

@@ -21,6 +21,7 @@ import com.dramerio.redrawkeyboard.inputmethod.components.AnalyticsComponent;
 import com.dramerio.redrawkeyboard.inputmethod.components.AudioAndHapticFeedbackComponent;
 import com.dramerio.redrawkeyboard.inputmethod.components.CustomizaionComponent;
 import com.dramerio.redrawkeyboard.inputmethod.components.DoctorComponent;
+import com.dramerio.redrawkeyboard.inputmethod.components.EmailExtensionComponent;
 import com.dramerio.redrawkeyboard.inputmethod.components.EmojiSuggestionComponent;
 import com.dramerio.redrawkeyboard.inputmethod.components.GiphySearchComponent;
 import com.dramerio.redrawkeyboard.inputmethod.components.LanguagesComponent;
@@ -82,6 +83,7 @@ public class RedrawInputMethodService extends LatinIME {
         mComponents.add(new CustomizaionComponent(this));
         mComponents.add(new MenuControllerComponent(this));
         mComponents.add(new LanguagesComponent(this));
+        mComponents.add(new EmailExtensionComponent(this));
         mComponents.add(new AudioAndHapticFeedbackComponent(this));
         mComponents.add(new AnalyticsComponent(this));
         mComponents.add(new GiphySearchComponent(this));

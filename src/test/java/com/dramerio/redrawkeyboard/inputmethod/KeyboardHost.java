@@ -125,6 +125,18 @@ final class KeyboardHost {
         idle();
     }
 
+    /** Touches the keyboard view at the key's centre moved by dx, dy: to hold a key, slide off. */
+    void touch(final int action, final Key key, final float dx, final float dy) {
+        final RedrawKeyboardView keyboardView = inputView.getKeyboardView();
+        final float x = key.getX() + key.getWidth() / 2f + keyboardView.getPaddingLeft() + dx;
+        final float y = key.getY() + key.getHeight() / 2f + keyboardView.getPaddingTop() + dy;
+        final long now = SystemClock.uptimeMillis();
+        final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        keyboardView.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
     /** Taps the keys of these characters on the keyboard shown. */
     void type(final String text) {
         text.codePoints().forEach(this::tap);

@@ -3,6 +3,7 @@ package com.dramerio.redrawkeyboard.inputmethod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,20 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.common.Constants;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.languages.Language;
+import com.dramerio.redrawkeyboard.languages.LanguageManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -226,5 +234,51 @@ public class RedrawInputMethodServiceTest {
         assertTrue(host.inputView.getKeyboardView().getHeight() > 0);
         assertEquals(View.VISIBLE, host.inputView.getSuggestionStripView().getVisibility());
         assertEquals(View.GONE, host.inputView.getMenuView().getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the popup's items are as wide as their names
+    public void holdingSpacePicksAnotherChosenLanguage() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        final Key space = host.findKey(Constants.CODE_SPACE);
+        host.touch(MotionEvent.ACTION_DOWN, space, 0, 0);
+        slowDown();
+        host.touch(MotionEvent.ACTION_UP, space, 0, 0);
+        // One language: no popup, the space is typed.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(" ", host.text());
+
+        RedrawPreferences.getInstance().addSelectedLanguage(new Language("French", "FR", "fr_FR", true, true));
+        RedrawPreferences.getInstance().addSelectedLanguage(new Language("German", "DE", "de_DE", true, true));
+        host.startInput(host.editor);
+        host.touch(MotionEvent.ACTION_DOWN, space, 0, 0);
+        slowDown();
+        final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        final ViewGroup items = popup.getContentView().findViewById(R.id.languages_container);
+        // English, the selected one, is larger than the others.
+        assertTrue(((TextView) items.getChildAt(0)).getTextSize()
+                > ((TextView) items.getChildAt(1)).getTextSize());
+        // Sliding left by half of English's width scrolls (twice as far) to French.
+        final float slide = -items.getChildAt(0).getWidth() / 2f;
+        host.touch(MotionEvent.ACTION_MOVE, space, 0, 0);
+        host.touch(MotionEvent.ACTION_MOVE, space, slide, 0);
+        host.touch(MotionEvent.ACTION_UP, space, slide, 0);
+        assertEquals("French", LanguageManager.getInstance().getSelectedLanguage().getName());
+        assertEquals(" ", host.text());
+    }
+
+    @Test
+    public void holdingAtInAnEmailFieldTypesThePickedExtension() {
+        final KeyboardHost host = new KeyboardHost(
+                TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, EditorInfo.IME_ACTION_NONE);
+        host.type("bob");
+        final Key at = host.findKey('@');
+        host.touch(MotionEvent.ACTION_DOWN, at, 0, 0);
+        slowDown();
+        // The popup's second item up from the key is @hotmail.com.
+        host.touch(MotionEvent.ACTION_MOVE, at, 0, -2 * at.getHeight());
+        host.touch(MotionEvent.ACTION_UP, at, 0, -2 * at.getHeight());
+        assertEquals("bob@hotmail.com", host.text());
     }
 }

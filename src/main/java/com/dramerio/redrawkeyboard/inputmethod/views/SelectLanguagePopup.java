@@ -253,7 +253,7 @@ public class SelectLanguagePopup extends PopupWindow {
         // Set the selected language with default alphas' color.
         final TextView selectedLanguageView = determineSelectedItem();
         selectedLanguageView.setTextColor(Color.argb(labelColorAlpha, labelColorRed, labelColorGreen, labelColorBlue));
-        selectedLanguageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,  mLanguageViewTextSize);
+        selectedLanguageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,  mSelectedLanguageViewTextSize);
     }
 
     private TextView determineSelectedItem() {

@@ -263,6 +263,15 @@ public class RedrawKeyboardView extends MainKeyboardView {
 
     @Override
     public MoreKeysPanel showMoreKeysKeyboard(final Key key, final PointerTracker tracker) {
+        // A held space picks one of two or more languages, a held '@' in an e-mail field an
+        // extension: the popup takes the finger from the key.
+        final boolean languages = key.getCode() == ' ' && mEnabledLanguages.size() > 1;
+        if (languages || key.getCode() == '@'
+                && KeyboardLayoutSet.isEmailEditor(mKeyboardLayoutParams.getEditorInfo())) {
+            cancelAllOngoingEvents();
+            if (languages) showLanguagePopup(); else showEmailExtensionPopup();
+            return null;
+        }
         final MoreKeySpec[] moreKeys = key.getMoreKeys();
         if (moreKeys == null) {
             return null;

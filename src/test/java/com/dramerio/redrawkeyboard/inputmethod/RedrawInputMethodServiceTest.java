@@ -248,12 +248,14 @@ public class RedrawInputMethodServiceTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals(" ", host.text());
 
-        RedrawPreferences.getInstance().addSelectedLanguage(new Language("French", "FR", "fr_FR", true, true));
-        RedrawPreferences.getInstance().addSelectedLanguage(new Language("German", "DE", "de_DE", true, true));
+        final RedrawPreferences preferences = RedrawPreferences.getInstance();
+        preferences.addSelectedLanguage(new Language("French", "FR", "fr_FR", true, true));
+        preferences.addSelectedLanguage(new Language("German", "DE", "de_DE", true, true));
         host.startInput(host.editor);
         host.touch(MotionEvent.ACTION_DOWN, space, 0, 0);
         slowDown();
-        final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final PopupWindow popup =
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         final ViewGroup items = popup.getContentView().findViewById(R.id.languages_container);
         // English, the selected one, is larger than the others.

@@ -31,6 +31,8 @@ import com.dramerio.redrawkeyboard.app.main.purchase.CashierFragment;
 import com.dramerio.redrawkeyboard.app.main.settings.SettingsFragment;
 import com.dramerio.redrawkeyboard.themes.ShadowDeviceAssetList;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
+import com.dramerio.redrawkeyboard.app.wallpaper.WallpaperActivity;
+import com.dramerio.storeserver.StoreServer;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -254,6 +257,23 @@ public class MainActivityTest {
         idle();
         TabLayout tabs = mActivity.findViewById(R.id.tab_layout);
         assertEquals(MainFragment.TAB_STICKERS, tabs.getSelectedTabPosition());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDownloadedWallpaperOpensInWallpaperActivity() throws Exception {
+        StoreServer server = CoreTestSupport.startStoreServer();
+        ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(MainFragment.TAB_PERSONALIZE).select();
+        idle();
+        View sunset = row(currentList(mActivity.findViewById(R.id.pager_personalize)), "Sunset");
+        sunset.performClick();
+        long size = new File("stubs/store/files/wallpapers/sunset.png").length();
+        CoreTestSupport.waitFor(() -> new File(mActivity.getFilesDir(), "wallpaper/sunset.png").length() == size);
+        server.stop();
+        sunset.performClick();
+        WallpaperActivity wallpaper = Robolectric.buildActivity(WallpaperActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        assertTrue(wallpaper.findViewById(R.id.button_set_wallpaper).isEnabled());
     }
 
     // helpers

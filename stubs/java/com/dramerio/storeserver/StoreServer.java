@@ -10,6 +10,9 @@
 //                                         fonts, sounds); the query (e.g. ?size=512x512) is ignored
 //   GET  /files/.../NAME.zip              when stubs/store/files/.../NAME/ is a directory, a zip of
 //                                         its contents made on the fly
+//   GET  /drive/v3/files?q=...            Google Drive's files list: the entries of drive/files.json
+//                                         (one a line) holding every 'quoted' value of q (mime
+//                                         type, owner); other query terms and fields are ignored
 //
 // Pack layout (theme and sticker zips): the files of one theme or sticker folder sit at the root
 // of the zip, with no folder above them. The app's DownloadFileAsyncThemes/Stickers unzip it into
@@ -34,6 +37,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -44,6 +48,7 @@ public class StoreServer {
     public static final int DEFAULT_PORT = 8765;
 
     private static final Pattern LIKE = Pattern.compile("/api/items/(\\d+)/(like|unlike)");
+    private static final Pattern QUOTED = Pattern.compile("'([^']*)'");
 
     private final HttpServer mServer;
     private final File mRoot;
@@ -81,6 +86,8 @@ public class StoreServer {
                 send(exchange, 200, "text/plain", String.valueOf(count).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/languages/languages.json")) {
                 sendFile(exchange, new File(mRoot, "languages/languages.json"));
+            } else if (path.equals("/drive/v3/files")) {
+                sendDriveFiles(exchange);
             } else if (path.startsWith("/files/") && !path.contains("..")) {
                 sendFile(exchange, new File(mRoot, path.substring(1)));
             } else {
@@ -113,6 +120,22 @@ public class StoreServer {
             }
         }
         return null;
+    }
+
+    private void sendDriveFiles(HttpExchange exchange) throws IOException {
+        Matcher quoted = QUOTED.matcher(String.valueOf(query(exchange, "q")));
+        StringJoiner files = new StringJoiner(",", "{\"files\":[", "]}");
+        for (String line : Files.readAllLines(new File(mRoot, "drive/files.json").toPath())) {
+            boolean match = line.trim().startsWith("{\"");
+            while (match && quoted.find()) {
+                match = line.contains('"' + quoted.group(1) + '"');
+            }
+            quoted.reset();
+            if (match) {
+                files.add(line.trim().replaceFirst(",$", ""));
+            }
+        }
+        send(exchange, 200, "application/json", files.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void sendFile(HttpExchange exchange, File file) throws IOException {

@@ -222,6 +222,10 @@ public class RedrawPreferences {
         return sInstance;
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
     /**
      * Adds a listener for user-defined preference changes.
      * <p>

@@ -1,20 +1,32 @@
 package com.dramerio.redrawkeyboard.app.googleapi;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
+import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.googleapi.models.AchievementModel;
+import com.dramerio.redrawkeyboard.app.main.SetupGoogleActivity;
 import com.dramerio.redrawkeyboard.inputmethod.views.googleviews.GoogleRequestsListener;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.List;
 
 /**
- * The app's Google side. Google sign-in, Drive and Play Games are an outside service that is not
- * available here: this stand-in is never signed in, finds no Drive files and reports every sign-in
- * attempt as cancelled. The achievements the app hands out (coins gathered and spent, theme made,
- * app rated, app shared) are kept for real in RedrawPreferences; their coins count once claimed.
+ * The app's Google side. Google sign-in and its token service are an outside service that is not
+ * available here: an account picked in SetupGoogleActivity counts as signed in, and its Drive
+ * documents and sheets are listed by the Drive client from the drive_root_url setting (the store
+ * server stand-in). Play Games is not rebuilt. The achievements the app hands out (coins gathered
+ * and spent, theme made, app rated, app shared) are kept for real in RedrawPreferences; their coins
+ * count once claimed.
  */
 public class GoogleApiHelper {
 
@@ -31,6 +43,8 @@ public class GoogleApiHelper {
     private static GoogleApiHelper sInstance;
 
     private boolean mAchievementsSynced;
+    /** The Google page asking for files, told when the account signs out. */
+    private GoogleRequestsListener mDocsListener;
 
     public static synchronized GoogleApiHelper getInstance() {
         if (sInstance == null) {
@@ -113,20 +127,22 @@ public class GoogleApiHelper {
     }
 
 
-    // --- Sign-in, Drive and token: the outside service is not available here. ---
+    // --- Sign-in and Drive: a picked account counts as signed in; there is no token service. ---
 
     public boolean isDriveConnected() {
-        return false;
+        return RedrawPreferences.getInstance().getGoogleAccountName() != null;
     }
 
     public boolean shouldAutoReconnectGoogleApi() {
         return RedrawPreferences.getInstance().shouldAutoStartSignIn();
     }
 
-    /** Sign-in cannot start here, so it counts as a cancelled attempt. */
+    /** SetupGoogleActivity picks the account; it hands it back through setAccountName. */
     public void launchSetupGoogleAccountApp(boolean alwaysPrompt) {
-        Log.i(TAG, "Google sign-in is not available; counted as cancelled");
-        RedrawPreferences.getInstance().incrementSignInCancellations();
+        Context context = RedrawPreferences.getInstance().getContext();
+        context.startActivity(new Intent(context, SetupGoogleActivity.class)
+                .putExtra(SetupGoogleActivity.SETUP_ALWAYS_PROMPT_EXTRA, alwaysPrompt)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public void switchGoogleAccount() {
@@ -135,20 +151,48 @@ public class GoogleApiHelper {
 
     public void signOutGoogleApi() {
         RedrawPreferences.getInstance().setCurrentGoogleAccountName(null);
+        if (mDocsListener != null) {
+            mDocsListener.onSignOutDocs();
+        }
     }
 
-    /** Keeps the chosen account's name; without the outside service it never gets a token. */
     public void setAccountName(String accountName) {
         RedrawPreferences.getInstance().setCurrentGoogleAccountName(accountName);
+        RedrawPreferences.getInstance().updateStartAutoSignIn(true);
     }
 
     public void retryToGetToken() {
-        Log.i(TAG, "no token service; still signed out");
+        Log.i(TAG, "no token service; a picked account needs none");
     }
 
-    /** Never signed in to Drive: there are no documents or sheets. */
-    public void getGoogleDocs(GoogleRequestsListener listener) {
-        listener.onGoogleDocsComplete(Collections.<File>emptyList());
-        listener.onGoogleSheetsComplete(Collections.<File>emptyList());
+    /** The account's documents and sheets, listed apart off the main thread; null lists failed. */
+    public void getGoogleDocs(final GoogleRequestsListener listener) {
+        mDocsListener = listener;
+        final Context context = RedrawPreferences.getInstance().getContext();
+        final Drive drive = new Drive.Builder(new NetHttpTransport(), JacksonFactory.getDefaultInstance(), null)
+                .setRootUrl(context.getString(R.string.drive_root_url))
+                .setApplicationName(context.getString(R.string.app_name)).build();
+        final String owner = RedrawPreferences.getInstance().getGoogleAccountName();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            final List<File> docs = listFiles(drive, "application/vnd.google-apps.document", owner);
+            final List<File> sheets = listFiles(drive, "application/vnd.google-apps.spreadsheet", owner);
+            main.post(() -> {
+                if (docs == null) listener.onGoogleDocsFailed(); else listener.onGoogleDocsComplete(docs);
+                if (sheets == null) listener.onGoogleSheetsFailed(); else listener.onGoogleSheetsComplete(sheets);
+            });
+        }).start();
+    }
+
+    private static List<File> listFiles(Drive drive, String mimeType, String owner) {
+        try {
+            List<File> files = drive.files().list()
+                    .setQ("mimeType='" + mimeType + "' and '" + owner + "' in owners and trashed=false")
+                    .setFields("files(id,name,mimeType,webViewLink)").execute().getFiles();
+            return files != null ? files : new ArrayList<File>();
+        } catch (IOException e) {
+            Log.w(TAG, "Drive files list failed", e);
+            return null;
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.analytics.Analytics;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
+import com.dramerio.redrawkeyboard.inputmethod.RedrawKeyboardSwitcher;
 import com.dramerio.redrawkeyboard.inputmethod.views.RedrawInputView;
 import com.dramerio.redrawkeyboard.inputmethod.views.menu.MenuSettingsPageView;
 import com.dramerio.redrawkeyboard.inputmethod.views.menu.MenuThemesPageView;
@@ -15,10 +16,12 @@ import com.dramerio.redrawkeyboard.themes.ThemeManager;
 
 /**
  * The keyboard menu: fills its pages when it opens, applies a tapped theme to the keyboard,
- * switches the settings its cards stand for, and goes back to the keyboard.
+ * switches the settings its cards stand for, refreshes the Google page when it is shown, and goes
+ * back to the keyboard.
  */
 public class MenuControllerComponent extends RedrawKeyboardComponent implements
-        DisplayKeyboardMenuListener, MenuSettingsPageView.Listener, MenuThemesPageView.Listener {
+        DisplayKeyboardMenuListener, MenuSettingsPageView.Listener, MenuThemesPageView.Listener,
+        NewRedrawMenuKeyboardView.PageSelectedListener {
     private RedrawInputView mInputView;
 
     public MenuControllerComponent(final RedrawInputMethodService service) {
@@ -32,6 +35,7 @@ public class MenuControllerComponent extends RedrawKeyboardComponent implements
         view.getSuggestionStripView().setDisplayKeyboardMenuListener(this);
         menu.getSettingsPage().setListener(this);
         menu.getThemesPage().addListener(this);
+        menu.setPageSelectedListener(this);
         menu.setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -44,6 +48,14 @@ public class MenuControllerComponent extends RedrawKeyboardComponent implements
     public void onLoadKeyboardMenu() {
         mInputView.getMenuView().getThemesPage().setAllThemes();
         updateSettingsPage();
+        onPageSelected(RedrawKeyboardSwitcher.sCurrentPage);
+    }
+
+    @Override
+    public void onPageSelected(final NewRedrawMenuKeyboardView.Page page) {
+        if (page == NewRedrawMenuKeyboardView.Page.DOCUMENTS) {
+            mInputView.getMenuView().getGooglePage().refreshContents();
+        }
     }
 
     private void updateSettingsPage() {

@@ -203,6 +203,24 @@ public class RedrawInputMethodServiceTest {
     }
 
     @Test
+    public void typedWordsBringTheirEmojiAndATapTypesIt() {
+        KeyboardHost.setPreference(R.string.pref_key_predictions, true);
+        KeyboardHost.setPreference(R.string.pref_key_emoji_prediction, true);
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        final View strip = host.inputView.getEmojiSuggestionStripView();
+        final ViewGroup emoji = strip.findViewById(R.id.suggestions_strip);
+        host.type("dog");
+        assertEquals("\uD83D\uDC36", ((TextView) emoji.getChildAt(0)).getText().toString());
+        host.type(" love");
+        emoji.getChildAt(0).performClick();
+        assertEquals("dog \uD83D\uDE0D ", host.text());
+
+        KeyboardHost.setPreference(R.string.pref_key_emoji_prediction, false);
+        host.type(" cat");
+        assertEquals(View.GONE, strip.getVisibility());
+    }
+
+    @Test
     public void keySoundAndVibrationFollowTheSettings() {
         final Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.VIBRATOR_SERVICE);

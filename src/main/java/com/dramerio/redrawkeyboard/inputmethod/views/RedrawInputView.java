@@ -62,6 +62,7 @@ public class RedrawInputView extends FrameLayout {
     private NewRedrawMenuKeyboardView mMenuView;
     private EmojiPalettesView mEmojiView;
     private RedrawSuggestionStripView mSuggestionStripView;
+    private RedrawEmojiSuggestionStripView mEmojiSuggestionStripView;
     private RedrawNumbersView mNumbersView;
     private ViewGroup mAdLayout;
     private RedrawEncryptionDecryptedView mEncryptionDecryptedView;
@@ -318,6 +319,7 @@ public class RedrawInputView extends FrameLayout {
         mKeyboardView.setKeyboardTheme(mThemeResources);
         mMenuView.setKeyboardTheme(mThemeResources);
         mSuggestionStripView.setKeyboardTheme(mThemeResources);
+        mEmojiSuggestionStripView.setKeyboardTheme(mThemeResources);
         mNumbersView.setKeyboardTheme(mThemeResources);
         mKeyboardContainer.setKeyboardTheme(mThemeResources);
     }
@@ -438,6 +440,7 @@ public class RedrawInputView extends FrameLayout {
         mKeyboardView.setKeyboardActionListener(listener);
         mEmojiView.setKeyboardActionListener(listener);
         mSuggestionStripView.setListener(listener);
+        mEmojiSuggestionStripView.setListener(listener);
         mNumbersView.setKeyboardActionListener(listener);
     }
 
@@ -493,6 +496,7 @@ public class RedrawInputView extends FrameLayout {
         mEmojiView = (EmojiPalettesView) findViewById(R.id.emoji);
         mTranslateLangView = (TranslateLanguagesKeyboardView) findViewById(R.id.translate_languages);
         mSuggestionStripView = (RedrawSuggestionStripView) findViewById(R.id.suggestion_strip_view);
+        mEmojiSuggestionStripView = (RedrawEmojiSuggestionStripView) findViewById(R.id.emoji_suggestion_strip_view);
 
         // GIPHY SEARCH
         mGiphyResultsRootView = (ViewGroup) findViewById(R.id.giphy_root_view);
@@ -785,10 +789,7 @@ public class RedrawInputView extends FrameLayout {
         void onSuggestionClick(String terms);
     }
 
-    /**
-     * Always returns null, so callers must handle a null strip.
-     */
     public RedrawEmojiSuggestionStripView getEmojiSuggestionStripView() {
-        return null;
+        return mEmojiSuggestionStripView;
     }
 }

@@ -480,6 +480,8 @@ public class OnlineStoreLoader {
                     map.put("460x460", replacement);
                 }
                 //-----------------------------------------------------
+                // Every store address in the JSON starts at the store server
+                map.put("{store_server_url}", mContext.getString(R.string.store_server_url));
 
                 json = TimmyUtils.replaceMultiple(json, map, true);
 

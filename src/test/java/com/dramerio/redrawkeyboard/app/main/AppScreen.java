@@ -7,8 +7,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.dramerio.redrawkeyboard.CoreTestSupport;
 import com.dramerio.redrawkeyboard.themes.ShadowDeviceAssetList;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+import com.dramerio.storeserver.StoreServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ public class AppScreen {
 
     @Test
     public void saveMainScreen() throws Exception {
+        StoreServer server = CoreTestSupport.startStoreServer();
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the splash runs its five seconds, then the user goes in
@@ -40,8 +44,11 @@ public class AppScreen {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+        // the Ocean and Forest previews come from the store server stand-in, and fade in
+        CoreTestSupport.waitFor(() -> Picasso.get().getSnapshot().originalBitmapCount >= 2);
+        server.stop();
         ShadowDialog.getLatestDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         View root = activity.getWindow().getDecorView();
         int width = activity.getResources().getDisplayMetrics().widthPixels;

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -68,9 +71,11 @@ public class MainActivityTest {
 
     private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
+    private StoreServer mServer;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        mServer = CoreTestSupport.startStoreServer();
         // the platform creates the manifest's providers at start; the host leaves it to the test
         Robolectric.setupContentProvider(PicassoProvider.class);
         mController = Robolectric.buildActivity(MainActivity.class).setup();
@@ -80,6 +85,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        mServer.stop();
         mController.pause().stop().destroy();
         // the managers are process-wide; the next test's application starts them again
         CoreTestSupport.clearSingletons(CoreTestSupport.MANAGERS);
@@ -261,15 +267,21 @@ public class MainActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void themePreviewsLoadFromTheStoreServer() throws Exception {
+        ImageView ocean = row(currentList(mActivity.findViewById(R.id.pager_themes)), "Ocean").findViewById(R.id.image_preview);
+        int color = BitmapFactory.decodeFile("stubs/store/files/previews/ocean.png").getPixel(0, 0);
+        CoreTestSupport.waitFor(() -> ((BitmapDrawable) ocean.getDrawable()).getBitmap().getPixel(0, 0) == color);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDownloadedWallpaperOpensInWallpaperActivity() throws Exception {
-        StoreServer server = CoreTestSupport.startStoreServer();
         ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(MainFragment.TAB_PERSONALIZE).select();
         idle();
         View sunset = row(currentList(mActivity.findViewById(R.id.pager_personalize)), "Sunset");
         sunset.performClick();
         long size = new File("stubs/store/files/wallpapers/sunset.png").length();
         CoreTestSupport.waitFor(() -> new File(mActivity.getFilesDir(), "wallpaper/sunset.png").length() == size);
-        server.stop();
         sunset.performClick();
         WallpaperActivity wallpaper = Robolectric.buildActivity(WallpaperActivity.class,
                 shadowOf(mActivity).getNextStartedActivity()).setup().get();

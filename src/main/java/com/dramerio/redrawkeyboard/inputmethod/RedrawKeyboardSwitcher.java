@@ -98,7 +98,7 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher {
         return mInputView;
     }
 
-    /** Theme, typeface and text sizes of the keyboard, from the current choices. */
+    /** Theme, typeface, text sizes and size of the keyboard, from the current choices. */
     public void applyLook() {
         if (mInputView == null) {
             return;
@@ -112,6 +112,8 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher {
                 preferences.getHintFontSize(), preferences.getKeyPreviewFontSize());
         mInputView.getKeyboardView().setKeyboardTextSizes(textSizes);
         mInputView.getNumbersView().setKeyboardTextSizes(textSizes);
+        mInputView.setKeyboardGeometry(ResourceUtils.getDefaultKeyboardWidth(
+                mService.getResources()), preferences.getKeyboardHeight());
     }
 
     @Override

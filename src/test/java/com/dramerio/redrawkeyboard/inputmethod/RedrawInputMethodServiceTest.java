@@ -301,4 +301,32 @@ public class RedrawInputMethodServiceTest {
         host.touch(MotionEvent.ACTION_UP, at, 0, -2 * at.getHeight());
         assertEquals("bob@hotmail.com", host.text());
     }
+
+    @Test
+    public void oneHandedLeftStaysAtTheNextInputStart() {
+        RedrawPreferences.getInstance().setOneHandedPref(1);
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        host.inputView.findViewById(R.id.arrow_right).performClick();
+        host.startInput(host.editor);
+        assertEquals(0, RedrawPreferences.getInstance().getOneHandedPref());
+        assertEquals(View.VISIBLE,
+                host.inputView.findViewById(R.id.expanded_left_layout).getVisibility());
+        assertEquals(View.GONE,
+                host.inputView.findViewById(R.id.expanded_right_layout).getVisibility());
+    }
+
+    @Test
+    public void theShownKeyboardsHeightFollowsTheSizeSetting() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        RedrawPreferences.getInstance().setKeyboardSize(0f);
+        KeyboardHost.idle();
+        host.layout();
+        final int small = host.inputView.getKeyboardView().getHeight();
+        RedrawPreferences.getInstance().setKeyboardSize(1f);
+        KeyboardHost.idle();
+        host.layout();
+        assertEquals(RedrawPreferences.getInstance().getKeyboardHeight(),
+                host.inputView.getKeyboardView().getHeight());
+        assertTrue(host.inputView.getKeyboardView().getHeight() > small);
+    }
 }

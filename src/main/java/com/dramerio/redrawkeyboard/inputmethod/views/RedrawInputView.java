@@ -158,7 +158,7 @@ public class RedrawInputView extends FrameLayout {
 
     /**
      * One-handed preference 3 means full width. Any other stored value takes the one-handed
-     * branch, and that branch always stores mode 1 again through setKeyboardContainerGeometry.
+     * branch, which lays out the stored mode again through setKeyboardContainerGeometry.
      */
     public void refreshMenuOneHandGeometry(final int width, final int keyboardHeight, final int menuHeight) {
         if (RedrawPreferences.getInstance().getOneHandedPref()!= 3) {
@@ -170,8 +170,9 @@ public class RedrawInputView extends FrameLayout {
             final int keyboardHeight2 = keyboardHeight;
             resizeKeyboardGeometry(keyboardWidth, keyboardHeight2);
             setMenuGeometry(width, menuHeight);
-            setKeyboardContainerGeometry(width, menuHeight, keyboardWidth, 1, keyboardWidthSpace);
             initRightOneHanded(width, menuHeight, keyboardWidth, keyboardWidthSpace);
+            setKeyboardContainerGeometry(width, menuHeight, keyboardWidth,
+                    RedrawPreferences.getInstance().getOneHandedPref(), keyboardWidthSpace);
         } else {
             // In full-width mode both side panels are hidden and the container spans the whole
             // width.
@@ -204,10 +205,7 @@ public class RedrawInputView extends FrameLayout {
         expandedLeftLayout = (LinearLayout) findViewById(R.id.expanded_left_layout);
 
         if (mode == 0) {
-            // setKeyboardGeometry re-runs refreshMenuGeometry, and so refreshMenuOneHandGeometry,
-            // with the mode just stored.
-            setKeyboardGeometry(width, height);
-
+            expandedRightLayout.setVisibility(GONE);
             initLeftOneHanded(width, height, expandedLeftLayout, keyboardWidth, keyboardWidthSpace);
             return;
         } else if (mode == 1){

@@ -31,6 +31,9 @@ public abstract class KeyboardSwitcher {
 
     public abstract SuggestionStripView getSuggestionStripView();
 
+    /** The keyboard shown, whose keys gestures pass over. */
+    public abstract Keyboard getKeyboard();
+
     public abstract void onWindowShown();
 
     public abstract void onWindowHidden();

@@ -99,6 +99,16 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             if (switcher != null && switcher.onCodeInput(event.mCodePoint)) {
                 return;
             }
+            final String typed = mInputLogic.getWordBeforeCursor();
+            final String correction = Settings.getInstance().getCurrent().mAutoCorrectEnabled
+                    && event.mCodePoint > 0 && event.mCodePoint != '\''
+                    && !Character.isLetterOrDigit(event.mCodePoint)
+                    ? mSuggest.getAutoCorrection(typed) : null;
+            if (correction != null) {
+                // Space or punctuation ends the word: auto-correct puts its word in place.
+                mInputLogic.mConnection.deleteTextBeforeCursor(typed.length());
+                mInputLogic.mConnection.commitText(correction);
+            }
             if (event.mCodePoint == Constants.CODE_SPACE || event.mCodePoint == Constants.CODE_ENTER) {
                 final String word = mInputLogic.getWordBeforeCursor();
                 if (!word.isEmpty()) {
@@ -206,8 +216,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onUpdateBatchInput(final InputPointers batchPointers) {
     }
 
+    /** The gesture ends: the word its path spells is typed. */
     @Override
     public void onEndBatchInput(final InputPointers batchPointers) {
+        onSwipeInput(mSuggest.getGestureWord(getKeyboardSwitcher().getKeyboard(), batchPointers));
     }
 
     @Override

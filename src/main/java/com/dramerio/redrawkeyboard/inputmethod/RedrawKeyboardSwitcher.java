@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.RichInputMethodSubtype;
@@ -325,6 +326,11 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher {
     @Override
     public RedrawSuggestionStripView getSuggestionStripView() {
         return mInputView == null ? null : mInputView.getSuggestionStripView();
+    }
+
+    @Override
+    public Keyboard getKeyboard() {
+        return mInputView.getKeyboardView().getKeyboard();
     }
 
     public RedrawEmojiSuggestionStripView getEmojiSuggestionStripView() {

@@ -137,6 +137,34 @@ final class KeyboardHost {
         idle();
     }
 
+    /** Draws one finger over the keys of these letters, from key centre to key centre. */
+    void swipe(final String letters) {
+        final RedrawKeyboardView keyboardView = inputView.getKeyboardView();
+        final long downTime = SystemClock.uptimeMillis();
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < letters.length(); i++) {
+            final Key key = findKey(letters.charAt(i));
+            final float toX = key.getX() + key.getWidth() / 2f + keyboardView.getPaddingLeft();
+            final float toY = key.getY() + key.getHeight() / 2f + keyboardView.getPaddingTop();
+            for (int step = i == 0 ? 10 : 1; step <= 10; step++) {
+                final MotionEvent move = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(),
+                        i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                        x + (toX - x) * step / 10, y + (toY - y) * step / 10, 0);
+                keyboardView.dispatchTouchEvent(move);
+                move.recycle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            }
+            x = toX;
+            y = toY;
+        }
+        final MotionEvent up = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, x, y, 0);
+        keyboardView.dispatchTouchEvent(up);
+        up.recycle();
+        idle();
+    }
+
     /** Taps the keys of these characters on the keyboard shown. */
     void type(final String text) {
         text.codePoints().forEach(this::tap);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.common.Constants;
+import com.android.inputmethod.latin.common.InputPointers;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.languages.Language;
@@ -218,6 +219,37 @@ public class RedrawInputMethodServiceTest {
         KeyboardHost.setPreference(R.string.pref_key_emoji_prediction, false);
         host.type(" cat");
         assertEquals(View.GONE, strip.getVisibility());
+    }
+
+    @Test
+    public void autoCorrectPutsTheClosestListWordWhenOn() {
+        KeyboardHost.setPreference(R.string.pref_key_predictions, true);
+        KeyboardHost.setPreference(R.string.pref_key_auto_correct, true);
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        host.type("teh");
+        final ViewGroup strip = host.inputView.findViewById(R.id.suggestions_strip);
+        assertEquals("the", ((TextView) strip.getChildAt(0)).getText().toString());
+        host.type(" helo ");
+        assertEquals("the hello ", host.text());
+        KeyboardHost.setPreference(R.string.pref_key_auto_correct, false);
+        host.type("teh helo ");
+        assertEquals("the hello teh helo ", host.text());
+    }
+
+    @Test
+    public void swipesTypeTheWordsTheirPathsSpell() {
+        KeyboardHost.setPreference(R.string.pref_key_swipe, true);
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        host.swipe("hello");
+        host.swipe("world");
+        assertEquals("hello world ", host.text());
+        final InputPointers oneKey = new InputPointers(1);
+        host.service.onEndBatchInput(oneKey);
+        final Key h = host.findKey('h');
+        oneKey.addPointer(h.getX() + 1, h.getY() + 1, 0, 0);
+        oneKey.addPointer(h.getX() + 2, h.getY() + 2, 0, 10);
+        host.service.onEndBatchInput(oneKey);
+        assertEquals("hello world ", host.text());
     }
 
     @Test

@@ -68,6 +68,8 @@ public class SuggestionStripLayoutHelper {
             final TextView word = mWordViews.get(index);
             detach(word);
             word.setTag(index);
+            // The word auto-correct will put is in bold.
+            word.getPaint().setFakeBoldText(index == 0 && suggestedWords.mWillAutoCorrect);
             word.setText(suggestedWords.getLabel(index));
             stripView.addView(word, new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.MATCH_PARENT, 1f));

@@ -13,6 +13,9 @@
 //   GET  /drive/v3/files?q=...            Google Drive's files list: the entries of drive/files.json
 //                                         (one a line) holding every 'quoted' value of q (mime
 //                                         type, owner); other query terms and fields are ignored
+//   GET  /v1/gifs/search?q=QUERY          the GIF search (searchgiphy's GiphyService): the GIFs of
+//                                         stubs/store/files/gifs/ whose names hold the query (its
+//                                         spaces as dashes), as its JSON; each links to its file
 //
 // Pack layout (theme and sticker zips): the files of one theme or sticker folder sit at the root
 // of the zip, with no folder above them. The app's DownloadFileAsyncThemes/Stickers unzip it into
@@ -84,6 +87,8 @@ public class StoreServer {
                 int count = like(Integer.parseInt(like.group(1)), like.group(2).equals("like"),
                         query(exchange, "device"));
                 send(exchange, 200, "text/plain", String.valueOf(count).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/v1/gifs/search")) {
+                send(exchange, 200, "application/json", searchGifs(exchange).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/languages/languages.json")) {
                 sendFile(exchange, new File(mRoot, "languages/languages.json"));
             } else if (path.equals("/drive/v3/files")) {
@@ -96,6 +101,32 @@ public class StoreServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** {"data":[{"id","title","images":{"original","fixed_height_small"}}]}, each image {"url","width","height"}. */
+    private String searchGifs(HttpExchange exchange) throws IOException {
+        String words = query(exchange, "q");
+        words = words == null ? "" : words.toLowerCase().trim();
+        StringBuilder json = new StringBuilder("{\"data\":[");
+        File[] gifs = new File(mRoot, "files/gifs").listFiles();
+        java.util.Arrays.sort(gifs);
+        for (File gif : gifs) {
+            String name = gif.getName().replaceFirst("\\.gif$", "");
+            if (!name.contains(words.replace(' ', '-'))) {
+                continue;
+            }
+            byte[] bytes = Files.readAllBytes(gif.toPath());
+            // the logical screen size, little-endian, after "GIF89a"
+            String image = "{\"url\":\"http://" + exchange.getRequestHeaders().getFirst("Host")
+                    + "/files/gifs/" + gif.getName() + "\",\"width\":"
+                    + ((bytes[6] & 0xff) | (bytes[7] & 0xff) << 8) + ",\"height\":"
+                    + ((bytes[8] & 0xff) | (bytes[9] & 0xff) << 8) + "}";
+            json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"id\":\"")
+                    .append(name).append("\",\"title\":\"").append(name.replace('-', ' '))
+                    .append("\",\"images\":{\"original\":").append(image)
+                    .append(",\"fixed_height_small\":").append(image).append("}}");
+        }
+        return json.append("]}").toString();
     }
 
     private synchronized int like(int itemId, boolean like, String device) {
@@ -180,6 +211,7 @@ public class StoreServer {
     private static String contentType(String name) {
         if (name.endsWith(".json")) return "application/json";
         if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".gif")) return "image/gif";
         if (name.endsWith(".jpg")) return "image/jpeg";
         if (name.endsWith(".ttf")) return "font/ttf";
         if (name.endsWith(".wav")) return "audio/wav";

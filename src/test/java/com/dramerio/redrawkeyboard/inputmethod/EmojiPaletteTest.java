@@ -3,29 +3,36 @@ package com.dramerio.redrawkeyboard.inputmethod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.emoji.EmoticonLoader;
 import com.android.inputmethod.latin.common.Constants;
+import com.dramerio.redrawkeyboard.CoreTestSupport;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.storeserver.StoreServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 /**
  * K7: the emoji key opens the palette with the categories of the emoticon asset; a tap types
- * the emoji and puts it in the recents; ABC goes back to the letters.
+ * the emoji and puts it in the recents; ABC goes back to the letters. K9: its GIF button searches
+ * GIFs from the strip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPaletteTest {
@@ -70,6 +77,53 @@ public class EmojiPaletteTest {
         KeyboardHarness.click(mPalette.findViewById(R.id.emoji_keyboard_alphabet));
         assertEquals(View.GONE, mPalette.getVisibility());
         assertEquals(View.VISIBLE, mKeyboard.inputView.getKeyboardView().getVisibility());
+    }
+
+    /** K9: "cats" and then "dogs" give GIFs from the server; a tap types the link; Back types again. */
+    @Test
+    public void theGifButtonSearchesGifsAndATapTypesTheLink() throws Exception {
+        final String link = "http://127.0.0.1:8765/files/gifs/dogs-running.gif";
+        final StoreServer server = CoreTestSupport.startStoreServer();
+        try {
+            KeyboardHarness.click(mPalette.getGiphyButton());
+            final RecyclerView results = mKeyboard.inputView.findViewById(R.id.gifs_container);
+            search("cats");
+            assertEquals(2, results.getAdapter().getItemCount());
+            for (int i = 0; i < 4; i++) type(Constants.CODE_DELETE);
+            search("dogs");
+            assertEquals(1, results.getAdapter().getItemCount());
+            KeyboardHarness.click(results.getChildAt(0));
+            assertEquals(link, mKeyboard.text());
+        } finally {
+            server.stop();
+        }
+        KeyboardHarness.click(mKeyboard.inputView.findViewById(R.id.gif_back_button));
+        type('o');
+        type('k');
+        assertEquals(link + "ok", mKeyboard.text());
+    }
+
+    @Test
+    public void withoutNetworkTheGifButtonSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        KeyboardHarness.click(mPalette.getGiphyButton());
+        assertEquals(mKeyboard.service.getString(R.string.giphy_no_internet_error),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    private void search(String query) throws Exception {
+        query.chars().forEach(this::type);
+        KeyboardHarness.click(mKeyboard.inputView.findViewById(R.id.gif_search_button));
+        CoreTestSupport.waitFor(() -> mKeyboard.inputView.findViewById(R.id.gif_progress_wheel)
+                .getVisibility() == View.GONE);
+        mKeyboard.layout();
+    }
+
+    private void type(int code) {
+        mKeyboard.service.onCodeInput(code, Constants.NOT_A_COORDINATE, Constants.NOT_A_COORDINATE,
+                false);
+        KeyboardHarness.idle();
     }
 
     private void showPage(int index) {

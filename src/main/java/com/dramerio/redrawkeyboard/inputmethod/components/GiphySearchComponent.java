@@ -70,8 +70,8 @@ public class GiphySearchComponent extends RedrawKeyboardComponent {
                     @Override
                     public void onClick(View v) {
                         getService().setAlternativeInputConnection(null, null);
-                        getService().getKeyboardSwitcher().setAlphabetKeyboard();
                         getService().getKeyboardSwitcher().getSuggestionStripView().hideGiphySearchLayout();
+                        getService().getKeyboardSwitcher().setAlphabetKeyboard();
                     }
                 });
             }

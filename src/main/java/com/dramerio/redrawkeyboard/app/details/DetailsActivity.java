@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -20,6 +21,7 @@ import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.api.components.BaseActivity;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
+import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
 import com.dramerio.redrawkeyboard.utils.VisualUtils;
 import com.dramerio.tmelib.TmeAds;
 import com.dramerio.tmelib.TmeRewardConfig;
@@ -50,6 +52,7 @@ public abstract class DetailsActivity extends BaseActivity {
     private TextView mTextPrice;
     private Button mButtonDownload;
     private ProgressBar mProgressDownload;
+    private CheckBox mCheckLike;
 
     protected abstract void createDownloader();
 
@@ -100,6 +103,15 @@ public abstract class DetailsActivity extends BaseActivity {
         mProgressDownload = (ProgressBar) findViewById(R.id.progress_download);
         mKeyboardButton = findViewById(R.id.button_details_keyboard);
         mKeyboardInput = (EditText) findViewById(R.id.edit_details_keyboard);
+        mCheckLike = (CheckBox) findViewById(R.id.check_like);
+        mCheckLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mItem.reverseLike();
+                FavoritesManager.getInstance().toggleItemLike(mItem);
+                showLike();
+            }
+        });
         mButtonDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,12 +140,19 @@ public abstract class DetailsActivity extends BaseActivity {
         if (mItem.imagePreview != null && !TextUtils.isEmpty(mItem.imagePreview.toString())) {
             Picasso.get().load(mItem.imagePreview).into(mImagePreview);
         }
+        showLike();
         if (needsCoins()) {
             mTextPrice.setText(getString(R.string.activity_detail_price, mItem.cost));
             mTextPrice.setVisibility(View.VISIBLE);
         } else {
             mTextPrice.setVisibility(View.GONE);
         }
+    }
+
+    /** The like control shows whether the user likes the item, and its like count. */
+    private void showLike() {
+        mCheckLike.setChecked(mItem.isLiked);
+        mCheckLike.setText(String.valueOf(mItem.likes));
     }
 
     public StoreItemInfo getStoreItem() {

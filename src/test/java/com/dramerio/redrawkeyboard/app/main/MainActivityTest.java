@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.dramerio.redrawkeyboard.app.main.settings.SettingsFragment;
 import com.dramerio.redrawkeyboard.themes.ShadowDeviceAssetList;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.app.wallpaper.WallpaperActivity;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
 import com.dramerio.storeserver.StoreServer;
 
 import com.squareup.picasso.PicassoProvider;
@@ -263,6 +265,33 @@ public class MainActivityTest {
         idle();
         TabLayout tabs = mActivity.findViewById(R.id.tab_layout);
         assertEquals(MainFragment.TAB_STICKERS, tabs.getSelectedTabPosition());
+    }
+
+    @Test
+    public void oceanLikedFromItsDetailsIsInTheFavoritesThemesTabUntilUnliked() throws Exception {
+        likeFromDetails(row(currentList(mActivity.findViewById(R.id.pager_themes)), "Ocean"), true);
+        ((NavigationView) mActivity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorites, 0);
+        idle();
+        ViewPager favorites = shownFragment().getView().findViewById(R.id.pager);
+        assertEquals(List.of("Ocean"), listedNames(favorites));
+
+        likeFromDetails(row(currentList(favorites), "Ocean"), false);
+        CoreTestSupport.waitFor(() -> listedNames(favorites).isEmpty());
+    }
+
+    /** Opens the row's details, taps the like control (now showing liked or not) and goes back. */
+    private void likeFromDetails(View row, boolean liked) throws Exception {
+        row.performClick();
+        ActivityController<DetailsActivityThemes> details = Robolectric.buildActivity(DetailsActivityThemes.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup();
+        CheckBox like = details.get().findViewById(R.id.check_like);
+        like.performClick();
+        assertEquals(liked, like.isChecked());
+        assertEquals(liked ? "1" : "0", like.getText().toString());
+        CoreTestSupport.waitFor(() -> mServer.getLikes(2001) == (liked ? 1 : 0));
+        details.pause().stop().destroy();
+        mController.pause().resume();
+        idle();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.text.InputType;
@@ -27,6 +28,7 @@ import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.languages.LanguageManager;
+import com.dramerio.redrawkeyboard.sounds.SoundManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +41,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowSoundPool;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +54,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = RedrawInputMethodServiceTest.RecordingAudioManager.class)
+@Config(shadows = {RedrawInputMethodServiceTest.RecordingAudioManager.class,
+        RedrawInputMethodServiceTest.KeptSoundPool.class})
 public class RedrawInputMethodServiceTest {
     private static final int TEXT = InputType.TYPE_CLASS_TEXT;
 
@@ -61,6 +67,18 @@ public class RedrawInputMethodServiceTest {
         @Implementation
         protected void playSoundEffect(final int effectType, final float volume) {
             sEffects.add(effectType);
+        }
+    }
+
+    /** Keeps the last sound pool a sound was loaded into. */
+    @Implements(SoundPool.class)
+    public static class KeptSoundPool extends ShadowSoundPool {
+        static ShadowSoundPool sLast;
+
+        @Implementation
+        protected int load(final String path, final int priority) {
+            sLast = this;
+            return super.load(path, priority);
         }
     }
 
@@ -275,6 +293,20 @@ public class RedrawInputMethodServiceTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(com.dramerio.redrawkeyboard.RedrawPreferences.getInstance()
                 .getVibrationDuration(), shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void theChosenSoundPlaysAtTheVolumeSetting() throws Exception {
+        final File click = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sound/click.wav");
+        click.getParentFile().mkdirs();
+        Files.copy(new File("stubs/store/files/sounds/click.wav").toPath(), click.toPath());
+        assertTrue(SoundManager.getInstance().selectSound(click, 4201));
+        KeyboardHost.setPreference(R.string.pref_key_sound_enabled, true);
+        RecordingAudioManager.sEffects.clear();
+        new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE).type("a");
+        assertEquals(RedrawPreferences.getInstance().getSoundPercent(),
+                KeptSoundPool.sLast.getPathPlaybacks(click.getPath()).get(0).leftVolume, 0f);
+        assertTrue(RecordingAudioManager.sEffects.isEmpty());
     }
 
     @Test

@@ -68,7 +68,8 @@ public class RedrawPreferences {
             R.string.pref_key_one_handed,
             R.string.pref_key_space_after_comma,
             R.string.pref_key_data_libs_init,
-            R.string.pref_key_app_theme_applied
+            R.string.pref_key_app_theme_applied,
+            R.string.pref_key_languages_installed
     };
     /**
      * Set once by initialize and never cleared. All access goes through getInstance.

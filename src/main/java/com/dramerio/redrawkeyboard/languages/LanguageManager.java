@@ -48,6 +48,7 @@ public class LanguageManager implements RedrawPreferences.Listener {
             throw new IllegalStateException();
         }
         sInstance = new LanguageManager(context);
+        RedrawPreferences.getInstance().addListener(sInstance);
     }
 
     public static LanguageManager getInstance() {

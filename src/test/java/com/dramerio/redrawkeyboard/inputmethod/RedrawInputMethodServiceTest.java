@@ -393,4 +393,19 @@ public class RedrawInputMethodServiceTest {
                 host.inputView.getKeyboardView().getHeight());
         assertTrue(host.inputView.getKeyboardView().getHeight() > small);
     }
+
+    @Test
+    public void aLanguageChosenInTheAppReachesTheOpenKeyboard() {
+        final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        final Language french = new Language("French", "FR", "fr_FR", false, true);
+        RedrawPreferences.getInstance().setListOfLanguages(new ArrayList<>(List.of(french)));
+        LanguageManager.getInstance().processLanguagesList(null); // the stored list, offline
+        LanguageManager.getInstance().setLanguageSelected(french, true);
+        KeyboardHost.idle();
+        host.touch(MotionEvent.ACTION_DOWN, host.findKey(Constants.CODE_SPACE), 0, 0);
+        slowDown();
+        final ViewGroup items = shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.languages_container);
+        assertEquals("French", ((Language) items.getChildAt(1).getTag()).getName());
+    }
 }

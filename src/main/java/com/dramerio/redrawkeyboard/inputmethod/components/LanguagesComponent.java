@@ -13,13 +13,28 @@ import java.util.List;
 
 /**
  * The user's chosen languages on the keyboard (space bar and language popup); picking one in the
- * popup makes it the keyboard's language.
+ * popup makes it the keyboard's language. Languages chosen in the app reach it at once.
  */
 public class LanguagesComponent extends RedrawKeyboardComponent implements
-        SelectLanguagePopup.Listener {
+        SelectLanguagePopup.Listener, LanguageManager.Listener {
 
     public LanguagesComponent(final RedrawInputMethodService service) {
         super(service);
+    }
+
+    @Override
+    public void onCreate() {
+        // The manager holds listeners weakly; this component lives as long as the service.
+        LanguageManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onEnabledLanguageListChanged() {
+        onStartInputView(null, false);
+    }
+
+    @Override
+    public void onSelectedLanguageChanged() {
     }
 
     @Override

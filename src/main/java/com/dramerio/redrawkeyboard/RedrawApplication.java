@@ -2,9 +2,11 @@ package com.dramerio.redrawkeyboard;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dramerio.redrawkeyboard.analytics.Analytics;
+import com.dramerio.redrawkeyboard.app.main.ExceptionReporterActivity;
 import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
 import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
@@ -19,8 +21,8 @@ import com.dramerio.tmelib.TmeAdvertisingId;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * Starts every manager in the order they read each other, and tracks whether one of the app's
- * activities is on screen.
+ * Starts every manager in the order they read each other, tracks whether one of the app's
+ * activities is on screen, and hands an uncaught exception to the exception reporter.
  */
 public class RedrawApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -47,6 +49,13 @@ public class RedrawApplication extends Application implements Application.Activi
         SoundManager.initialize(this);
 
         registerActivityLifecycleCallbacks(this);
+        // The crashed process ends; the reporter starts in a new one.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            startActivity(new Intent(this, ExceptionReporterActivity.class)
+                    .putExtra(ExceptionReporterActivity.EXTRA_EXCEPTION, e)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            android.os.Process.killProcess(android.os.Process.myPid());
+        });
         // With the user's consent given earlier, the data libraries start with the app.
         if (RedrawPreferences.getInstance().getDataLibsInit()) {
             initLibs();

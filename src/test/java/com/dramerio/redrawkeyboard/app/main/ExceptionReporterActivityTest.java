@@ -2,14 +2,16 @@ package com.dramerio.redrawkeyboard.app.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.TextView;
 
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.TestRedrawApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,17 +19,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
 
-/** A15: the exception reporter shows the stack trace it was given and copies it. */
+/** A15: an uncaught exception opens the exception reporter, which shows its stack trace and copies it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestRedrawApplication.class)
 public class ExceptionReporterActivityTest {
 
     @Test
     public void showsTheStackTraceAndCopiesIt() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, ExceptionReporterActivity.class)
-                .putExtra(ExceptionReporterActivity.EXTRA_EXCEPTION, new IllegalStateException("boom"));
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("boom"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ExceptionReporterActivity activity =
                 Robolectric.buildActivity(ExceptionReporterActivity.class, intent).setup().get();
 

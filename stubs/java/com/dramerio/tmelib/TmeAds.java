@@ -1,6 +1,7 @@
 // Stand-in for the maker's private ad library com.dramerio.tmelib, which no registry serves.
 // No ad network is reached: a native or interstitial ad is a plain placeholder view, and a
-// rewarded video is ready at once and reports that it was watched when shown.
+// rewarded video is ready at once and reports that it was watched when shown; after a test's own
+// setVideoAvailable(false) it reports that no video is available.
 package com.dramerio.tmelib;
 
 import android.app.Activity;
@@ -12,11 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dramerio.tmelib.internal.advertising.TMEAdsException;
 import com.dramerio.tmelib.internal.advertising.reward.TMEReward;
 
 public final class TmeAds {
 
+    private static boolean sVideoAvailable = true;
+
     private TmeAds() {
+    }
+
+    /** Only tests call this. */
+    public static void setVideoAvailable(boolean available) {
+        sVideoAvailable = available;
     }
 
     public static View newPlaceholder(Context context, String location) {
@@ -43,7 +52,9 @@ public final class TmeAds {
     }
 
     public static void loadReward(TmeRewardConfig config) {
-        if (config.getCallback() != null) {
+        if (config.getCallback() != null && !sVideoAvailable) {
+            config.getCallback().onFailed(new TMEAdsException("No video available"));
+        } else if (config.getCallback() != null) {
             config.getCallback().onReady(new TMEReward(config.getCallback()));
         }
     }

@@ -25,7 +25,9 @@ import com.dramerio.redrawkeyboard.app.main.store.main.StoreListing;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
 import com.dramerio.redrawkeyboard.stickers.StickerManager;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
+import com.dramerio.redrawkeyboard.app.dialogs.WatchVideoRewardDialog;
 import com.dramerio.storeserver.StoreServer;
+import com.dramerio.tmelib.TmeAds;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -44,7 +46,7 @@ import java.util.List;
 
 /**
  * A2/A5: a store item's details -> download from the store server stand-in -> installed (a theme
- * is applied, a sticker pack reaches the keyboard); a priced item needs the coins.
+ * is applied, a sticker pack reaches the keyboard); a priced item needs the coins. A10: no video.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestRedrawApplication.class)
@@ -62,6 +64,7 @@ public class DetailsDownloadTest {
     @After
     public void tearDown() {
         mServer.stop();
+        TmeAds.setVideoAvailable(true);
     }
 
     private StoreItemInfo storeItem(int id, boolean sticker) throws Exception {
@@ -110,6 +113,22 @@ public class DetailsDownloadTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_details_keyboard).getVisibility());
         assertTrue(shadowOf(mApp).getBroadcastIntents().stream()
                 .anyMatch(i -> "theme_applied".equals(i.getAction())));
+    }
+
+    @Test
+    public void withNoVideoTheVideoOfferSaysSo() throws Exception {
+        DetailsActivityThemes activity = open(DetailsActivityThemes.class, storeItem(2001, false));
+        action(activity).performClick();
+        CoreTestSupport.waitFor(activity::isItemFinished);
+        TmeAds.setVideoAvailable(false);
+        activity.findViewById(R.id.button_details_keyboard).performClick(); // hides the keyboard shown
+        activity.onBackPressed(); // the first theme downloaded: the video offer
+        activity.getFragmentManager().executePendingTransactions();
+        ((WatchVideoRewardDialog) activity.getFragmentManager().findFragmentByTag("not_enough_coins"))
+                .getView().findViewById(R.id.button_positive).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("no_video_available"));
+        assertEquals(0, RedrawPreferences.getInstance().getTotalCoins());
     }
 
     @Test

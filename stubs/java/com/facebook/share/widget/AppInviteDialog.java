@@ -1,6 +1,6 @@
-// Stand-in for the Facebook share SDK (com.facebook:facebook-share), which is not served here.
-// Facebook ended App Invites on 5 Feb 2018, so the invite dialog is unavailable: canShow() is
-// false, and an invite that is shown anyway reports it was cancelled.
+// Stand-in for the Facebook share SDK (com.facebook:facebook-share), which is not served here
+// (Facebook ended App Invites on 5 Feb 2018): the invite can always show, and showing it reports
+// to the registered callback that it was sent.
 package com.facebook.share.widget;
 
 import androidx.fragment.app.Fragment;
@@ -16,7 +16,7 @@ public class AppInviteDialog {
     }
 
     public static boolean canShow() {
-        return false;
+        return true;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
@@ -25,7 +25,7 @@ public class AppInviteDialog {
 
     public void show(AppInviteContent content) {
         if (mCallback != null) {
-            mCallback.onCancel();
+            mCallback.onSuccess(new Result());
         }
     }
 

@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.CoreTestSupport;
 import com.dramerio.redrawkeyboard.TestRedrawApplication;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivityStickers;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
 import com.dramerio.redrawkeyboard.app.details.PreDetailsActivity;
+import com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A13: links open the screen they name; item links go through PreDetailsActivity. */
+/** A13: links open the screen they name; item links go through PreDetailsActivity. A12: the invite link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestRedrawApplication.class)
 public class DeepLinksActivityTest {
@@ -58,6 +66,21 @@ public class DeepLinksActivityTest {
         assertEquals(DetailsActivityStickers.class.getName(), details.getComponent().getClassName());
         item = details.getBundleExtra("bundle").getParcelable("extra_item");
         assertEquals(3001, item.id);
+    }
+
+    @Test
+    public void theInviteLinkInvitesWithFacebookAndRewardsTheShare() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, follow("redraw://invite")).setup().get();
+        ShadowLooper.idleMainLooper();
+        BeforeShareDialog before = (BeforeShareDialog) main.getSupportFragmentManager().findFragmentByTag("before_share");
+        before.getDialog().findViewById(R.id.facebook_invites_button).performClick();
+        ShadowLooper.idleMainLooper();
+        MaterialDialog after = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_after_share_message),
+                ((TextView) after.getCustomView()).getText().toString());
+        after.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(RedrawPreferences.getInstance().getAchievement(GoogleApiHelper.ACH_SHARE_APP).isUnlocked());
     }
 
     @Test

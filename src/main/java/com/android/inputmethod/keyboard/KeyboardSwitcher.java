@@ -31,6 +31,9 @@ public abstract class KeyboardSwitcher {
 
     public abstract SuggestionStripView getSuggestionStripView();
 
+    /** The strip of emoji for the typed word, hidden with the neutral strip. */
+    public abstract View getEmojiSuggestionStripView();
+
     /** The keyboard shown, whose keys gestures pass over. */
     public abstract Keyboard getKeyboard();
 

@@ -280,6 +280,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     /** The strip without words. */
     public void setNeutralSuggestionStrip() {
         setSuggestedWords(SuggestedWords.getEmptyInstance());
+        final KeyboardSwitcher switcher = getKeyboardSwitcher();
+        if (switcher != null && switcher.getEmojiSuggestionStripView() != null) {
+            switcher.getEmojiSuggestionStripView().setVisibility(View.GONE);
+        }
     }
 
     // Other requests the keyboard's views make

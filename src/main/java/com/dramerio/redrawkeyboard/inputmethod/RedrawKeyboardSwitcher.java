@@ -333,6 +333,7 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher {
         return mInputView.getKeyboardView().getKeyboard();
     }
 
+    @Override
     public RedrawEmojiSuggestionStripView getEmojiSuggestionStripView() {
         return mInputView == null ? null : mInputView.getEmojiSuggestionStripView();
     }

@@ -233,6 +233,9 @@ public class RedrawInputMethodServiceTest {
         host.type(" love");
         emoji.getChildAt(0).performClick();
         assertEquals("dog \uD83D\uDE0D ", host.text());
+        assertEquals(View.GONE, strip.getVisibility());
+        host.type("the");
+        assertEquals(View.GONE, strip.getVisibility());
 
         KeyboardHost.setPreference(R.string.pref_key_emoji_prediction, false);
         host.type(" cat");

@@ -1,8 +1,10 @@
 package com.dramerio.redrawkeyboard.inputmethod.components;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.inputmethod.latin.SuggestedWords;
+import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawEmojiSuggestionStripView;
@@ -24,10 +26,12 @@ public class EmojiSuggestionComponent extends RedrawKeyboardComponent {
                 getService().getKeyboardSwitcher().getEmojiSuggestionStripView();
         if (emojiStrip != null) {
             final boolean enabled = RedrawPreferences.getInstance().isEmojiPredictionEnabled();
-            emojiStrip.setVisibility(enabled ? View.VISIBLE : View.GONE);
             if (enabled) {
                 emojiStrip.setSuggestions(words, false);
             }
+            // Shown only while some word has an emoji.
+            final ViewGroup emoji = emojiStrip.findViewById(R.id.suggestions_strip);
+            emojiStrip.setVisibility(enabled && emoji.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         }
         return false;
     }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +19,23 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.emoji.EmoticonLoader;
+import com.android.inputmethod.keyboard.emoji.LayoutSticker;
+import com.android.inputmethod.keyboard.emoji.ShareStickerActivity;
 import com.android.inputmethod.latin.common.Constants;
 import com.dramerio.redrawkeyboard.CoreTestSupport;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.stickers.StickerManager;
+import com.dramerio.redrawkeyboard.stickers.StickersTest;
 import com.dramerio.storeserver.StoreServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -77,6 +88,45 @@ public class EmojiPaletteTest {
         KeyboardHarness.click(mPalette.findViewById(R.id.emoji_keyboard_alphabet));
         assertEquals(View.GONE, mPalette.getVisibility());
         assertEquals(View.VISIBLE, mKeyboard.inputView.getKeyboardView().getVisibility());
+    }
+
+    /** K8: an installed pack is a page of the palette; a tapped sticker goes to the app picked. */
+    @Test
+    public void aTappedStickerOfAnInstalledPackIsShared() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        StickersTest.installPack(app, "cats", 7, "Cats");
+        CoreTestSupport.waitFor(() -> {
+            StickerManager.getInstance().getInstalledStickersAsync();
+            return StickerManager.getInstance().getNumberOfStickerPacks() == 1;
+        });
+        KeyboardHarness.click(mPalette.findViewById(R.id.emoji_tab_stickers));
+        mKeyboard.layout();
+        LayoutSticker page = null;
+        for (int i = 0; i < mPager.getChildCount(); ++i) {
+            if (mPager.getChildAt(i) instanceof LayoutSticker) page = (LayoutSticker) mPager.getChildAt(i);
+        }
+        assertEquals(7, page.getDescription().id);
+        KeyboardHarness.click(page.getChildAt(0));
+
+        // the editor's app takes no images: the user picks an app that does
+        final ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Share";
+        chat.activityInfo.exported = true;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        Robolectric.buildActivity(ShareStickerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        final RecyclerView apps = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        apps.measure(0, 0);
+        apps.layout(0, 0, 1080, 1000);
+        KeyboardHarness.click(apps.getChildAt(0));
+        final Intent sent = shadowOf(app).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.chat", sent.getPackage());
+        assertEquals("content://com.redraw.keyboard.theme.keyboard2018newversion.externalfiles"
+                + "/stickers/cats/xxxhdpi/cat.png", sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     /** K9: "cats" and then "dogs" give GIFs from the server; a tap types the link; Back types again. */

@@ -34,11 +34,11 @@ public class StickersTest {
     }
 
     /** A downloaded pack as the store unzips it: files/stickers/DIR. */
-    private void installPack(String dir, int id) throws Exception {
-        final File root = new File(mContext.getFilesDir(), "stickers/" + dir);
+    public static void installPack(Context context, String dir, int id, String name) throws Exception {
+        final File root = new File(context.getFilesDir(), "stickers/" + dir);
         new File(root, "xxxhdpi").mkdirs();
         Files.write(new File(root, "description.json").toPath(),
-                ("{\"name\":\"Cats\",\"id\":" + id + "}").getBytes());
+                ("{\"name\":\"" + name + "\",\"id\":" + id + "}").getBytes());
         Files.write(new File(root, "resources.json").toPath(),
                 "{\"gif\":[{\"base\":\"cat\",\"png\":\".png\",\"gif\":\"null\"}]}".getBytes());
         final byte[] png = Files.readAllBytes(Paths.get("src/main/assets/themes/classic/xhdpi/shift.png"));
@@ -55,7 +55,7 @@ public class StickersTest {
 
     @Test
     public void downloadedPackIsListedLoadedAndRemoved() throws Exception {
-        installPack("cats", 7);
+        installPack(mContext, "cats", 7, "Cats");
         StickerManager.initialize(mContext);
         awaitScan();
 
@@ -77,9 +77,9 @@ public class StickersTest {
 
     @Test
     public void aCorruptPackIsDroppedAndTheOthersStillListed() throws Exception {
-        installPack("broken", 8);
+        installPack(mContext, "broken", 8, "Cats");
         Files.write(new File(mContext.getFilesDir(), "stickers/broken/description.json").toPath(), "{".getBytes());
-        installPack("cats", 7);
+        installPack(mContext, "cats", 7, "Cats");
         StickerManager.initialize(mContext);
         awaitScan();
 

@@ -36,6 +36,8 @@ import com.dramerio.redrawkeyboard.app.main.settings.SettingsFragment;
 import com.dramerio.redrawkeyboard.themes.ShadowDeviceAssetList;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.app.wallpaper.WallpaperActivity;
+import com.dramerio.redrawkeyboard.stickers.StickerManager;
+import com.dramerio.redrawkeyboard.stickers.StickersTest;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
 import com.dramerio.storeserver.StoreServer;
 
@@ -199,6 +201,31 @@ public class MainActivityTest {
         idle();
         assertFalse(day.exists());
         assertEquals(List.of("Classic", "Night"), sortedNames(list));
+    }
+
+    @Test
+    public void localStickerPacksDeleteOneAfterAnotherAndUndo() throws Exception {
+        StickersTest.installPack(mActivity, "cats", 7, "Cats");
+        StickersTest.installPack(mActivity, "dogs", 8, "Dogs");
+        StickerManager.getInstance().getInstalledStickersAsync();
+        CoreTestSupport.waitFor(() -> StickerManager.getInstance().getNumberOfStickerPacks() == 2);
+        ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(MainFragment.TAB_STICKERS).select();
+        ViewPager stickers = mActivity.findViewById(R.id.pager_stickers);
+        stickers.setCurrentItem(1);
+        idle();
+        RecyclerView list = currentList(stickers);
+        assertEquals(List.of("Cats", "Dogs"), sortedNames(list));
+
+        // delete Cats, then Dogs while Cats' snackbar shows: Cats is deleted, Dogs is undone
+        row(list, "Cats").findViewById(R.id.image_delete).performClick();
+        idle();
+        row(list, "Dogs").findViewById(R.id.image_delete).performClick();
+        idle();
+        assertEquals(List.of(), names(list));
+        findSnackbar().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        CoreTestSupport.waitFor(() -> names(list).equals(List.of("Dogs")));
+        assertFalse(new File(mActivity.getFilesDir(), "stickers/cats").exists());
+        assertTrue(new File(mActivity.getFilesDir(), "stickers/dogs").exists());
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  * The keyboard as its host runs it: the input method service made by Robolectric, its input view
  * shown and laid out, and input started in an EditText of an activity.
  */
-final class KeyboardHost {
+public final class KeyboardHost {
     /**
      * Starts the application (RedrawApplication, which starts the managers) as a new process
      * would: test classes using it load the application lazily.
@@ -40,9 +40,9 @@ final class KeyboardHost {
     }
     final RedrawInputMethodService service;
     final EditText editor;
-    final RedrawInputView inputView;
+    public final RedrawInputView inputView;
 
-    KeyboardHost(final int inputType, final int imeOptions) {
+    public KeyboardHost(final int inputType, final int imeOptions) {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
         editor.setInputType(inputType);

@@ -2,20 +2,28 @@ package com.dramerio.redrawkeyboard.app.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,6 +44,10 @@ import com.dramerio.redrawkeyboard.app.main.settings.SettingsFragment;
 import com.dramerio.redrawkeyboard.themes.ShadowDeviceAssetList;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.app.wallpaper.WallpaperActivity;
+import com.dramerio.redrawkeyboard.fonts.FontManager;
+import com.dramerio.redrawkeyboard.inputmethod.KeyboardHost;
+import com.android.inputmethod.latin.settings.Settings;
+import com.android.inputmethod.latin.settings.SettingsValues;
 import com.dramerio.redrawkeyboard.stickers.StickerManager;
 import com.dramerio.redrawkeyboard.stickers.StickersTest;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
@@ -344,7 +356,71 @@ public class MainActivityTest {
         assertTrue(wallpaper.findViewById(R.id.button_set_wallpaper).isEnabled());
     }
 
+    @Test
+    public void aDownloadedFontIsSelectedAndTheKeyLabelsUseIt() throws Exception {
+        final KeyboardHost keyboard = new KeyboardHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(MainFragment.TAB_PERSONALIZE).select();
+        ViewPager personalize = mActivity.findViewById(R.id.pager_personalize);
+        personalize.setCurrentItem(1);
+        idle();
+        row(currentList(personalize), "Mono").performClick();
+        CoreTestSupport.waitFor(() -> "mono.ttf".equals(FontManager.getInstance().getCurrentFontDescription().getFileName()));
+        final Typeface[] drawn = new Typeface[1];
+        keyboard.inputView.getKeyboardView().draw(new Canvas(Bitmap.createBitmap(1080, 1000, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+                if ("a".equalsIgnoreCase(text)) drawn[0] = paint.getTypeface();
+            }
+        });
+        assertNotEquals(Typeface.DEFAULT, drawn[0]);
+        assertEquals(FontManager.getInstance().getCurrentTypeface(), drawn[0]);
+    }
+
+    @Test
+    public void settingsChangedOnTheScreenAreReadByTheKeyboard() {
+        ((NavigationView) mActivity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        idle();
+        RecyclerView prefs = ((SettingsFragment) shownFragment()).getListView();
+        slide(prefRow(prefs, R.string.pref_title_keyboard_size), 100);
+        slide(prefRow(prefs, R.string.pref_title_font_size), 0);
+        prefRow(prefs, R.string.pref_title_sound).performClick(); // on: off by default
+        prefRow(prefs, R.string.pref_title_vibration).performClick(); // off: on by default
+        prefRow(prefs, R.string.pref_title_numbers_row).performClick();
+        idle();
+
+        final KeyboardHost keyboard = new KeyboardHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        final RedrawPreferences preferences = RedrawPreferences.getInstance();
+        assertEquals(1f, preferences.getKeyboardHeightPercent(), 0f);
+        assertEquals(preferences.getKeyboardHeight(), keyboard.inputView.getKeyboardView().getHeight());
+        assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.kbd_char_key_min_font_size),
+                preferences.getCharKeyFontSize());
+        final SettingsValues settings = Settings.getInstance().getCurrent();
+        assertTrue(settings.mSoundOn);
+        assertFalse(settings.mVibrateOn);
+        assertEquals(View.VISIBLE, keyboard.inputView.getNumbersView().getVisibility());
+    }
+
     // helpers
+
+    private static void slide(View row, int progress) {
+        SeekBar bar = row.findViewById(R.id.seekbar);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    private View prefRow(RecyclerView list, int title) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.title);
+            if (text == null) {
+                text = list.getChildAt(i).findViewById(android.R.id.title);
+            }
+            if (text != null && mActivity.getString(title).contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no preference " + mActivity.getString(title));
+    }
 
     /**
      * Runs the main loop until the store's background loads have been delivered.

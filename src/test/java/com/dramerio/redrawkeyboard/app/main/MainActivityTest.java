@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -42,7 +47,13 @@ import com.dramerio.redrawkeyboard.app.main.main.MainFragment;
 import com.dramerio.redrawkeyboard.app.main.purchase.CashierFragment;
 import com.dramerio.redrawkeyboard.app.main.settings.SettingsFragment;
 import com.dramerio.redrawkeyboard.themes.ShadowDeviceAssetList;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dramerio.redrawkeyboard.cashier.CashierManager;
+import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
+import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
 import com.dramerio.redrawkeyboard.app.wallpaper.WallpaperActivity;
 import com.dramerio.redrawkeyboard.fonts.FontManager;
 import com.dramerio.redrawkeyboard.inputmethod.KeyboardHost;
@@ -88,6 +99,7 @@ public class MainActivityTest {
     private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
     private StoreServer mServer;
+    private Intent mMakerIntent;
 
     @Before
     public void setUp() throws Exception {
@@ -400,6 +412,39 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, keyboard.inputView.getNumbersView().getVisibility());
     }
 
+    @Test
+    public void aThemeMadeInTheMakerIsSavedAndAppliedOnTheKeyboard() {
+        CustomActivity maker = openMaker();
+        pick(maker, R.id.recycler_background_color, 2);
+        pick(maker, R.id.recycler_key_color, 3);
+        pick(maker, R.id.recycler_label_color, 4);
+        save(maker);
+
+        assertEquals(CustomThemeManager.CUSTOM_THEME_ID, ThemeManager.getInstance().getCurrentThemeDescription().id);
+        KeyboardThemeResources theme = ThemeManager.getInstance().getCurrentTheme();
+        assertEquals(0xFF1565C0, ((ColorDrawable) theme.keyboardBackground).getColor());
+        Drawable key = ((InsetDrawable) theme.keyBackground.normal.getCurrent()).getDrawable();
+        assertEquals(0xFFFB8C00, ((GradientDrawable) key).getColor().getDefaultColor());
+        assertEquals(0xFFE53935, theme.keyLabel.normal.getDefaultColor());
+        RecyclerView custom = currentList(mActivity.findViewById(R.id.pager_themes));
+        assertEquals(List.of("Custom theme", "Create a theme"), names(custom));
+        assertEquals(View.VISIBLE, row(custom, "Custom theme").findViewById(R.id.image_overlay).getVisibility());
+    }
+
+    @Test
+    public void leavingTheMakerKeepsTheAppliedCustomThemeMarked() {
+        save(openMaker());
+        RedrawPreferences.getInstance().updateCurrentCoins(CashierManager.getSlotCostForSlot(2));
+        CustomActivity maker = openMaker();
+        maker.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(maker.isFinishing());
+        idle();
+        RecyclerView custom = currentList(mActivity.findViewById(R.id.pager_themes));
+        assertEquals(View.VISIBLE, custom.getChildAt(0).findViewById(R.id.image_overlay).getVisibility());
+        assertEquals(View.INVISIBLE, custom.getChildAt(1).findViewById(R.id.image_overlay).getVisibility());
+    }
+
     // helpers
 
     private static void slide(View row, int progress) {
@@ -420,6 +465,34 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no preference " + mActivity.getString(title));
+    }
+
+    /** The Custom chip's create cell opens the theme maker. */
+    private CustomActivity openMaker() {
+        ViewPager themes = mActivity.findViewById(R.id.pager_themes);
+        themes.setCurrentItem(3);
+        idle();
+        row(currentList(themes), mActivity.getString(R.string.themes_custom_create)).performClick();
+        mMakerIntent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CustomActivity.class, mMakerIntent).setup().get();
+    }
+
+    /** Done: the maker's result goes back to the launcher, which then shows the keyboard. */
+    private void save(CustomActivity maker) {
+        maker.findViewById(R.id.fab_done).performClick();
+        assertTrue(maker.isFinishing());
+        shadowOf(mActivity).receiveResult(mMakerIntent, shadowOf(maker).getResultCode(), shadowOf(maker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(mActivity.isKeyboardVisible());
+    }
+
+    /** Taps the colour circle at this position in one of the maker's colour rows. */
+    private static void pick(CustomActivity maker, int recycler, int position) {
+        RecyclerView colors = maker.findViewById(recycler);
+        colors.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        colors.layout(0, 0, 2000, 200);
+        colors.getChildAt(position).performClick();
     }
 
     /**

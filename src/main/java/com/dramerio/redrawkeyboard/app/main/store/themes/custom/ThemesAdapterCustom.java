@@ -68,6 +68,14 @@ public class ThemesAdapterCustom extends ThemesAdapterLocal {
     }
 
     /**
+     * The applied theme is the custom one (its own id), so a slot's mark asks CustomThemeManager.
+     */
+    @Override
+    protected boolean isThemeApplied(InstalledThemeDescription themeDescription) {
+        return CustomThemeManager.getInstance().isThemeApplied(themeDescription.id);
+    }
+
+    /**
      * A new slot costs coins; without enough of them the user is told so.
      */
     private void createTheme() {

@@ -261,7 +261,7 @@ public class ThemesAdapterLocal extends StoreAdapter<InstalledThemeDescription>
         mSnackbar.show();
     }
 
-    private boolean isThemeApplied(InstalledThemeDescription themeDescription)
+    protected boolean isThemeApplied(InstalledThemeDescription themeDescription)
     {
         final InstalledThemeDescription currentTheme = ThemeManager.getInstance()
                 .getCurrentThemeDescription();

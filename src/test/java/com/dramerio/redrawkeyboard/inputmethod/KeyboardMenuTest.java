@@ -69,6 +69,8 @@ public class KeyboardMenuTest {
                 assertEquals(i == 0, ThemeManager.getInstance().getCurrentThemeDescription() == list.get(0));
                 assertEquals(ThemeManager.getInstance().getCurrentTheme().colorPalette.card,
                         card.getCardBackgroundColor().getDefaultColor());
+                keyboard.layout();
+                assertTrue(themes.findViewHolderForAdapterPosition(ThemesAdapter.THEMES_START + i).itemView.findViewById(R.id.selected_marker).isShown());
             }
 
             final View settings = keyboard.inputView.getMenuView().getSettingsPage();

@@ -47,6 +47,7 @@ public class MenuControllerComponent extends RedrawKeyboardComponent implements
     @Override
     public void onLoadKeyboardMenu() {
         mInputView.getMenuView().getThemesPage().setAllThemes();
+        mInputView.getMenuView().getThemesPage().setCurrentlySelected();
         updateSettingsPage();
         onPageSelected(RedrawKeyboardSwitcher.sCurrentPage);
     }
@@ -138,6 +139,7 @@ public class MenuControllerComponent extends RedrawKeyboardComponent implements
             Analytics.getInstance().logKeyboardThemeApplied();
             getService().getKeyboardSwitcher().applyLook();
             mInputView.updateKbdContainerBg();
+            mInputView.getMenuView().getThemesPage().setCurrentlySelected();
         }
     }
 

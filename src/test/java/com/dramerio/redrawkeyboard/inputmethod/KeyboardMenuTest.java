@@ -86,11 +86,17 @@ public class KeyboardMenuTest {
             assertTrue(switcher.isShowingNumbersRow() && switcher.isShowingArrows());
             assertTrue(keyboard.inputView.findViewById(R.id.expanded_right_layout).isShown());
             final Application app = RuntimeEnvironment.getApplication();
-            // the store and creator thumbnails and these cards open the app
-            for (View opener : new View[]{themes.getChildAt(0).findViewById(R.id.button), themes.getChildAt(1).findViewById(R.id.button),
-                    settings.findViewById(R.id.languages_button), settings.findViewById(R.id.more_button), settings.findViewById(R.id.watch_a_vide_button)}) {
+            // the store and creator thumbnails open the app
+            for (View opener : new View[]{themes.getChildAt(0).findViewById(R.id.button), themes.getChildAt(1).findViewById(R.id.button)}) {
                 KeyboardHarness.click(opener);
                 assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            }
+            // these cards open the app on their screen
+            final int[] cards = {R.id.languages_button, R.id.more_button, R.id.watch_a_vide_button};
+            final String[] screens = {"show_languages", "show_settings", "show_chest"};
+            for (int i = 0; i < cards.length; i++) {
+                KeyboardHarness.click(settings.findViewById(cards[i]));
+                assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra(screens[i], false));
             }
         } finally {
             server.stop();

@@ -178,6 +178,10 @@ public class MainActivity extends BaseActivity implements
         } else if (intent.getBooleanExtra("show_chest", false)
                 || intent.getBooleanExtra("show_roulette", false)) {
             showNavFragment(R.id.nav_purchase);
+        } else if (intent.getBooleanExtra("show_languages", false)) {
+            showNavFragment(R.id.nav_languages);
+        } else if (intent.getBooleanExtra("show_settings", false)) {
+            showNavFragment(R.id.nav_settings);
         } else if (intent.getBooleanExtra("extra_sticker_store", false)) {
             showFragment(MainFragment.newInstance("extra_go_to_trending_stickers"), 0);
         } else {

@@ -120,17 +120,17 @@ public class MenuControllerComponent extends RedrawKeyboardComponent implements
 
     @Override
     public void onMoreClicked() {
-        openApp();
+        openApp("show_settings");
     }
 
     @Override
     public void onLanguagesClicked() {
-        openApp();
+        openApp("show_languages");
     }
 
     @Override
     public void onWatchVideo() {
-        openApp();
+        openApp("show_chest");
     }
 
     @Override
@@ -146,21 +146,27 @@ public class MenuControllerComponent extends RedrawKeyboardComponent implements
     @Override
     public void onOpenThemeStoreClicked() {
         Analytics.getInstance().logKeyboardMoreThemesClicked();
-        openApp();
+        openApp(null);
     }
 
     @Override
     public void onCreateThemeClicked() {
         Analytics.getInstance().logKeyboardThemeCreatorClicked();
-        openApp();
+        openApp(null);
     }
 
-    /** The companion app, where the store, the theme maker and the full settings are. */
-    private void openApp() {
+    /**
+     * The companion app, where the store, the theme maker and the full settings are; the extra,
+     * when given, names the screen it opens on.
+     */
+    private void openApp(final String screenExtra) {
         final Intent intent = getContext().getPackageManager()
                 .getLaunchIntentForPackage(getContext().getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (screenExtra != null) {
+                intent.putExtra(screenExtra, true);
+            }
             getContext().startActivity(intent);
         }
     }

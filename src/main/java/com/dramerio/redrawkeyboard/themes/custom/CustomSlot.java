@@ -21,10 +21,11 @@ public class CustomSlot implements Serializable {
     private boolean mDeleted;
 
     /**
-     * An empty slot.
+     * An empty slot; a theme made in it starts with the default (black) labels.
      */
     public CustomSlot() {
         mDeleted = true;
+        indexKeyLabelColor = 1;
     }
 
     public CustomSlot(int indexBackground, boolean hasImage, int indexKeyColor, int indexKeyLabelColor,

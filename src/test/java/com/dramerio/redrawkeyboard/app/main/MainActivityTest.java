@@ -434,6 +434,8 @@ public class MainActivityTest {
     @Test
     public void leavingTheMakerKeepsTheAppliedCustomThemeMarked() {
         save(openMaker());
+        // a theme saved as it starts has readable (black) labels
+        assertEquals(0xFF212121, ThemeManager.getInstance().getCurrentTheme().keyLabel.normal.getDefaultColor());
         RedrawPreferences.getInstance().updateCurrentCoins(CashierManager.getSlotCostForSlot(2));
         CustomActivity maker = openMaker();
         maker.onBackPressed();

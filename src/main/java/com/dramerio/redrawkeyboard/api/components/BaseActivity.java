@@ -48,6 +48,24 @@ public abstract class BaseActivity extends AppCompatActivity implements Currency
     protected EditText mKeyboardInput;
     protected boolean mKeyboardVisible;
 
+    /**
+     * Keeps the screen's keyboard button and field; the button shows or hides the keyboard.
+     */
+    protected void setUpKeyboardButton(View button, EditText input) {
+        mKeyboardButton = button;
+        mKeyboardInput = input;
+        mKeyboardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isKeyboardVisible()) {
+                    hideKeyboard();
+                } else {
+                    showKeyboard();
+                }
+            }
+        });
+    }
+
     public void enableKeyboardFab() {
         mKeyboardButton.setVisibility(View.VISIBLE);
     }

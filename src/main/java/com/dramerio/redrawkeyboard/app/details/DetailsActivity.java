@@ -101,8 +101,8 @@ public abstract class DetailsActivity extends BaseActivity {
         mTextPrice = (TextView) findViewById(R.id.text_price);
         mButtonDownload = (Button) findViewById(R.id.button_download);
         mProgressDownload = (ProgressBar) findViewById(R.id.progress_download);
-        mKeyboardButton = findViewById(R.id.button_details_keyboard);
-        mKeyboardInput = (EditText) findViewById(R.id.edit_details_keyboard);
+        setUpKeyboardButton(findViewById(R.id.button_details_keyboard),
+                (EditText) findViewById(R.id.edit_details_keyboard));
         mCheckLike = (CheckBox) findViewById(R.id.check_like);
         mCheckLike.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,16 +116,6 @@ public abstract class DetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 onActionClicked();
-            }
-        });
-        mKeyboardButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isKeyboardVisible()) {
-                    hideKeyboard();
-                } else {
-                    showKeyboard();
-                }
             }
         });
     }

@@ -106,18 +106,8 @@ public class MainActivity extends BaseActivity implements
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        mKeyboardInput = findViewById(R.id.edit_keyboard_preview);
-        mKeyboardButton = findViewById(R.id.button_toggle_keyboard);
-        mKeyboardButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isKeyboardVisible()) {
-                    hideKeyboard();
-                } else {
-                    showKeyboard();
-                }
-            }
-        });
+        setUpKeyboardButton(findViewById(R.id.button_toggle_keyboard),
+                (EditText) findViewById(R.id.edit_keyboard_preview));
 
         CashierManager.getInstance().registerCurrencyListener(this);
         FavoritesManager.getInstance().addLikeListener(this);

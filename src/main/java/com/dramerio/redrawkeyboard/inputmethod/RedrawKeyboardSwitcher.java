@@ -123,6 +123,9 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher {
             return;
         }
         final SettingsValues settingsValues = Settings.getInstance().getCurrent();
+        // The numbers row is shown or hidden first: the keyboard's geometry counts it.
+        mInputView.getNumbersView().setVisibility(
+                settingsValues.mNumbersRowEnabled ? View.VISIBLE : View.GONE);
         applyLook();
         mInputView.updateKbdContainerBg();
         final KeyboardLayoutParams params = new KeyboardLayoutParams.Builder()
@@ -142,10 +145,6 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher {
         mInputView.getNumbersView().setKeyboardLayoutParams(params);
         mInputView.getNumbersView().setKeyPreviewPopupEnabled(settingsValues.mKeyPreviewPopupOn,
                 settingsValues.mKeyPreviewPopupDismissDelay);
-        mInputView.getNumbersView().setVisibility(
-                settingsValues.mNumbersRowEnabled ? View.VISIBLE : View.GONE);
-        mInputView.setKeyboardGeometry(ResourceUtils.getDefaultKeyboardWidth(
-                mService.getResources()), RedrawPreferences.getInstance().getKeyboardHeight());
         if (sIsFromStickers && !mStickersScreenSet) {
             mStickersScreenSet = true;
             sIsFromStickers = false;

@@ -52,10 +52,13 @@ public final class TmeAds {
     }
 
     public static void loadReward(TmeRewardConfig config) {
-        if (config.getCallback() != null && !sVideoAvailable) {
-            config.getCallback().onFailed(new TMEAdsException("No video available"));
-        } else if (config.getCallback() != null) {
+        if (config.getCallback() == null) {
+            return;
+        }
+        if (sVideoAvailable) {
             config.getCallback().onReady(new TMEReward(config.getCallback()));
+        } else {
+            config.getCallback().onFailed(new TMEAdsException("No video available"));
         }
     }
 

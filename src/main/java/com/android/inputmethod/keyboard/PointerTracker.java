@@ -163,11 +163,11 @@ public final class PointerTracker {
     private void startKeyTimers(final Key key) {
         if (key.isRepeatable()) {
             timer().startKeyRepeatTimer(this, 1, params().mKeyRepeatStartTimeout);
-        } else if (!key.isShift()) {
-            // The view tells what a held key shows: its more keys, or a popup of its own.
-            timer().startLongPressTimer(this, params().mLongPressKeyTimeout);
         } else if (key.isShift()) {
             timer().startLongPressTimer(this, params().mLongPressShiftLockTimeout);
+        } else {
+            // The view tells what a held key shows: its more keys, or a popup of its own.
+            timer().startLongPressTimer(this, params().mLongPressKeyTimeout);
         }
     }
 

@@ -50,11 +50,16 @@ public class RedrawApplication extends Application implements Application.Activi
 
         registerActivityLifecycleCallbacks(this);
         // The crashed process ends; the reporter starts in a new one.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            startActivity(new Intent(this, ExceptionReporterActivity.class)
-                    .putExtra(ExceptionReporterActivity.EXTRA_EXCEPTION, e)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            android.os.Process.killProcess(android.os.Process.myPid());
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                // The reporter takes an Exception: an Error goes to it as the cause of one.
+                startActivity(new Intent(RedrawApplication.this, ExceptionReporterActivity.class)
+                        .putExtra(ExceptionReporterActivity.EXTRA_EXCEPTION,
+                                e instanceof Exception ? e : new Exception(e))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
         });
         // With the user's consent given earlier, the data libraries start with the app.
         if (RedrawPreferences.getInstance().getDataLibsInit()) {

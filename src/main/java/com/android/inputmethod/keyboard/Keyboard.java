@@ -2,6 +2,7 @@ package com.android.inputmethod.keyboard;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /** The keys of one keyboard (one element of a layout set), sorted top to bottom, left to right. */
@@ -19,8 +20,13 @@ public class Keyboard {
             final int occupiedHeight, final int mostCommonKeyWidth, final int mostCommonKeyHeight) {
         mId = id;
         final ArrayList<Key> sorted = new ArrayList<>(keys);
-        Collections.sort(sorted, (a, b) -> a.getY() != b.getY()
-                ? Integer.compare(a.getY(), b.getY()) : Integer.compare(a.getX(), b.getX()));
+        Collections.sort(sorted, new Comparator<Key>() {
+            @Override
+            public int compare(final Key a, final Key b) {
+                return a.getY() != b.getY()
+                        ? Integer.compare(a.getY(), b.getY()) : Integer.compare(a.getX(), b.getX());
+            }
+        });
         mSortedKeys = Collections.unmodifiableList(sorted);
         mOccupiedWidth = occupiedWidth;
         mOccupiedHeight = occupiedHeight;

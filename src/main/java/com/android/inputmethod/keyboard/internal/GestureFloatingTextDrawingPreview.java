@@ -29,7 +29,12 @@ public final class GestureFloatingTextDrawingPreview implements DrawingPreviewPl
     private final Paint mBoxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mBox = new RectF();
     private final int[] mFingerCoords = CoordinateUtils.newInstance();
-    private final Runnable mDismiss = this::dismissWithoutDelay;
+    private final Runnable mDismiss = new Runnable() {
+        @Override
+        public void run() {
+            dismissWithoutDelay();
+        }
+    };
     private String mText;
     private View mView;
 

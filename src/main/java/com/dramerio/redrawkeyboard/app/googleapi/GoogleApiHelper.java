@@ -174,13 +174,27 @@ public class GoogleApiHelper {
                 .setApplicationName(context.getString(R.string.app_name)).build();
         final String owner = RedrawPreferences.getInstance().getGoogleAccountName();
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            final List<File> docs = listFiles(drive, "application/vnd.google-apps.document", owner);
-            final List<File> sheets = listFiles(drive, "application/vnd.google-apps.spreadsheet", owner);
-            main.post(() -> {
-                if (docs == null) listener.onGoogleDocsFailed(); else listener.onGoogleDocsComplete(docs);
-                if (sheets == null) listener.onGoogleSheetsFailed(); else listener.onGoogleSheetsComplete(sheets);
-            });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<File> docs = listFiles(drive, "application/vnd.google-apps.document", owner);
+                final List<File> sheets = listFiles(drive, "application/vnd.google-apps.spreadsheet", owner);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (docs == null) {
+                            listener.onGoogleDocsFailed();
+                        } else {
+                            listener.onGoogleDocsComplete(docs);
+                        }
+                        if (sheets == null) {
+                            listener.onGoogleSheetsFailed();
+                        } else {
+                            listener.onGoogleSheetsComplete(sheets);
+                        }
+                    }
+                });
+            }
         }).start();
     }
 

@@ -40,9 +40,10 @@ public class IncognitoShowTutorialPopup extends PopupWindow {
 
     public void setTheme(KeyboardThemeResources theme) {
         mTextView.setTextColor(theme.moreKeys.keyLabelColor.getDefaultColor());
-        if (null != theme.moreKeys.background)
+        if (null != theme.moreKeys.background) {
             Compat.setViewBackgroundDrawable(mBackgroundView,
                     theme.moreKeys.background.getConstantState().newDrawable());
+        }
     }
 
     /**

@@ -114,7 +114,12 @@ public class RedrawStickerLoader extends StickerLoader {
             return new RedrawInstalledStickerDescription(previewUri, name, stickerID, 1, "stickers/" + dirPath.getName());
         } catch (JSONException e) {
             ThemeUtils.recursiveDelete(dirPath);
-            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "Failed to load a pack due to an unexpected error. Please try again.", Toast.LENGTH_LONG).show());
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, "Failed to load a pack due to an unexpected error. Please try again.", Toast.LENGTH_LONG).show();
+                }
+            });
             e.printStackTrace();
             try {
                 StickerManager.getInstance().resetItems();

@@ -46,6 +46,19 @@ public class ExceptionReporterActivityTest {
     }
 
     @Test
+    public void anUncaughtErrorShowsItsTraceWithItsCause() {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new StackOverflowError("deep"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ExceptionReporterActivity activity =
+                Robolectric.buildActivity(ExceptionReporterActivity.class, intent).setup().get();
+
+        String trace = ((TextView) activity.findViewById(R.id.stack_trace)).getText().toString();
+        assertTrue(trace, trace.contains("Caused by: java.lang.StackOverflowError: deep"));
+        assertTrue(trace, trace.contains("at " + getClass().getName() + ".anUncaughtErrorShowsItsTraceWithItsCause"));
+    }
+
+    @Test
     public void withoutAnExceptionItClosesAtOnce() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExceptionReporterActivity.class);
         assertTrue(Robolectric.buildActivity(ExceptionReporterActivity.class, intent).setup().get().isFinishing());

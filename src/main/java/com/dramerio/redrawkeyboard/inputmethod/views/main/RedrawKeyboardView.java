@@ -269,7 +269,11 @@ public class RedrawKeyboardView extends MainKeyboardView {
         if (languages || key.getCode() == '@'
                 && KeyboardLayoutSet.isEmailEditor(mKeyboardLayoutParams.getEditorInfo())) {
             cancelAllOngoingEvents();
-            if (languages) showLanguagePopup(); else showEmailExtensionPopup();
+            if (languages) {
+                showLanguagePopup();
+            } else {
+                showEmailExtensionPopup();
+            }
             return null;
         }
         final MoreKeySpec[] moreKeys = key.getMoreKeys();

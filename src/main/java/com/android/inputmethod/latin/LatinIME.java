@@ -2,12 +2,14 @@ package com.android.inputmethod.latin;
 
 import android.graphics.Outline;
 import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.event.Event;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.android.inputmethod.keyboard.KeyboardLayoutSet;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.common.InputPointers;
@@ -100,7 +102,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 return;
             }
             final String typed = mInputLogic.getWordBeforeCursor();
-            final String correction = Settings.getInstance().getCurrent().mAutoCorrectEnabled
+            final String correction = isAutoCorrectOn()
                     && event.mCodePoint > 0 && event.mCodePoint != '\''
                     && !Character.isLetterOrDigit(event.mCodePoint)
                     ? mSuggest.getAutoCorrection(typed) : null;
@@ -243,9 +245,27 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                     getCurrentInputEditorInfo()));
         }
         if (settingsValues.mSuggestionsEnabled) {
-            showSuggestionStrip(mSuggest.getSuggestedWords(mInputLogic.getWordBeforeCursor()));
+            showSuggestionStrip(mSuggest.getSuggestedWords(mInputLogic.getWordBeforeCursor(),
+                    isAutoCorrectOn()));
         }
         doEncryptText();
+    }
+
+    /**
+     * Auto-correct follows its setting, but leaves passwords, e-mail and web addresses alone, and
+     * fields that ask for no suggestions.
+     */
+    private boolean isAutoCorrectOn() {
+        final EditorInfo editorInfo = getCurrentInputEditorInfo();
+        final int inputType = editorInfo == null ? InputType.TYPE_NULL : editorInfo.inputType;
+        final int variation = inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        return Settings.getInstance().getCurrent().mAutoCorrectEnabled
+                && (inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == 0
+                && !KeyboardLayoutSet.isEmailEditor(editorInfo)
+                && variation != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI)
+                && variation != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                && variation != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                && variation != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
     }
 
     // Suggestions

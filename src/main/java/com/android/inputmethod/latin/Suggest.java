@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.latin.common.InputPointers;
-import com.android.inputmethod.latin.settings.Settings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,7 +17,7 @@ import java.util.Locale;
 /**
  * Suggests words from the bundled word list (res/raw/ime_words, one word a line, most common
  * first): the words that start with the typed word, in list order, after the auto-correction
- * when that setting is on; and the word a gesture spells.
+ * when the field takes one; and the word a gesture spells.
  */
 public class Suggest {
     private static final int MAX_SUGGESTIONS = 3;
@@ -55,14 +54,13 @@ public class Suggest {
      * The suggestions for a typed word, keeping its capitalisation: "Hel" gives "Hello". Empty
      * for an empty word. With auto-correct on, the word it would put comes first.
      */
-    public SuggestedWords getSuggestedWords(final String typedWord) {
+    public SuggestedWords getSuggestedWords(final String typedWord, final boolean autoCorrect) {
         if (typedWord.isEmpty()) {
             return SuggestedWords.getEmptyInstance();
         }
         final String prefix = typedWord.toLowerCase(Locale.ROOT);
         final ArrayList<SuggestedWords.SuggestedWordInfo> infos = new ArrayList<>();
-        final String correction = Settings.getInstance().getCurrent().mAutoCorrectEnabled
-                ? getAutoCorrection(typedWord) : null;
+        final String correction = autoCorrect ? getAutoCorrection(typedWord) : null;
         if (correction != null) {
             infos.add(new SuggestedWords.SuggestedWordInfo(correction, "", MAX_SUGGESTIONS + 1,
                     SuggestedWords.SuggestedWordInfo.KIND_CORRECTION, WORD_LIST, -1, -1));

@@ -258,6 +258,26 @@ public class RedrawInputMethodServiceTest {
     }
 
     @Test
+    public void autoCorrectLeavesPasswordsAndAddressesAlone() {
+        KeyboardHost.setPreference(R.string.pref_key_predictions, true);
+        KeyboardHost.setPreference(R.string.pref_key_auto_correct, true);
+        for (final int variation : new int[]{InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, InputType.TYPE_TEXT_VARIATION_URI,
+                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS}) {
+            final KeyboardHost host = new KeyboardHost(TEXT | variation, EditorInfo.IME_ACTION_NONE);
+            host.type("helo");
+            // No list word starts with "helo": "hello" would be the correction.
+            final ViewGroup strip = host.inputView.findViewById(R.id.suggestions_strip);
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                assertFalse(strip.getChildAt(i) instanceof TextView
+                        && ((TextView) strip.getChildAt(i)).getText().toString().equals("hello"));
+            }
+            host.type(".");
+            assertEquals("helo.", host.text());
+        }
+    }
+
+    @Test
     public void swipesTypeTheWordsTheirPathsSpell() {
         KeyboardHost.setPreference(R.string.pref_key_swipe, true);
         final KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
@@ -337,22 +357,39 @@ public class RedrawInputMethodServiceTest {
         preferences.addSelectedLanguage(new Language("French", "FR", "fr_FR", true, true));
         preferences.addSelectedLanguage(new Language("German", "DE", "de_DE", true, true));
         host.startInput(host.editor);
+        // A hold lifted without sliding keeps the language; sliding on picks the next one, up to
+        // "More", which opens the app's languages screen.
+        assertEquals("English (QWERTY)", holdSpaceAndSlide(host, false));
+        assertEquals("French", holdSpaceAndSlide(host, true));
+        assertEquals("French", holdSpaceAndSlide(host, false));
+        assertEquals("German", holdSpaceAndSlide(host, true));
+        assertEquals("German", holdSpaceAndSlide(host, false));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("German", holdSpaceAndSlide(host, true));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getBooleanExtra("show_languages", false));
+        assertEquals(" ", host.text());
+    }
+
+    /** Holds space, slides on to the next item or not, and lifts: the keyboard's language after. */
+    private static String holdSpaceAndSlide(final KeyboardHost host, final boolean toNext) {
+        final Key space = host.findKey(Constants.CODE_SPACE);
         host.touch(MotionEvent.ACTION_DOWN, space, 0, 0);
         slowDown();
-        final PopupWindow popup =
-                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         final ViewGroup items = popup.getContentView().findViewById(R.id.languages_container);
-        // English, the selected one, is larger than the others.
-        assertTrue(((TextView) items.getChildAt(0)).getTextSize()
-                > ((TextView) items.getChildAt(1)).getTextSize());
-        // Sliding left by half of English's width scrolls (twice as far) to French.
-        final float slide = -items.getChildAt(0).getWidth() / 2f;
+        final LanguageManager manager = LanguageManager.getInstance();
+        final int selected = manager.getSelectedLanguages().indexOf(manager.getSelectedLanguage());
+        // The popup opens with the selected language highlighted: larger than the others.
+        assertTrue(((TextView) items.getChildAt(selected)).getTextSize()
+                > ((TextView) items.getChildAt(selected == 0 ? 1 : 0)).getTextSize());
+        // Sliding left by half the selected item's width scrolls (twice as far) to the next one.
+        final float dx = toNext ? -items.getChildAt(selected).getWidth() / 2f : 0;
         host.touch(MotionEvent.ACTION_MOVE, space, 0, 0);
-        host.touch(MotionEvent.ACTION_MOVE, space, slide, 0);
-        host.touch(MotionEvent.ACTION_UP, space, slide, 0);
-        assertEquals("French", LanguageManager.getInstance().getSelectedLanguage().getName());
-        assertEquals(" ", host.text());
+        host.touch(MotionEvent.ACTION_MOVE, space, dx, 0);
+        host.touch(MotionEvent.ACTION_UP, space, dx, 0);
+        return manager.getSelectedLanguage().getName();
     }
 
     @Test

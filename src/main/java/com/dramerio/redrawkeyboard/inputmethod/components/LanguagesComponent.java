@@ -1,6 +1,5 @@
 package com.dramerio.redrawkeyboard.inputmethod.components;
 
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
@@ -63,11 +62,6 @@ public class LanguagesComponent extends RedrawKeyboardComponent implements
 
     @Override
     public void onMoreLanguagesSelected() {
-        final Intent intent = getContext().getPackageManager()
-                .getLaunchIntentForPackage(getContext().getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getContext().startActivity(intent);
-        }
+        openApp("show_languages");
     }
 }

@@ -1,6 +1,5 @@
 package com.dramerio.redrawkeyboard.inputmethod.components;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.dramerio.redrawkeyboard.RedrawPreferences;
@@ -153,21 +152,5 @@ public class MenuControllerComponent extends RedrawKeyboardComponent implements
     public void onCreateThemeClicked() {
         Analytics.getInstance().logKeyboardThemeCreatorClicked();
         openApp(null);
-    }
-
-    /**
-     * The companion app, where the store, the theme maker and the full settings are; the extra,
-     * when given, names the screen it opens on.
-     */
-    private void openApp(final String screenExtra) {
-        final Intent intent = getContext().getPackageManager()
-                .getLaunchIntentForPackage(getContext().getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (screenExtra != null) {
-                intent.putExtra(screenExtra, true);
-            }
-            getContext().startActivity(intent);
-        }
     }
 }

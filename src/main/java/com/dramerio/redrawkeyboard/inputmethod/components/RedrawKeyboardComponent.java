@@ -1,6 +1,7 @@
 package com.dramerio.redrawkeyboard.inputmethod.components;
 
 import android.content.Context;
+import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
 import android.view.inputmethod.EditorInfo;
 
@@ -27,6 +28,22 @@ public abstract class RedrawKeyboardComponent {
 
     public Context getContext() {
         return mService;
+    }
+
+    /**
+     * The companion app, where the store, the theme maker and the full settings are; the extra,
+     * when given, names the screen it opens on.
+     */
+    protected void openApp(final String screenExtra) {
+        final Intent intent = getContext().getPackageManager()
+                .getLaunchIntentForPackage(getContext().getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (screenExtra != null) {
+                intent.putExtra(screenExtra, true);
+            }
+            getContext().startActivity(intent);
+        }
     }
 
     public void onCreate() {

@@ -159,9 +159,10 @@ public class SelectLanguagePopup extends PopupWindow {
             public void run() {
                 final Language language = LanguageManager.getInstance().getSelectedLanguage();
                 final int languageIndex = getCurrentLanguageIndex(language);
-                float scrollX = 0;
-                // Offset of the selected item plus half of (item width minus scroll width) centers
-                // it, e.g. items 100 wide, index 3, scroll 400 wide give 300 + (-150) = 150.
+                // The container's start padding plus the offset of the selected item plus half of
+                // (item width minus scroll width) centers it, e.g. padding 200, items 100 wide,
+                // index 3, scroll 400 wide give 200 + 300 + (-150) = 350.
+                float scrollX = mLanguagesContainer.getPaddingLeft();
                 for (int i = 0; i < languageIndex; ++i) {
                     scrollX += mLanguagesContainer.getChildAt(i).getMeasuredWidth();
                 }
@@ -260,9 +261,10 @@ public class SelectLanguagePopup extends PopupWindow {
         final int scrollX = mLanguagesScroll.getScrollX();
         for (int i = 0; i < mLanguagesContainer.getChildCount(); ++i) {
             final TextView languageView = (TextView) mLanguagesContainer.getChildAt(i);
-            // Picks the first item whose horizontal center is at or right of the scroll position,
-            // e.g. with scrollX 150, an item at x 100 and width 120 (center 160) is chosen.
-            if (languageView.getX() + (languageView.getWidth() / 2)  >= scrollX) {
+            // Picks the item under the scroll view's center: the first whose right edge is at or
+            // right of it, e.g. with scrollX 150 and scroll width 400 (center 350), an item at x
+            // 300 and width 120 (right edge 420) is chosen.
+            if (languageView.getX() + languageView.getWidth() >= scrollX + mLanguagesScroll.getWidth() / 2) {
                 return languageView;
             }
         }

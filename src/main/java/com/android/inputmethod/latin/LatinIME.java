@@ -101,15 +101,15 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             if (switcher != null && switcher.onCodeInput(event.mCodePoint)) {
                 return;
             }
-            final String typed = mInputLogic.getWordBeforeCursor();
-            final String correction = isAutoCorrectOn()
-                    && event.mCodePoint > 0 && event.mCodePoint != '\''
-                    && !Character.isLetterOrDigit(event.mCodePoint)
-                    ? mSuggest.getAutoCorrection(typed) : null;
-            if (correction != null) {
+            if (event.mCodePoint > 0 && event.mCodePoint != '\''
+                    && !Character.isLetterOrDigit(event.mCodePoint) && isAutoCorrectOn()) {
                 // Space or punctuation ends the word: auto-correct puts its word in place.
-                mInputLogic.mConnection.deleteTextBeforeCursor(typed.length());
-                mInputLogic.mConnection.commitText(correction);
+                final String typed = mInputLogic.getWordBeforeCursor();
+                final String correction = mSuggest.getAutoCorrection(typed);
+                if (correction != null) {
+                    mInputLogic.mConnection.deleteTextBeforeCursor(typed.length());
+                    mInputLogic.mConnection.commitText(correction);
+                }
             }
             if (event.mCodePoint == Constants.CODE_SPACE || event.mCodePoint == Constants.CODE_ENTER) {
                 final String word = mInputLogic.getWordBeforeCursor();

@@ -309,10 +309,7 @@ public final class PointerTracker {
     /** Stops this touch: no more codes until the next down. */
     void cancelTracking() {
         cancelKeyTimers();
-        if (mMoreKeysPanel != null) {
-            mMoreKeysPanel.dismissMoreKeysPanel();
-            mMoreKeysPanel = null;
-        }
+        dismissMoreKeysPanel();
         if (mInBatchInput) {
             mInBatchInput = false;
             timer().cancelUpdateBatchInputTimer();

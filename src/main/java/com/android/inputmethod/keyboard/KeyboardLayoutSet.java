@@ -171,7 +171,7 @@ public final class KeyboardLayoutSet {
             outputText = label;
         }
         String icon = k[4];
-        if ("shift_key".equals(icon) && id.isAlphabetShifted()) {
+        if ("shift_key".equals(icon) && upperCase) {
             icon = "shift_key_shifted";
         } else if ("enter_key".equals(icon)) {
             icon = enterIconName(id.imeAction());

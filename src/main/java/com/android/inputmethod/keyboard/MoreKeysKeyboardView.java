@@ -99,7 +99,7 @@ public class MoreKeysKeyboardView extends KeyboardView implements MoreKeysPanel 
             }
             if (theme.keyLabelColor != null) {
                 mPaint.setColor(theme.keyLabelColor.getColorForState(
-                        key.isPressed() ? new int[] {android.R.attr.state_pressed} : new int[0],
+                        key.isPressed() ? PRESSED_STATE_SET : EMPTY_STATE_SET,
                         theme.keyLabelColor.getDefaultColor()));
             }
             mPaint.setTextSize(mTextSizes == null ? key.selectTextSize(getKeyDrawParams())

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import com.android.inputmethod.keyboard.KeyDetector;
 import com.android.inputmethod.keyboard.PointerTracker;
 import com.android.inputmethod.keyboard.PointerTrackerFactory;
+import com.android.inputmethod.latin.common.CoordinateUtils;
 
 /**
  * For touch screens that cannot tell fingers apart: every event drives one tracker. A second
@@ -14,6 +15,7 @@ import com.android.inputmethod.keyboard.PointerTrackerFactory;
 public final class NonDistinctMultitouchHelper {
     private static final int MAIN_POINTER_ID = 0;
     private final PointerTrackerFactory mFactory;
+    private final int[] mLastCoords = CoordinateUtils.newInstance();
 
     public NonDistinctMultitouchHelper(final PointerTrackerFactory factory) {
         mFactory = factory;
@@ -26,14 +28,14 @@ public final class NonDistinctMultitouchHelper {
         final int y = (int) me.getY(index);
         final long eventTime = me.getEventTime();
         final PointerTracker tracker = mFactory.getPointerTracker(MAIN_POINTER_ID);
-        final int[] last = new int[2];
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 tracker.onDownEvent(x, y, eventTime, keyDetector);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                tracker.getLastCoordinates(last);
-                tracker.onUpEvent(last[0], last[1], eventTime);
+                tracker.getLastCoordinates(mLastCoords);
+                tracker.onUpEvent(CoordinateUtils.x(mLastCoords), CoordinateUtils.y(mLastCoords),
+                        eventTime);
                 tracker.onDownEvent(x, y, eventTime, keyDetector);
                 break;
             case MotionEvent.ACTION_MOVE:

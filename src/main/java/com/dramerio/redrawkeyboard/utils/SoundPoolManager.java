@@ -79,6 +79,8 @@ public class SoundPoolManager {
         Log.d("downloader", "Initializing sound pool manager");
 
         if(sounds != null && sounds.size() != 0) {
+            // a previous pool is released before it is replaced
+            release();
             soundPool = makeSoundPool();
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
@@ -173,7 +175,7 @@ public class SoundPoolManager {
                 }
 
                 if (entity.getSampleId() > 0 && entity.isLoaded()) {
-                    soundPool.play(entity.getSampleId(), 0.99f, 0.99f, 1, 0, 1.0f);
+                    entity.setStreamId(soundPool.play(entity.getSampleId(), 0.99f, 0.99f, 1, 0, 1.0f));
                 }
             } else {
                 Toast.makeText(context, context.getString(R.string.sound_manager_loading), Toast.LENGTH_LONG).show();
@@ -194,7 +196,7 @@ public class SoundPoolManager {
         if (soundPool != null) {
             for (Map.Entry<String, SoundSampleEntity> sampleId : hashMap.entrySet()) {
                 SoundSampleEntity ent = sampleId.getValue();
-                soundPool.stop(ent.getSampleId());
+                soundPool.stop(ent.getStreamId());
             }
         }
     }
@@ -218,6 +220,7 @@ public class SoundPoolManager {
 
     private class SoundSampleEntity {
         private int sampleId;
+        private int streamId;
         private boolean isLoaded;
 
         public SoundSampleEntity(int sampleId, boolean isLoaded) {
@@ -231,6 +234,14 @@ public class SoundPoolManager {
 
         public void setSampleId(int sampleId) {
             this.sampleId = sampleId;
+        }
+
+        public int getStreamId() {
+            return streamId;
+        }
+
+        public void setStreamId(int streamId) {
+            this.streamId = streamId;
         }
 
         public boolean isLoaded() {
@@ -343,12 +354,17 @@ public class SoundPoolManager {
                     // allow cancelling with back button
                     if (isCancelled()) {
                         input.close();
+                        // a partial file would later count as downloaded
+                        tempFile.delete();
                         return null;
                     }
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
                 return null;
             } finally {
                 try {

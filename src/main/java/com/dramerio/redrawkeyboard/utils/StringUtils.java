@@ -13,7 +13,7 @@ public class StringUtils {
      * The lazy middle group leaves trailing whitespace to the suffix, so only the inner text is
      * kept.
      */
-    private static final Pattern sTrimPattern = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*?)[\\s|\\p{javaSpaceChar}]*$");
+    private static final Pattern sTrimPattern = Pattern.compile("^[\\s\\p{javaSpaceChar}]*(.*?)[\\s\\p{javaSpaceChar}]*$", Pattern.DOTALL);
 
     /**
      * Counts runs of letters; "ab, c" gives 2 and an empty string gives 0. A letter at the last

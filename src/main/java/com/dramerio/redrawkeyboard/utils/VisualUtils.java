@@ -139,9 +139,8 @@ public class VisualUtils {
 	 * @return True if the view is attached to a window
 	 */
 	public static boolean animateReveal(View view, AnimatorListenerAdapter listener, boolean show, int duration) {
-		// Passes 0,0, so the reveal is centred on the view's top-left corner, not its centre. Pass
-		// negative coordinates to centre it.
-		return animateReveal(view, listener, show, 0, 0, duration);
+		// Negative coordinates centre the reveal on the view.
+		return animateReveal(view, listener, show, -1, -1, duration);
 	}
 
 	/**
@@ -289,9 +288,9 @@ public class VisualUtils {
 			{
 				if (!show) {
 					view.setVisibility(View.INVISIBLE);
+				} else {
+					view.setVisibility(View.VISIBLE);
 				}
-
-				view.setVisibility(View.VISIBLE);
 
 				// Without a working animator, the listener still gets start and then end 200 ms
 				// later. Handler() binds to the calling thread's Looper, so this must run on a
@@ -500,11 +499,11 @@ public class VisualUtils {
 						runnable.run();
 					}
 				})
-				.dismissListener(new DialogInterface.OnDismissListener() {
-					// The runnable also runs on any dismissal, including back press and outside
-					// touch, in addition to the positive button.
+				.cancelListener(new DialogInterface.OnCancelListener() {
+					// The runnable also runs when the dialog is cancelled by back press or outside
+					// touch; the positive button only dismisses, so it runs once either way.
 					@Override
-					public void onDismiss(DialogInterface dialog) {
+					public void onCancel(DialogInterface dialog) {
 						runnable.run();
 					}
 				})
@@ -542,10 +541,10 @@ public class VisualUtils {
 
 		wm.getDefaultDisplay().getMetrics(metrics);
 
-		// These are raw pixels in the current orientation. A 1080x1920 portrait screen qualifies,
-		// but the same screen in landscape (1920x1080) does not.
-		int width = metrics.widthPixels;
-		int height = metrics.heightPixels;
+		// Raw pixels, taken as the short and the long side, so a 1080x1920 screen qualifies in
+		// either orientation.
+		int width = Math.min(metrics.widthPixels, metrics.heightPixels);
+		int height = Math.max(metrics.widthPixels, metrics.heightPixels);
 		int smallestWidth = 1000;
 		int smallestHeight = 1700;
 

@@ -61,6 +61,7 @@ public class RedrawPreferences {
             R.string.pref_key_numbers_row,
             R.string.pref_key_arrows,
             R.string.pref_key_encryption_on,
+            R.string.pref_key_decryption_mode,
             R.string.pref_key_symbols_hints,
             R.string.pref_key_swipe,
             R.string.pref_key_preview_enabled,
@@ -494,6 +495,7 @@ public class RedrawPreferences {
         mLanguagesSelected = getLanguagesSelectedFromPrefs();
         mAchievementsList = getAchievementsFromPrefs();
         mNrWordsTyped = getWordsTypedFromPrefs();
+        mNrWordsSwiped = getWordsSwipedFromPrefs();
         mNrWordsTranslated = getWordsTranslatedFromPrefs();
         mFirstVisitDate = getFirstVisitDateFromPrefs();
         mLastVisitDate = getLastVisitDateFromPrefs();
@@ -695,8 +697,6 @@ public class RedrawPreferences {
     }
 
     public void setDecryptionMode(boolean enable) {
-        // The decryption-mode key is not in sKeys, so this setter is the only place in this class
-        // that updates mDecryptionMode after start-up.
         mDecryptionMode = enable;
         String key = mContext.getResources().getString(R.string.pref_key_decryption_mode);
         SharedPreferences.Editor editor = mPrefs.edit();
@@ -821,8 +821,8 @@ public class RedrawPreferences {
 
         final String key = mContext.getResources().getString(keyRes);
 
-        // Keys in sKeys that have no case here, such as the theme name and app-theme-applied keys,
-        // change no field. They still fall through to the notification below.
+        // Keys in sKeys that have no case here, such as the theme name key, change no field. They
+        // still fall through to the notification below.
         switch (keyRes) {
             case R.string.pref_key_preview_enabled:
                 mKeyPreviewEnabled = mPrefs.getBoolean(key, false);
@@ -915,6 +915,9 @@ public class RedrawPreferences {
                 break;
             case R.string.pref_key_data_libs_init:
                 mDataLibsInit = mPrefs.getBoolean(key, false);
+                break;
+            case R.string.pref_key_app_theme_applied:
+                mAppThemeApplied = mPrefs.getBoolean(key, false);
                 break;
         }
         // This runs for every non-zero key, including keys that matched no case. Listeners

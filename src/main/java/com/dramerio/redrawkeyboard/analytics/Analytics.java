@@ -404,7 +404,7 @@ public class Analytics {
                 bundle.putBoolean(Params.DOCS_IS_SIGNED_IN, GoogleApiHelper.getInstance().isDriveConnected());
                 bundle.putBoolean(Params.AUTO_CORRECT_ENABLED, RedrawPreferences.getInstance().isAutoCorrectEnabled());
                 bundle.putBoolean(Params.PREDICTIONS_ENABLED, RedrawPreferences.getInstance().isWordPredictionsEnabled());
-                bundle.putBoolean(Params.SWIPE_ENABLED, RedrawPreferences.getInstance().isSoundEnabled());
+                bundle.putBoolean(Params.SWIPE_ENABLED, RedrawPreferences.getInstance().isSwipeEnabled());
                 // The height percent is scaled by 100 and truncated toward zero, so 0.5 is sent as
                 // 50.
                 bundle.putInt(Params.KEYBOARD_SIZE, ((int) (RedrawPreferences.getInstance().getKeyboardHeightPercent() * 100f)));

@@ -49,7 +49,7 @@ public class FontManager {
 
     /**
      * The saved font loads asynchronously. Its callback reports forced=true with currentFontId and
-     * prevFontId still 0 unless selectFont ran first.
+     * prevFontId still 0, and is dropped when selectFont ran first.
      */
     private FontManager(Context context) {
         mContext = context.getApplicationContext();
@@ -188,11 +188,12 @@ public class FontManager {
         }
 
         /**
-         * Runs on the main thread. It replaces only the typeface, not mCurrentFontDescription.
+         * Runs on the main thread. It replaces only the typeface, not mCurrentFontDescription, and
+         * only while this task's font is still the current one.
          */
         @Override
         protected void onPostExecute(Boolean success) {
-            if (success && !isCancelled()) {
+            if (success && !isCancelled() && mFontDescription == mCurrentFontDescription) {
                 mCurrentTypeface = mTypeface;
 
 

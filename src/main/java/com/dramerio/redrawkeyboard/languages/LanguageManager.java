@@ -73,7 +73,7 @@ public class LanguageManager implements RedrawPreferences.Listener {
 
     /**
      * The fragment is remembered so it can receive reloadLanguages once the asynchronous download
-     * completes.
+     * completes, until it calls unloadLanguages.
      */
     public void loadLanguages(LanguagesFragment contentFragment) {
         mContentFragment = contentFragment;
@@ -81,6 +81,15 @@ public class LanguageManager implements RedrawPreferences.Listener {
             mLanguages = new ArrayList<>();
         }
         initLanguagesDownload();
+    }
+
+    /**
+     * Forgets the fragment given to loadLanguages, so a later download result does not reach it.
+     */
+    public void unloadLanguages(LanguagesFragment contentFragment) {
+        if (mContentFragment == contentFragment) {
+            mContentFragment = null;
+        }
     }
 
     // -----------------------------------------------------------

@@ -193,13 +193,16 @@ public class StickerManager {
      * Linear search that returns the first pack with a matching id, or null if none matches.
      */
     public InstalledStickerDescription findStickerById(int id) {
-        int i;
-        for (i = 0; i < mInstalledPacks.size(); i++) {
-            if (mInstalledPacks.get(i).id == id) {
-                return mInstalledPacks.get(i);
+        // Locked like the scan's swap, so the list is not cleared and refilled mid-search.
+        synchronized (mInstalledPacks) {
+            int i;
+            for (i = 0; i < mInstalledPacks.size(); i++) {
+                if (mInstalledPacks.get(i).id == id) {
+                    return mInstalledPacks.get(i);
+                }
             }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -281,7 +284,9 @@ public class StickerManager {
         }
 
         loader.removeSticker(sticker);
-        getInstalledStickers().remove(sticker);
+        synchronized (mInstalledPacks) {
+            getInstalledStickers().remove(sticker);
+        }
 
         notifyUpdated();
     }

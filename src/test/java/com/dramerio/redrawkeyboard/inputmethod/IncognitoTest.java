@@ -2,6 +2,7 @@ package com.dramerio.redrawkeyboard.inputmethod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -11,7 +12,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.dramerio.redrawkeyboard.CoreTestSupport;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,13 @@ public class IncognitoTest {
         host.type("ok");
         assertEquals("hi " + encrypted + "ok", host.text());
         assertEquals(View.GONE, strip.findViewById(R.id.layout_encryption).getVisibility());
+    }
+
+    @Test
+    public void theDecryptionModeIsKeptOverARestart() {
+        RedrawPreferences.getInstance().setDecryptionMode(true);
+        CoreTestSupport.restartApp();
+        assertTrue(RedrawPreferences.getInstance().isDecryptionMode());
     }
 
     private static void copy(KeyboardHost host, String text) {

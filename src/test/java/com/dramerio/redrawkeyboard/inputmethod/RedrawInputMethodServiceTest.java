@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -24,8 +25,10 @@ import android.widget.TextView;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.common.InputPointers;
+import com.dramerio.redrawkeyboard.CoreTestSupport;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.analytics.Analytics;
 import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.languages.LanguageManager;
 import com.dramerio.redrawkeyboard.sounds.SoundManager;
@@ -41,6 +44,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
@@ -291,6 +295,29 @@ public class RedrawInputMethodServiceTest {
         oneKey.addPointer(h.getX() + 2, h.getY() + 2, 0, 10);
         host.service.onEndBatchInput(oneKey);
         assertEquals("hello world ", host.text());
+
+        // the swiped words are counted on after a restart
+        assertEquals(2, RedrawPreferences.getInstance().getWordsSwipedFromPrefs());
+        CoreTestSupport.restartApp();
+        new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE).swipe("hello");
+        assertEquals(3, RedrawPreferences.getInstance().getWordsSwipedFromPrefs());
+    }
+
+    @Test
+    public void theDailyUsageReportTellsWhetherSwipeIsOn() {
+        KeyboardHost.setPreference(R.string.pref_key_swipe, true);
+        KeyboardHost.setPreference(R.string.pref_key_sound_enabled, false);
+        RedrawPreferences.getInstance().setDataLibsInit(true);
+        new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
+        new Analytics.DailyAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        String report = null;
+        for (final ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            if (item.msg.startsWith("event " + Analytics.Events.KEYBOARD_USED_TODAY + " ")) {
+                report = item.msg;
+            }
+        }
+        assertNotNull(report);
+        assertTrue(report, report.contains(Analytics.Params.SWIPE_ENABLED + "=true"));
     }
 
     @Test

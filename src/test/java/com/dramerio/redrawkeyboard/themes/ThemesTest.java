@@ -21,6 +21,7 @@ import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem;
 import com.dramerio.redrawkeyboard.themes.redraw.RedrawInstalledThemeDescription;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,10 +107,12 @@ public class ThemesTest {
         final InstalledThemeDescription downloaded = ThemeManager.getInstance().getInstalledThemes().get(1);
         assertTrue(downloaded.canDelete());
         assertTrue(ThemeManager.getInstance().selectTheme(downloaded));
+        RedrawPreferences.getInstance().setAppThemeApplied(true);
 
         restart();
         assertEquals(downloaded, ThemeManager.getInstance().getCurrentThemeDescription());
         assertEquals(downloaded, RedrawPreferences.getInstance().getAppliedTheme());
+        assertTrue(RedrawPreferences.getInstance().getAppThemeApplied());
         assertEquals(ThemeManager.getInstance().getInstalledThemes(),
                 ThemeManager.getInstance().getInstalledThemesWithoutCustom());
     }
@@ -145,6 +148,20 @@ public class ThemesTest {
         assertNotNull(theme.emojiViewTextDrawable);
         assertNotNull(theme.getVoiceHintDrawable(mContext));
         assertEquals(new KeyboardThemeResources.ColorPalette().accent, theme.colorPalette.accent);
+    }
+
+    @Test
+    public void aDownloadedThemesTopBarTakesItsLabelAndFunctionsColors() throws Exception {
+        installDownloadedTheme("dl", 2000);
+        final Path resources = new File(mContext.getFilesDir(), "themes/dl/resources.json").toPath();
+        final JSONObject json = new JSONObject(new String(Files.readAllBytes(resources)));
+        json.getJSONObject("topbar").put("label_color", "#FF0000").put("functions_color", "#00FF00");
+        Files.write(resources, json.toString().getBytes());
+        ThemeManager.getInstance().resetThemes();
+        assertTrue(ThemeManager.getInstance().selectThemeById(2000));
+        final KeyboardThemeResources theme = ThemeManager.getInstance().getCurrentTheme();
+        assertEquals(0xFFFF0000, theme.topbar.topbarTextColor);
+        assertEquals(0xFF00FF00, theme.topbar.topbarFunctionsColor);
     }
 
     @Test
@@ -235,6 +252,18 @@ public class ThemesTest {
         ThemeManager.getInstance().removeTheme(slots.get(0));
         assertTrue(CustomThemeManager.getInstance().isThemeDeleted(0));
         assertEquals(1000, ThemeManager.getInstance().getCurrentThemeDescription().id);
+    }
+
+    @Test
+    public void anEditCancelledLeavesTheSelectedSlotsLook() {
+        CustomThemeSystem.getInstance().generateEmptySlots(0, 2);
+        makeCustomTheme(0, 2);
+        CustomThemeManager.getInstance().setEditingSlot(1, () -> { });
+        CustomThemeManager.getInstance().setPreviewCustomKeyLabelColorIndex(3);
+        CustomThemeManager.getInstance().resetToCurrentTheme();
+        assertTrue(ThemeManager.getInstance().selectThemeById(CustomThemeManager.CUSTOM_THEME_ID));
+        assertTrue(CustomThemeManager.getInstance().isThemeApplied(0));
+        assertEquals(0xFFFF6F00, labelColor());
     }
 
     @Test

@@ -480,6 +480,7 @@ public class CustomThemeManager {
         // Selection is restored before the indexes are cleared, because oldIndex holds the slot to
         // restore.
         CustomThemeSystem.getInstance().selectTheme(oldIndex);
+        initCurrentTheme();
         ThemeManager.getInstance().notifyCheckUpdatedCustom();
 
         /// clear them

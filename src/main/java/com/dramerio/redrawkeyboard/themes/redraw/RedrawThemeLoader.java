@@ -347,8 +347,8 @@ public class RedrawThemeLoader extends ThemeLoader {
         // already read: white background, black text and functions.
         try {
             topbar.background = loadThemeDrawable(provider, json.getString("background"));
-            topbar.topbarTextColor = Color.parseColor(json.getString("functions_color"));
-            topbar.topbarFunctionsColor = Color.parseColor(json.getString("label_color"));
+            topbar.topbarTextColor = Color.parseColor(json.getString("label_color"));
+            topbar.topbarFunctionsColor = Color.parseColor(json.getString("functions_color"));
         } catch (Exception ignored) {
             topbar.background = new ColorDrawable(Color.WHITE);
             topbar.topbarTextColor = Color.BLACK;

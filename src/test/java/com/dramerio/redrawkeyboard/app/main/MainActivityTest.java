@@ -56,6 +56,7 @@ import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
 import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
 import com.dramerio.redrawkeyboard.app.wallpaper.WallpaperActivity;
 import com.dramerio.redrawkeyboard.fonts.FontManager;
+import com.dramerio.redrawkeyboard.languages.LanguageManager;
 import com.dramerio.redrawkeyboard.inputmethod.KeyboardHost;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.SettingsValues;
@@ -273,6 +274,21 @@ public class MainActivityTest {
         idle();
         assertTrue(shownFragment() instanceof MainFragment);
         assertTrue(mActivity.showsMainFragment());
+    }
+
+    @Test
+    public void theLanguagesScreenLeftOfflineHearsNothingOfTheLateDownload() throws Exception {
+        mServer.stop();
+        NavigationView nav = mActivity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_languages, 0);
+        idle();
+        mActivity.onBackPressed();
+        idle();
+        assertTrue(shownFragment() instanceof MainFragment);
+        // the download fails only now, after the screen is gone
+        LanguageManager.getInstance().processLanguagesList(null);
+        idle();
+        mServer = CoreTestSupport.startStoreServer();
     }
 
     @Test

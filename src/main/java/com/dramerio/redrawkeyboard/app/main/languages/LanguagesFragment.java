@@ -124,6 +124,14 @@ public class LanguagesFragment extends ContentFragment implements OnRecheckInter
     }
 
     @Override
+    public void onDestroyView() {
+        // Paired with loadLanguages in onCreateView: a download that completes later no longer
+        // reaches this fragment.
+        LanguageManager.getInstance().unloadLanguages(this);
+        super.onDestroyView();
+    }
+
+    @Override
     protected RecyclerView.Adapter createAdapter() {
         return new LanguagesAdapter(getActivity(), LanguageManager.getInstance().getLanguages());
     }

@@ -116,10 +116,18 @@ public class DeepLinksActivity extends AppCompatActivity {
             return ParsedDeepLink.mainActivity();
         } else if (uri.toString().startsWith(REDRAW_URI_THEME.toString()) &&
                 uri.getPathSegments().size() == 1) {
-            return ParsedDeepLink.detailsActivity(Integer.parseInt(uri.getPathSegments().get(0)), 0);
+            try {
+                return ParsedDeepLink.detailsActivity(Integer.parseInt(uri.getPathSegments().get(0)), 0);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         } else if (uri.toString().startsWith(REDRAW_URI_STICKER.toString()) &&
                 uri.getPathSegments().size() == 1) {
-            return ParsedDeepLink.detailsActivity(Integer.parseInt(uri.getPathSegments().get(0)), 1);
+            try {
+                return ParsedDeepLink.detailsActivity(Integer.parseInt(uri.getPathSegments().get(0)), 1);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
 
         // Deep Links

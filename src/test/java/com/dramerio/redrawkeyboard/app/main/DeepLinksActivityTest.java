@@ -92,6 +92,15 @@ public class DeepLinksActivityTest {
     }
 
     @Test
+    public void anItemLinkWithoutANumberOpensTheMainScreen() {
+        for (String link : new String[] {"redraw://theme/abc", "redraw://sticker/abc"}) {
+            Intent intent = follow(link);
+            assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+            assertNull(intent.getExtras());
+        }
+    }
+
+    @Test
     public void screenLinksOpenTheMainScreenOnThatScreen() throws Exception {
         Intent intent = follow("redraw://cashier");
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,7 +1,9 @@
 package com.dramerio.redrawkeyboard;
 
+import android.app.Activity;
 import android.app.Application;
 
+import com.dramerio.redrawkeyboard.app.main.languages.LanguagesAdapter;
 import com.dramerio.redrawkeyboard.app.main.languages.LanguagesFragment;
 import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.languages.LanguageManager;
@@ -9,10 +11,12 @@ import com.dramerio.storeserver.StoreServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -65,5 +69,17 @@ public class LanguagesTest {
         CoreTestSupport.restartApp();
         assertEquals(all, load());
         assertTrue(LanguageManager.getInstance().getSelectedLanguages().contains(french));
+    }
+
+    @Test
+    public void aLoadedListShowsTheSelectedLanguagesFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LanguagesAdapter adapter = new LanguagesAdapter(activity, new ArrayList<Language>());
+        adapter.update(Arrays.asList(new Language("French", "fr", "fr_FR", false, false),
+                new Language("German", "de", "de_DE", true, false)));
+        // rows: active header, German, available header, French
+        assertEquals(4, adapter.getItemCount());
+        assertEquals("German", adapter.getLanguages().get(0).getName());
+        assertEquals(adapter.getItemViewType(0), adapter.getItemViewType(2));
     }
 }

@@ -226,7 +226,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Copies the list, so later changes by the caller don't reach the adapter. Null becomes an
-     * empty list.
+     * empty list. The copy is sorted like the constructor's list, selected languages first.
      */
     public void update(List<Language> languages) {
         if (languages == null) {
@@ -234,6 +234,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             mLanguages = new ArrayList<>(languages);
         }
+        Collections.sort(mLanguages);
         notifyDataSetChanged();
     }
 }

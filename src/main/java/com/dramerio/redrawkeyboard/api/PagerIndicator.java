@@ -33,9 +33,9 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
      */
     private static final int DEFAULT_MARGIN = 8;
     private static final int DEFAULT_INDICATOR_DIAMETER = 8;
-    private static final int DEFAULT_INDICATOR_SELECTED = R.drawable.ic_indicator_default;
+    private static final int DEFAULT_INDICATOR_SELECTED = R.drawable.ic_indicator_selected;
     private static final int DEFAULT_INDICATOR_UNSELECTED_TUTORIAL = R.drawable.ic_indicator_default_tutorial;
-    private static final int DEFAULT_INDICATOR_UNSELECTED = R.drawable.ic_indicator_selected;
+    private static final int DEFAULT_INDICATOR_UNSELECTED = R.drawable.ic_indicator_default;
 
     private static final float INDICATOR_SCALE = 1.5f;
 
@@ -134,7 +134,7 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
      */
     public void setTutorialIndicators() {
         mIndicatorDefault = DEFAULT_INDICATOR_UNSELECTED_TUTORIAL;
-        mIndicatorSelected = DEFAULT_INDICATOR_UNSELECTED;
+        mIndicatorSelected = DEFAULT_INDICATOR_SELECTED;
     }
 
     private void checkIndicatorConfig(Context context) {
@@ -202,7 +202,7 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
             addIndicator(DEFAULT_INDICATOR_UNSELECTED_TUTORIAL, i);
         }
 
-        addIndicator(DEFAULT_INDICATOR_UNSELECTED, mCurrentPosition);
+        addIndicator(DEFAULT_INDICATOR_SELECTED, mCurrentPosition);
 
         for (int i = mCurrentPosition + 1; i < nrPages; i++) {
             addIndicator(DEFAULT_INDICATOR_UNSELECTED_TUTORIAL, i);
@@ -237,6 +237,10 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
         // gives 1.5 × (1 − 0.5) = 0.75. Swiping back with an offset of 810 gives 810 / 1080 × 1.5
         // = 1.125.
         View currentView = mLayoutIndicators.getChildAt(mCurrentPosition);
+        // With one page there are no indicators to scale.
+        if (currentView == null) {
+            return;
+        }
         float scale = INDICATOR_SCALE;
 
         if (mCurrentPosition > position) {
@@ -256,8 +260,8 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
 
     @Override
     public void onPageSelected(int position) {
-        // With no adapter or no pages there is nothing to style.
-        if (mViewPager.getAdapter() == null || mViewPager.getAdapter().getCount() <= 0) {
+        // With no adapter, or one page or none, there are no indicators to style.
+        if (mViewPager.getAdapter() == null || mViewPager.getAdapter().getCount() <= 1) {
             return;
         }
 
@@ -293,13 +297,13 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
         }
 
         for (int i = 0; i < mCurrentPosition; i++) {
-            addIndicator(DEFAULT_INDICATOR_SELECTED, i);
+            addIndicator(DEFAULT_INDICATOR_UNSELECTED, i);
         }
 
-        addIndicator(DEFAULT_INDICATOR_UNSELECTED, mCurrentPosition);
+        addIndicator(DEFAULT_INDICATOR_SELECTED, mCurrentPosition);
 
         for (int i = mCurrentPosition + 1; i < nrTabs; i++) {
-            addIndicator(DEFAULT_INDICATOR_SELECTED, i);
+            addIndicator(DEFAULT_INDICATOR_UNSELECTED, i);
         }
     }
 

@@ -40,14 +40,15 @@ public class CustomActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(Compat.getDrawable(this, R.drawable.ic_arrow_back));
 
         CompatMaterial.setStatusBarColor(getWindow(), Compat.getColor(this, R.color.colorPrimaryDark));
-        // mFragment is always null in a new activity instance, so every onCreate, including after
-        // recreation, builds a fresh fragment and replaces whatever sits in the placeholder.
+        // After recreation the system has restored the fragment into the placeholder, and it is
+        // kept. Only a first start builds a fresh one.
+        mFragment = (CustomKeyboardFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
         if (mFragment == null) {
             mFragment = new CustomKeyboardFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_placeholder, mFragment);
+            fragmentTransaction.commit();
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.fragment_placeholder, mFragment);
-        fragmentTransaction.commit();
     }
 
     @Override

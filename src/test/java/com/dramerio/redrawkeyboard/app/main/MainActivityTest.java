@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -33,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -40,6 +44,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.dramerio.redrawkeyboard.CoreTestSupport;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.api.PagerIndicator;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.favorites.FavoritesFragment;
 import com.dramerio.redrawkeyboard.app.main.languages.LanguagesFragment;
@@ -66,6 +71,7 @@ import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
 import com.dramerio.storeserver.StoreServer;
 
 import com.squareup.picasso.PicassoProvider;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,6 +84,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -307,6 +314,13 @@ public class MainActivityTest {
         assertTrue(RedrawPreferences.getInstance().getTotalCoins() > coins);
         assertEquals(String.valueOf(RedrawPreferences.getInstance().getTotalCoins()),
                 ((TextView) mActivity.findViewById(R.id.text_coins)).getText().toString());
+        // each later tap loads one new video, which rewards once
+        int reward = RedrawPreferences.getInstance().getTotalCoins() - coins;
+        for (int tap = 2; tap <= 4; tap++) {
+            row(list, mActivity.getString(R.string.sku_watch_video_title)).performClick();
+            idle();
+            assertEquals(coins + tap * reward, RedrawPreferences.getInstance().getTotalCoins());
+        }
     }
 
     @Test
@@ -461,6 +475,41 @@ public class MainActivityTest {
         RecyclerView custom = currentList(mActivity.findViewById(R.id.pager_themes));
         assertEquals(View.VISIBLE, custom.getChildAt(0).findViewById(R.id.image_overlay).getVisibility());
         assertEquals(View.INVISIBLE, custom.getChildAt(1).findViewById(R.id.image_overlay).getVisibility());
+    }
+
+    @Test
+    public void aPicturePickedWhileTheMakerIsRecreatedGoesOnToTheCrop() {
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openMaker();
+        ActivityController<CustomActivity> maker = Robolectric.buildActivity(CustomActivity.class, mMakerIntent).setup();
+        maker.get().findViewById(R.id.image_background).performClick();
+        Intent gallery = shadowOf(maker.get()).getNextStartedActivityForResult().intent;
+        maker.recreate();
+        shadowOf(maker.get()).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(maker.get()).getNextStartedActivityForResult();
+        assertNotNull(crop);
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePagerIndicatorOfASinglePageShowsNoIndicators() {
+        ViewPager pager = new ViewPager(mActivity);
+        PagerIndicator indicator = new PagerIndicator(mActivity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 1;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        indicator.setViewPager(pager);
+        indicator.onPageScrolled(0, 0.5f, 540);
+        assertEquals(0, ((ViewGroup) indicator.findViewById(R.id.layout_indicators)).getChildCount());
     }
 
     // helpers

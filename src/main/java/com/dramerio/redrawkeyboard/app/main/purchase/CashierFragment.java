@@ -63,7 +63,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
      */
     private boolean reloadVideo = false;
     /**
-     * Holds the reward handed over by onReady when it arrived before any tap.
+     * Holds the reward handed over by onReady when it arrived before any tap, until a tap shows it.
      */
     protected TMEReward mTmeReward;
 
@@ -138,6 +138,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
                                 // The user already tapped while this was loading, so the video is
                                 // shown now instead of being kept for later.
                                 if (displayVideo) {
+                                    displayVideo = false;
                                     tmeReward.show();
                                 } else {
                                     mTmeReward = tmeReward;
@@ -218,11 +219,14 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
         // After a video was rewarded, closed or failed, a new load is requested before anything is
         // shown.
         if (reloadVideo){
+            reloadVideo = false;
             loadVideoReward();
             displayVideo = true;
         }
         if (mTmeReward != null){
             mTmeReward.show();
+            mTmeReward = null;
+            displayVideo = false;
         }
         else {
             cashierAdapter.setVideoLoaded(false, true, false);

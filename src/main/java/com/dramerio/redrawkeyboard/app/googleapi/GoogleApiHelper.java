@@ -141,6 +141,7 @@ public class GoogleApiHelper {
     public void launchSetupGoogleAccountApp(boolean alwaysPrompt) {
         Context context = RedrawPreferences.getInstance().getContext();
         context.startActivity(new Intent(context, SetupGoogleActivity.class)
+                .putExtra(SetupGoogleActivity.SETUP_ACCOUNT_EXTRA, true)
                 .putExtra(SetupGoogleActivity.SETUP_ALWAYS_PROMPT_EXTRA, alwaysPrompt)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -19,17 +19,17 @@ import com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper;
 
 /**
  * Runs the Google setup step chosen by the launching intent's extras. It closes once
- * GoogleApiHelper has the account name or a result is not OK.
+ * GoogleApiHelper has the account name, an authorization result came back, or a result is not OK.
  */
 public class SetupGoogleActivity extends Activity {
 
-    public static final String SETUP_ALWAYS_PROMPT_EXTRA = "setup_account_extra";
+    public static final String SETUP_ALWAYS_PROMPT_EXTRA = "setup_always_prompt_extra";
     public static final String SETUP_ACCOUNT_EXTRA = "setup_account_extra";
     public static final String SETUP_CONNECTION_RESULT = "setup_connection_result";
     public static final String SETUP_CONNECTION_ERROR = "setup_connection_error";
     public static final String SETUP_AUTH_TOKEN_ERROR = "setup_auth_token_error";
     public static final int REQUEST_CODE_RESOLUTION = 1;
-    public static final int REQUEST_AUTHORIZATION = 1;
+    public static final int REQUEST_AUTHORIZATION = 5;
     public static final int REQUEST_ACCOUNT_PICKER = 2;
     public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 3;
     public static final int MY_PERMISSIONS_GET_ACCOUNTS = 4;
@@ -104,7 +104,7 @@ public class SetupGoogleActivity extends Activity {
     public void setupConnectionError(Parcelable parcelable) {
         try {
             Intent intent = (Intent) parcelable;
-            startActivityForResult(intent, REQUEST_CODE_RESOLUTION);
+            startActivityForResult(intent, REQUEST_AUTHORIZATION);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class SetupGoogleActivity extends Activity {
     public void setupAuthTokenError(Parcelable parcelable) {
         try {
             Intent intent = (Intent) parcelable;
-            startActivityForResult(intent, REQUEST_CODE_RESOLUTION);
+            startActivityForResult(intent, REQUEST_AUTHORIZATION);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,10 +148,11 @@ public class SetupGoogleActivity extends Activity {
             } else {
                 finish();
             }
-        } else if (requestCode == REQUEST_CODE_RESOLUTION) {
+        } else if (requestCode == REQUEST_AUTHORIZATION) {
             if (resultCode == RESULT_OK) {
                 GoogleApiHelper.getInstance().retryToGetToken();
             }
+            finish();
         }
     }
 

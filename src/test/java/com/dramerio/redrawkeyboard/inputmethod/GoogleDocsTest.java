@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dramerio.redrawkeyboard.CoreTestSupport;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper;
 import com.dramerio.redrawkeyboard.app.main.SetupGoogleActivity;
 import com.dramerio.redrawkeyboard.inputmethod.views.googleviews.MenuGooglePageView;
 import com.dramerio.storeserver.StoreServer;
@@ -70,6 +71,25 @@ public class GoogleDocsTest {
 
             KeyboardHarness.click(page.findViewById(R.id.sign_out_google));
             assertEquals(View.VISIBLE, requestAccess.getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An account with sheets and no documents: once the sheets arrive the no-files panel goes. */
+    @Test
+    public void sheetsAfterNoDocumentsHideTheNoFilesPanel() throws Exception {
+        final StoreServer server = CoreTestSupport.startStoreServer();
+        try {
+            GoogleApiHelper.getInstance().setAccountName("sheets@example.com");
+            final KeyboardHarness keyboard = new KeyboardHarness();
+            KeyboardHarness.click(keyboard.inputView.getSuggestionStripView().findViewById(R.id.menu_button_container));
+            ((TabLayout) keyboard.inputView.getMenuView().findViewById(R.id.tabs_kbd_menu)).getTabAt(2).select();
+            final MenuGooglePageView page = keyboard.inputView.getMenuView().getGooglePage();
+            final RecyclerView files = page.findViewById(R.id.recycler_view);
+            CoreTestSupport.waitFor(() -> files.getAdapter().getItemCount() == 1);
+            assertEquals(View.GONE, page.findViewById(R.id.no_internet_container).getVisibility());
+            assertEquals(View.VISIBLE, files.getVisibility());
         } finally {
             server.stop();
         }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramerio.redrawkeyboard.CoreTestSupport;
 import com.dramerio.redrawkeyboard.R;
@@ -19,6 +20,7 @@ import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.boost.BatteryBoostActivity;
 import com.dramerio.redrawkeyboard.boost.CpuCoolActivity;
 import com.dramerio.redrawkeyboard.boost.RamBoostActivity;
+import com.dramerio.redrawkeyboard.inputmethod.views.menu.MenuGamesPageView;
 import com.dramerio.redrawkeyboard.inputmethod.views.menu.MenuThemesPageView;
 import com.dramerio.redrawkeyboard.inputmethod.views.menu.ThemesAdapter;
 import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
@@ -63,15 +65,23 @@ public class KeyboardMenuTest {
             assertEquals(ThemeManager.getInstance().getInstalledThemesWithoutCustom().get(0), list.get(0));
             assertEquals(CustomThemeSystem.getInstance().getCustomThemes().get(0), list.get(1));
             keyboard.layout();
-            final CardView card = keyboard.inputView.getMenuView().getSettingsPage().findViewById(R.id.more_button);
+            final View settingsPage = keyboard.inputView.getMenuView().getSettingsPage();
+            final int[] themedCards = {R.id.more_button, R.id.numbers_row_button, R.id.arrows_button};
             for (int i = 0; i < 2; i++) {
                 KeyboardHarness.click(themes.findViewHolderForAdapterPosition(ThemesAdapter.THEMES_START + i).itemView);
                 assertEquals(i == 0, ThemeManager.getInstance().getCurrentThemeDescription() == list.get(0));
-                assertEquals(ThemeManager.getInstance().getCurrentTheme().colorPalette.card,
-                        card.getCardBackgroundColor().getDefaultColor());
+                for (int id : themedCards) {
+                    assertEquals(ThemeManager.getInstance().getCurrentTheme().colorPalette.card,
+                            ((CardView) settingsPage.findViewById(id)).getCardBackgroundColor().getDefaultColor());
+                }
                 keyboard.layout();
                 assertTrue(themes.findViewHolderForAdapterPosition(ThemesAdapter.THEMES_START + i).itemView.findViewById(R.id.selected_marker).isShown());
             }
+            // a theme thumbnail bound before the grid knows the holder's position shows the bound theme
+            final RecyclerView.ViewHolder unplaced = themes.getAdapter().createViewHolder(themes, ThemesAdapter.ITEM_TYPE_THEME);
+            themes.getAdapter().bindViewHolder(unplaced, ThemesAdapter.THEMES_START);
+            KeyboardHarness.click(unplaced.itemView);
+            assertTrue(ThemeManager.getInstance().getCurrentThemeDescription() == list.get(0));
 
             final View settings = keyboard.inputView.getMenuView().getSettingsPage();
             final RedrawPreferences preferences = RedrawPreferences.getInstance();
@@ -101,6 +111,16 @@ public class KeyboardMenuTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The games page, signed out with the network working, offers sign-in without a connection error. */
+    @Test
+    public void theSignedOutGamesPageShowsNoConnectionError() {
+        final KeyboardHarness keyboard = new KeyboardHarness();
+        final MenuGamesPageView games = keyboard.inputView.getMenuView().getGamesPage();
+        games.setIsSignedIn(false);
+        assertEquals(View.GONE, games.findViewById(R.id.no_internet_container).getVisibility());
+        assertEquals(View.VISIBLE, games.findViewById(R.id.request_access_container).getVisibility());
     }
 
     /** K17: agree on the consent panel over the keyboard starts the libraries (the advertising id). */

@@ -153,8 +153,8 @@ public class SelectEmailExtensionPopup extends PopupWindow {
             }
         }
 
-        // Only a release reports a choice and closes the popup; every other action just moves the
-        // highlight.
+        // A release reports a choice and closes the popup, a cancel only closes it; every other
+        // action just moves the highlight.
         final int action = event.getAction();
         if (action == MotionEvent.ACTION_UP
                 || action == MotionEvent.ACTION_CANCEL
@@ -162,7 +162,9 @@ public class SelectEmailExtensionPopup extends PopupWindow {
 
             // Notify the listener
             // that a new item extension has been selected.
-            notifyListener(event.getY());
+            if (action != MotionEvent.ACTION_CANCEL) {
+                notifyListener(event.getY());
+            }
 
             dismiss();
             return;

@@ -203,8 +203,10 @@ public class SelectLanguagePopup extends PopupWindow {
             oldX = 0;
 
             // Notify the listener
-            // that a new language has been selected.
-            notifyListener();
+            // that a new language has been selected, unless the gesture was cancelled.
+            if (action != MotionEvent.ACTION_CANCEL) {
+                notifyListener();
+            }
 
             dismiss();
             return;

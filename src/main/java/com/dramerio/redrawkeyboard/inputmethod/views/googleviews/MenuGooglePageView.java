@@ -283,7 +283,8 @@ public class MenuGooglePageView extends FrameLayout {
     /**
      * Runs after each callback, so the grid can show docs before sheets arrive. The empty state
      * reuses the no-internet container, hiding retry and showing sign-out and switch account. It
-     * can appear after the first callback if that list is empty and the other has not arrived yet.
+     * can appear after the first callback if that list is empty and the other has not arrived yet;
+     * it is hidden again once a callback brings files.
      */
     private void refreshRecyclerFiles() {
         GoogleFilesRecyclerAdapter gfa = (GoogleFilesRecyclerAdapter) mRecyclerView.getAdapter();
@@ -297,6 +298,8 @@ public class MenuGooglePageView extends FrameLayout {
             mNoInternetMessage.setText(R.string.google_docs_no_files_text);
             mRetryButton.setVisibility(GONE);
             mSignOutLayout.setVisibility(View.VISIBLE);
+        } else {
+            mNoInternetContainer.setVisibility(GONE);
         }
     }
 

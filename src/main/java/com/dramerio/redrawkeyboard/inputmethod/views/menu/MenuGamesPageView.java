@@ -102,7 +102,7 @@ public class MenuGamesPageView extends FrameLayout {
 
     public void setIsSignedIn(boolean isSignedIn) {
         signedInGoogle = isSignedIn;
-        mNoInternetContainer.setVisibility(isSignedIn ? GONE : VISIBLE);
+        mNoInternetContainer.setVisibility(GONE);
         mRequestAccessContainer.setVisibility(isSignedIn ? GONE : VISIBLE);
         mSignedInContent.setVisibility(isSignedIn ? VISIBLE : GONE);
     }

@@ -69,6 +69,8 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
         updateOneHandedButtonTheme();
         updateAutoCorrectButtonTheme();
         updatePredictionsButtonTheme();
+        updateNumbersButtonTheme();
+        updateArrowButtonTheme();
 
         setCardTheme(mWatchVideoButton, mKeyboardTheme, R.drawable.kbd_ic_watch_video);
         setCardTheme(mIncognitoButton, mKeyboardTheme, R.drawable.ime_ic_lock);

@@ -69,12 +69,16 @@ public class MenuThemesPageView extends RecyclerView {
         }
 
         // Local themes are shown right away. The store callback appends to the same list and sets
-        // it again.
+        // it again, unless the grid holds another list by then.
         getAdapter().setThemeList(themes);
 
         OnlineStoreLoader.getInstance().getThemes(1, "trending", new OnlineStoreLoader.Callback() {
             @Override
             public void onCallback(List<StoreItemInfo> storeItems) {
+                // The grid was cleared or given a newer list since this request started.
+                if (getAdapter().getThemes() != themes) {
+                    return;
+                }
                 for (final StoreItemInfo storeItemInfo : storeItems) {
                     boolean isInstalled = false;
                     for (InstalledThemeDescription installedThemeDescription : installedThemes) {

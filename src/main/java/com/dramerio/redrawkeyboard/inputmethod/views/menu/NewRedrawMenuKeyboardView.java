@@ -183,7 +183,7 @@ public class NewRedrawMenuKeyboardView extends FrameLayout {
     }
 
     public View getTabView(int index) {
-        return mTabLayout;
+        return mTabLayout.getTabAt(index).getCustomView();
     }
 
     public TabLayout getEntireTabLayout(){

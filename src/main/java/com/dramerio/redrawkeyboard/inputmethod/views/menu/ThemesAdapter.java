@@ -109,10 +109,9 @@ public class ThemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 bindCreateThemeThumbnail((ActionThumbnailViewsHolder) holder);
                 break;
             case ITEM_TYPE_THEME:
-                // The holder's current adapter position is passed on. It is also the "pos" value
-                // in the analytics event.
-                int adapterPosition = holder.getAdapterPosition();
-                bindThemeThumbnail((ThemeThumbnailViewsHolder) holder, adapterPosition);
+                // The position being bound is passed on. It is also the "pos" value in the
+                // analytics event.
+                bindThemeThumbnail((ThemeThumbnailViewsHolder) holder, position);
                 break;
         }
     }
@@ -233,9 +232,13 @@ public class ThemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        // The load is skipped for a null theme or a missing thumbnail URI.
+        // The load is skipped for a null theme or a missing thumbnail URI; a recycled holder then
+        // drops the previous theme's load and thumbnail.
         if (theme != null && theme.getThumbnailUri() != null) {
             Picasso.get().load(theme.getThumbnailUri()).into(holder.thumbnail);
+        } else {
+            Picasso.get().cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
         // The store badge is shown only for an online theme whose named package is not both

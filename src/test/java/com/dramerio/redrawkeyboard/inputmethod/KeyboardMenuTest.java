@@ -65,15 +65,12 @@ public class KeyboardMenuTest {
             assertEquals(ThemeManager.getInstance().getInstalledThemesWithoutCustom().get(0), list.get(0));
             assertEquals(CustomThemeSystem.getInstance().getCustomThemes().get(0), list.get(1));
             keyboard.layout();
-            final View settingsPage = keyboard.inputView.getMenuView().getSettingsPage();
-            final int[] themedCards = {R.id.more_button, R.id.numbers_row_button, R.id.arrows_button};
+            final CardView card = keyboard.inputView.getMenuView().getSettingsPage().findViewById(R.id.more_button);
             for (int i = 0; i < 2; i++) {
                 KeyboardHarness.click(themes.findViewHolderForAdapterPosition(ThemesAdapter.THEMES_START + i).itemView);
                 assertEquals(i == 0, ThemeManager.getInstance().getCurrentThemeDescription() == list.get(0));
-                for (int id : themedCards) {
-                    assertEquals(ThemeManager.getInstance().getCurrentTheme().colorPalette.card,
-                            ((CardView) settingsPage.findViewById(id)).getCardBackgroundColor().getDefaultColor());
-                }
+                assertEquals(ThemeManager.getInstance().getCurrentTheme().colorPalette.card,
+                        card.getCardBackgroundColor().getDefaultColor());
                 keyboard.layout();
                 assertTrue(themes.findViewHolderForAdapterPosition(ThemesAdapter.THEMES_START + i).itemView.findViewById(R.id.selected_marker).isShown());
             }

@@ -242,6 +242,10 @@ public class RedrawPreferences {
         mListeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
     public float getKeyboardHeightPercent() {
         return mKeyboardHeightPercent;
     }

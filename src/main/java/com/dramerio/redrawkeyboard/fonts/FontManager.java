@@ -64,6 +64,10 @@ public class FontManager {
         mListeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Checks the live items first, so the same listener never gets duplicate callbacks.
      */

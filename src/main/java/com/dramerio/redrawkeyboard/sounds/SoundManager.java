@@ -55,6 +55,10 @@ public class SoundManager {
         mListeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
 
     /**
      * Prevents a listener that registers repeatedly from being notified more than once per change.

@@ -93,6 +93,13 @@ public class PersonalizeActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		FontManager.getInstance().removeListener(this);
+		SoundManager.getInstance().removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void hideGiftIcon() {
 	}
 

@@ -80,6 +80,20 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered once for the fragment's life, so preference changes made elsewhere, also
+        // while it is paused, reach onPreferenceChanged.
+        RedrawPreferences.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        RedrawPreferences.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         Bundle args = getArguments();
         int contentType = args.getInt(ARG_CONTENT_TYPE);
@@ -94,9 +108,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).enableKeyboardFab();
-        // Registered on each resume, so preference changes made elsewhere reach
-        // onPreferenceChanged.
-        RedrawPreferences.getInstance().addListener(this);
         trackScreen();
     }
 

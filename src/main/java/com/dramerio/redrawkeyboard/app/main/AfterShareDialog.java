@@ -60,7 +60,7 @@ public class AfterShareDialog extends DialogFragment {
         // custom view returns null, and the null check skips it.
         TextView contentView = (TextView)mDialog.getCustomView();
         if (contentView != null) {
-            contentView.setText(getContext().getString(R.string.dialog_after_share_message));
+            contentView.setText(makeSpannableStringContent(contentView));
         }
     }
 

@@ -66,7 +66,7 @@ public class BeforeShareDialog extends DialogFragment {
         View facebookInvitesButton = mDialogCustomView
                         .findViewById(R.id.facebook_invites_button);
 
-        contentView.setText(getString(R.string.dialog_before_share_description));
+        contentView.setText(makeSpannableStringContent(contentView));
         facebookInvitesButton.setOnClickListener(new FacebookButtonClickListener());
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -74,13 +76,24 @@ public class DeepLinksActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, follow("redraw://invite")).setup().get();
         ShadowLooper.idleMainLooper();
         BeforeShareDialog before = (BeforeShareDialog) main.getSupportFragmentManager().findFragmentByTag("before_share");
+        // both texts name the invitation reward, with the coin icon in place of its tag
+        assertRewardText(main.getString(R.string.dialog_before_share_description, "<icon/>", 50),
+                (TextView) before.getDialog().findViewById(R.id.content));
         before.getDialog().findViewById(R.id.facebook_invites_button).performClick();
         ShadowLooper.idleMainLooper();
         MaterialDialog after = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.dialog_after_share_message),
-                ((TextView) after.getCustomView()).getText().toString());
+        assertRewardText(main.getString(R.string.dialog_after_share_message, "<icon/>", 50),
+                (TextView) after.getCustomView());
         after.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(RedrawPreferences.getInstance().getAchievement(GoogleApiHelper.ACH_SHARE_APP).isUnlocked());
+    }
+
+    private static void assertRewardText(String expected, TextView view) {
+        assertTrue(expected.contains(" 50 <icon/>"));
+        assertEquals(expected, view.getText().toString());
+        Spanned text = (Spanned) view.getText();
+        int icon = expected.indexOf("<icon/>");
+        assertEquals(1, text.getSpans(icon, icon + "<icon/>".length(), ImageSpan.class).length);
     }
 
     @Test

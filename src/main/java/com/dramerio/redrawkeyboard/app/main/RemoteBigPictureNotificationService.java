@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Parcelable;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -29,6 +30,11 @@ public class RemoteBigPictureNotificationService extends JobIntentService {
 	public static final String EXTRA_SMALL_ICON_RES = "small-icon-res";
 	public static final String EXTRA_PRIORITY = "priority";
 	public static final String EXTRA_DEFAULTS = "defaults";
+	/**
+	 * Android 8 and later drop a notification whose channel does not exist, so this channel is
+	 * created before each notify; creating it again changes nothing.
+	 */
+	private static final String CHANNEL_ID = "big-picture";
 	
     /**
      * JobIntentService requires every enqueue for this class to use the same job id.
@@ -97,8 +103,13 @@ public class RemoteBigPictureNotificationService extends JobIntentService {
 		    style.bigLargeIcon(bigLargeIcon);
 	    }
 
+	    NotificationManagerCompat.from(this).createNotificationChannel(
+		    new NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+			    .setName(getString(R.string.app_name))
+			    .build());
+
 		final NotificationCompat.Builder notificationBuilder =
-			new NotificationCompat.Builder(this)
+			new NotificationCompat.Builder(this, CHANNEL_ID)
 	        .setSmallIcon(smallIcon)
 	        .setAutoCancel(true)
 			.setContentTitle(title)

@@ -12,7 +12,7 @@ import com.dramerio.redrawkeyboard.R;
 public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
     private boolean checked = false;
-    private int selectionTextColor = getResources().getColor(android.R.color.white);
+    private int selectionTextColor = getResources().getColor(R.color.redraw_color_black);
 
     public CheckableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +37,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         final TextView item_text = (TextView) findViewById(R.id.item_text);
         if (item_text != null) {
             if (checked) {
-                item_text.setTextColor(getResources().getColor(R.color.redraw_color_black));
+                item_text.setTextColor(selectionTextColor);
                 // getDimension already returns pixels, so COMPLEX_UNIT_PX keeps the size from
                 // being scaled a second time.
                 item_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.google_translate_languages_selected_size));

@@ -157,7 +157,7 @@ public class RatingDialogHelper {
      * Shows a material dialog offering to send feedback by e-mail.
      */
     private void showSupportDialog() {
-        MaterialDialog bkgndDialog = new MaterialDialog.Builder(mActivity)
+        final MaterialDialog bkgndDialog = new MaterialDialog.Builder(mActivity)
                 .title(mActivity.getString(R.string.rating_default_title_support))
                 .positiveText(mActivity.getString(R.string.rating_accept))
                 .negativeText(mActivity.getString(R.string.rating_refuse))
@@ -174,20 +174,21 @@ public class RatingDialogHelper {
                 })
                 .build();
         // Setting the view's listener replaces the click handling the dialog installed, so
-        // accepting here does not close the dialog by itself.
+        // accepting here closes the dialog itself.
         bkgndDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GoogleApiHelper.getInstance().rateAppAchievement(); // Unlock achievement
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mActivity.getString(R.string.rate_us_email)});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mActivity.getString(R.string.feedback_email_subject));
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mActivity.getString(R.string.feedback_email_text_prefill));
                 // The chooser lets the user pick a mail app instead of relying on a default.
                 Intent chooserIntent = Intent.createChooser(emailIntent, mActivity.getString(R.string.feedback_app_chooser_title));
                 mActivity.startActivity(chooserIntent);
+                bkgndDialog.dismiss();
             }
         });
         bkgndDialog.show();

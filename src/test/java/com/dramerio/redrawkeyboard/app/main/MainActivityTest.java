@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -400,6 +404,9 @@ public class MainActivityTest {
 
     @Test
     public void aDownloadedFontIsSelectedAndTheKeyLabelsUseIt() throws Exception {
+        // a personalize screen opened and closed before the font is chosen takes no part in it
+        ActivityController<PersonalizeActivity> closedList = Robolectric.buildActivity(PersonalizeActivity.class).setup();
+        closedList.pause().stop().destroy();
         final KeyboardHost keyboard = new KeyboardHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
         ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(MainFragment.TAB_PERSONALIZE).select();
         ViewPager personalize = mActivity.findViewById(R.id.pager_personalize);
@@ -416,6 +423,29 @@ public class MainActivityTest {
         });
         assertNotEquals(Typeface.DEFAULT, drawn[0]);
         assertEquals(FontManager.getInstance().getCurrentTypeface(), drawn[0]);
+        assertNull(shadowOf(closedList.get()).getResultIntent());
+    }
+
+    @Test
+    public void aBigPictureNotificationIsPostedOnAChannelOfTheApp() throws Exception {
+        final RemoteBigPictureNotificationService service =
+                Robolectric.buildService(RemoteBigPictureNotificationService.class).create().get();
+        final Intent work = new RemoteBigPictureNotificationService.IntentBuilder(mActivity)
+                .setNotificationId(7)
+                .setTitle("New themes")
+                .setBody("Ocean is in the store")
+                .setBigPictureUrl(mActivity.getString(R.string.store_server_url) + "files/previews/ocean.png")
+                .setPendingIntent(PendingIntent.getActivity(mActivity, 0,
+                        new Intent(mActivity, MainActivity.class), PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        // the job runs off the main thread, where the picture download may block
+        Thread job = new Thread(() -> service.onHandleWork(work));
+        job.start();
+        job.join(10000);
+        NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getNotification(7);
+        assertEquals("New themes", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
     }
 
     @Test

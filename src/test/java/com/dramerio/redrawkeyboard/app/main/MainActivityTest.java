@@ -27,7 +27,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,9 @@ import com.dramerio.redrawkeyboard.app.main.languages.LanguagesFragment;
 import com.dramerio.redrawkeyboard.app.main.main.MainFragment;
 import com.dramerio.redrawkeyboard.app.main.purchase.CashierFragment;
 import com.dramerio.redrawkeyboard.app.main.settings.SettingsFragment;
+import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.app.main.store.personalize.online.PersonalizeAdapterOnline;
+import com.dramerio.redrawkeyboard.app.main.store.stickers.online.StickersAdapterOnline;
 import com.dramerio.redrawkeyboard.themes.ShadowDeviceAssetList;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -90,6 +95,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -262,6 +268,98 @@ public class MainActivityTest {
         CoreTestSupport.waitFor(() -> names(list).equals(List.of("Dogs")));
         assertFalse(new File(mActivity.getFilesDir(), "stickers/cats").exists());
         assertTrue(new File(mActivity.getFilesDir(), "stickers/dogs").exists());
+    }
+
+    @Test
+    public void aLocalThemeDeletedWhileTheListRefreshesComesBackOnUndo() throws Exception {
+        installTheme("day", 7002, "Day");
+        ViewPager themes = mActivity.findViewById(R.id.pager_themes);
+        themes.setCurrentItem(2);
+        idle();
+        RecyclerView list = currentList(themes);
+        row(list, "Day").findViewById(R.id.image_delete).performClick();
+        // the themes are rescanned before the snackbar has shown
+        ThemeManager.getInstance().resetThemes();
+        idle();
+        assertEquals(List.of("Classic"), sortedNames(list));
+        findSnackbar().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(List.of("Classic", "Day"), sortedNames(list));
+    }
+
+    @Test
+    public void aClosedYourStickersPageIsNoLongerUpdated() throws Exception {
+        ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(MainFragment.TAB_STICKERS).select();
+        ViewPager stickers = mActivity.findViewById(R.id.pager_stickers);
+        stickers.setCurrentItem(1);
+        idle();
+        RecyclerView list = currentList(stickers);
+        assertEquals(0, list.getAdapter().getItemCount());
+        // the drawer's settings replace the store and its pages
+        ((NavigationView) mActivity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        idle();
+
+        StickersTest.installPack(mActivity, "cats", 7, "Cats");
+        StickerManager.getInstance().getInstalledStickersAsync();
+        CoreTestSupport.waitFor(() -> StickerManager.getInstance().getNumberOfStickerPacks() == 1);
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStickerAdRowBoundAgainHoldsOneAd() throws Exception {
+        ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(MainFragment.TAB_STICKERS).select();
+        idle();
+        RecyclerView list = currentList(mActivity.findViewById(R.id.pager_stickers));
+        StickersAdapterOnline adapter = (StickersAdapterOnline) list.getAdapter();
+        StoreItemInfo first = adapter.getItems().get(0).getThemeInfo();
+        // seven stickers: an ad row follows the sixth
+        List<StickersAdapterOnline.OnlineStoreItem> items = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            Parcel parcel = Parcel.obtain();
+            first.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            StoreItemInfo sticker = StoreItemInfo.CREATOR.createFromParcel(parcel);
+            sticker.id = first.id + i;
+            sticker.package_name = null;
+            items.add(StickersAdapterOnline.OnlineStoreItem.newStickerItem(sticker));
+        }
+        adapter.updateItems(items);
+        layout(list);
+        // the rows' insert animations end
+        list.getItemAnimator().endAnimations();
+        ViewGroup ad = list.findViewById(R.id.native_ad_container);
+        assertEquals(1, ad.getChildCount());
+
+        // a coin balance change binds every row again
+        adapter.onCurrencyUpdated();
+        layout(list);
+        ad = list.findViewById(R.id.native_ad_container);
+        assertEquals(1, ad.getChildCount());
+    }
+
+    @Test
+    public void aFontThatFailsToDownloadIsNeitherSelectedNorReportedApplied() throws Exception {
+        ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(MainFragment.TAB_PERSONALIZE).select();
+        ViewPager personalize = mActivity.findViewById(R.id.pager_personalize);
+        personalize.setCurrentItem(1);
+        idle();
+        RecyclerView list = currentList(personalize);
+        StoreItemInfo mono = ((PersonalizeAdapterOnline) list.getAdapter()).getItems().get(0).getThemeInfo();
+        String font = FontManager.getInstance().getCurrentFontDescription().getFileName();
+        // the server no longer has the file
+        mono.path = mono.path.replace("mono.ttf", "gone.ttf");
+        row(list, "Mono").performClick();
+        // the downloads run one after another: this runs once the font's has ended
+        final boolean[] ended = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ended[0] = true);
+        CoreTestSupport.waitFor(() -> ended[0]);
+        idle();
+
+        assertFalse(new File(mActivity.getFilesDir(), "font/gone.ttf").exists());
+        assertEquals(font, FontManager.getInstance().getCurrentFontDescription().getFileName());
+        assertFalse(mActivity.getString(R.string.personalize_font_applied_successfully)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -143,6 +143,8 @@ public class PersonalizeDownloader extends AsyncTask<Void, Void, Void> {
             os.flush();
         } catch (IOException e) {
             Log.w(TAG, "download archive error", e);
+            // A partial file would pass for a finished download on the next tap.
+            mFile.delete();
         } finally {
             // The output stream is closed before the input stream. A failure to close either one
             // is only logged.
@@ -169,6 +171,10 @@ public class PersonalizeDownloader extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        // No file means the download failed; nothing is selected and no success is shown.
+        if (!mFile.exists()) {
+            return;
+        }
         if("font".equals(mFile.getParentFile().getName())) {
             FontManager.getInstance().refreshFontsList();
             FontManager.getInstance().selectFont(mFile, mItem.id);

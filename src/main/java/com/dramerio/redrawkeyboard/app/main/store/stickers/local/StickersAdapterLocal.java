@@ -175,8 +175,9 @@ public class StickersAdapterLocal extends StoreAdapter<InstalledStickerDescripti
                 StickerManager.getInstance().removeSticker(mRemovedPack);
                 mRemovedPack = null;
             }
-            // Reset so a later dismissal does not reuse this position.
+            // Reset so a later dismissal does not reuse this position or this snackbar.
             mRemovedPackPosition = -1;
+            mSnackbar = null;
 
         }
 

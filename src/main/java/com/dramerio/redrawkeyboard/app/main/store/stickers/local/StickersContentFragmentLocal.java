@@ -50,6 +50,7 @@ public class StickersContentFragmentLocal extends StoreContentFragment implement
 
     @Override
     public void onDestroy() {
+        StickerManager.getInstance().unregisterUpdater(this);
         try {
             // An IllegalStateException from removeListener is caught and printed, so
             // super.onDestroy still runs.

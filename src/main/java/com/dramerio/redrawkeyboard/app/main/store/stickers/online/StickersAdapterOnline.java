@@ -164,7 +164,9 @@ public class StickersAdapterOnline extends StoreAdapter<StickersAdapterOnline.On
   private void onBindNativeAdViewHolder(NativeAdViewHolder holder, NativeAd nativeAd) {
     NativeAdView adView = NativeAdView.render(
           holder.itemView.getContext(), nativeAd, NativeAdView.Type.HEIGHT_300);
-      holder.mNativeView.addView(adView);
+    // A recycled row still holds the ad of its previous bind.
+    holder.mNativeView.removeAllViews();
+    holder.mNativeView.addView(adView);
   }
 
   @Override

@@ -188,7 +188,7 @@ public class ThemesAdapterLocal extends StoreAdapter<InstalledThemeDescription>
     private Snackbar.Callback mCallback = new Snackbar.Callback()
     {
         // The index the pending theme had before it left the list. Undo reinserts it there. The
-        // value is -1 when no deletion is pending.
+        // value is -1 when no deletion is pending or the theme was already out of the list.
         private int mRemovedThemePosition = -1;
 
         @Override
@@ -196,13 +196,22 @@ public class ThemesAdapterLocal extends StoreAdapter<InstalledThemeDescription>
         {
             super.onDismissed(snackbar, event);
 
-            // Undo puts the theme back at its old index. Any other dismissal deletes it through
-            // ThemeManager. In both cases the pending theme is cleared.
+            // Undo puts the theme back at its old index, or reloads the list from ThemeManager
+            // when no index is known. Any other dismissal deletes it through ThemeManager. In
+            // both cases the pending theme is cleared.
             if (event == Snackbar.Callback.DISMISS_EVENT_ACTION)
             {
-                mItems.add(mRemovedThemePosition, ThemesAdapterLocal.this.mRemovedTheme);
-                ThemesAdapterLocal.this.mRemovedTheme = null;
-                notifyItemInserted(mRemovedThemePosition);
+                if (mRemovedThemePosition != -1)
+                {
+                    mItems.add(mRemovedThemePosition, ThemesAdapterLocal.this.mRemovedTheme);
+                    ThemesAdapterLocal.this.mRemovedTheme = null;
+                    notifyItemInserted(mRemovedThemePosition);
+                }
+                else
+                {
+                    ThemesAdapterLocal.this.mRemovedTheme = null;
+                    updateItems(ThemeManager.getInstance().getInstalledThemes());
+                }
             }
             else
             {
@@ -219,10 +228,13 @@ public class ThemesAdapterLocal extends StoreAdapter<InstalledThemeDescription>
         {
             super.onShown(snackbar);
             // The theme leaves the list only when the snackbar appears, not at the moment of the
-            // tap.
+            // tap. A list refreshed through updateItems in between has already left it out.
             mRemovedThemePosition = mItems.indexOf(ThemesAdapterLocal.this.mRemovedTheme);
-            mItems.remove(ThemesAdapterLocal.this.mRemovedTheme);
-            notifyItemRemoved(mRemovedThemePosition);
+            if (mRemovedThemePosition != -1)
+            {
+                mItems.remove(ThemesAdapterLocal.this.mRemovedTheme);
+                notifyItemRemoved(mRemovedThemePosition);
+            }
         }
     };
 

@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dramerio.redrawkeyboard.R;
@@ -69,6 +70,9 @@ public class DetailsActivityThemes extends DetailsActivity {
     protected void initUi() {
         super.initUi();
         themeDescription = new LetterSpacingTextView(this);
+        // The description goes right under the name.
+        ViewGroup content = (ViewGroup) findViewById(R.id.text_name).getParent();
+        content.addView(themeDescription, content.indexOfChild(findViewById(R.id.text_name)) + 1);
         backgrundTop = findViewById(R.id.background_top);
         backgrundBottom = findViewById(R.id.background_bottom);
         backgrundTop.setOnClickListener(backPressedListener);

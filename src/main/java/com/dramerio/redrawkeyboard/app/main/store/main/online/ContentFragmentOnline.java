@@ -134,16 +134,22 @@ public abstract class ContentFragmentOnline extends StoreContentFragment impleme
             @Override
             protected Boolean doInBackground(Void... params) {
                 Runtime runtime = Runtime.getRuntime();
+                Process ipProcess = null;
                 try {
                     // Exit value 0 means a reply came back. Any other exit code, a failure to
                     // start the process, or an interrupt counts as offline.
-                    Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + host);
+                    ipProcess = runtime.exec("/system/bin/ping -c 1 " + host);
                     int exitValue = ipProcess.waitFor();
                     return (exitValue == 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } finally {
+                    // Ends a ping still running after an interrupt and closes its pipes.
+                    if (ipProcess != null) {
+                        ipProcess.destroy();
+                    }
                 }
                 return false;
             }

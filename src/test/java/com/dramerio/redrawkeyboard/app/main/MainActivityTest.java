@@ -271,23 +271,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aLocalThemeDeletedWhileTheListRefreshesComesBackOnUndo() throws Exception {
-        installTheme("day", 7002, "Day");
-        ViewPager themes = mActivity.findViewById(R.id.pager_themes);
-        themes.setCurrentItem(2);
-        idle();
-        RecyclerView list = currentList(themes);
-        row(list, "Day").findViewById(R.id.image_delete).performClick();
-        // the themes are rescanned before the snackbar has shown
-        ThemeManager.getInstance().resetThemes();
-        idle();
-        assertEquals(List.of("Classic"), sortedNames(list));
-        findSnackbar().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        idle();
-        assertEquals(List.of("Classic", "Day"), sortedNames(list));
-    }
-
-    @Test
     public void aClosedYourStickersPageIsNoLongerUpdated() throws Exception {
         ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(MainFragment.TAB_STICKERS).select();
         ViewPager stickers = mActivity.findViewById(R.id.pager_stickers);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.inputmethod.keyboard.emoji.EmojiAdapter;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.emoji.EmoticonLoader;
 import com.android.inputmethod.keyboard.emoji.LayoutSticker;
@@ -25,9 +27,11 @@ import com.android.inputmethod.latin.common.Constants;
 import com.dramerio.redrawkeyboard.CoreTestSupport;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
 import com.dramerio.redrawkeyboard.stickers.StickerManager;
 import com.dramerio.redrawkeyboard.stickers.StickersTest;
 import com.dramerio.storeserver.StoreServer;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * K7: the emoji key opens the palette with the categories of the emoticon asset; a tap types
@@ -129,6 +135,50 @@ public class EmojiPaletteTest {
                 + "/stickers/cats/xxxhdpi/cat.png", sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
+    /** A store pack installed while its preview page is shown gets its sticker page there. */
+    @Test
+    public void anInstalledStorePackReplacesItsPreviewPage() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        final List<StoreItemInfo> store = new ArrayList<>();
+        for (int id = 7; id <= 8; ++id) {
+            final StoreItemInfo pack = new StoreItemInfo();
+            pack.id = id;
+            pack.imagePreviewStickers = Uri.parse("http://127.0.0.1:8765/files/previews/" + id + ".png");
+            store.add(pack);
+        }
+        final Field packs = EmojiAdapter.class.getDeclaredField("mStoreStickerPacks");
+        packs.setAccessible(true);
+        packs.set(mPager.getAdapter(), store);
+        mPager.getAdapter().notifyDataSetChanged();
+        KeyboardHarness.click(mPalette.findViewById(R.id.emoji_tab_stickers));
+        mKeyboard.layout();
+        assertNotNull(pageTagged(store.get(0)));
+
+        StickersTest.installPack(app, "cats", 7, "Cats");
+        CoreTestSupport.waitFor(() -> {
+            StickerManager.getInstance().getInstalledStickersAsync();
+            return StickerManager.getInstance().getNumberOfStickerPacks() == 1;
+        });
+        mKeyboard.layout();
+        assertNull(pageTagged(store.get(0)));
+        assertNotNull(pageTagged(StickerManager.getInstance().findStickerById(7)));
+        assertNotNull(pageTagged(store.get(1)));
+    }
+
+    /** Pages built while the emoji categories are still being read fill in once they are. */
+    @Test
+    public void aCategoryShownBeforeTheAssetIsReadFillsInAfter() throws Exception {
+        final Field instance = EmoticonLoader.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        showPage(5);
+        final EmoticonLoader loader = EmoticonLoader.getInstance(RuntimeEnvironment.getApplication());
+        waitForCategories(loader);
+        mKeyboard.layout();
+        assertNotNull(findOnPage(loader.getEmojiForCategory(4).get(0)));
+    }
+
     /** K9: "cats" and then "dogs" give GIFs from the server; a tap types the link; Back types again. */
     @Test
     public void theGifButtonSearchesGifsAndATapTypesTheLink() throws Exception {
@@ -180,6 +230,16 @@ public class EmojiPaletteTest {
         KeyboardHarness.click(mCategories.getChildAt(index));
         mKeyboard.layout();
         assertEquals(index, mPager.getCurrentItem());
+    }
+
+    /** The page of the pager that is tagged with that pack, or null. */
+    private View pageTagged(Object pack) {
+        for (int i = 0; i < mPager.getChildCount(); ++i) {
+            if (pack.equals(mPager.getChildAt(i).getTag())) {
+                return mPager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private View findOnPage(String emoji) {

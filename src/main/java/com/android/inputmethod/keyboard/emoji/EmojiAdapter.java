@@ -201,22 +201,17 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
 
     @Override
     public int getItemPosition(Object object) {
-        // Store preview pages are always recreated while their pack is still uninstalled, so each
-        // notify rebuilds them in order. Installed-pack pages are kept only while the pack is
-        // still in the installed list. Untagged views fall through to super, so emoji pages are
-        // kept.
+        // Store preview pages are always recreated, so each notify rebuilds them in order, and a
+        // pack just installed gives its place to its sticker page. Installed-pack pages are kept
+        // only while the pack is still in the installed list. Untagged views fall through to
+        // super, so emoji pages are kept.
         Object tag = null;
         if (object instanceof View) {
             tag = ((View)object).getTag();
         }
 
         if (tag instanceof StoreItemInfo) {
-            StoreItemInfo stickerPack = (StoreItemInfo)tag;
-            if (StickerManager.getInstance().findStickerById(stickerPack.id) == null) {
-                return POSITION_NONE;
-            }
-
-            return mStoreStickerPacks.indexOf(tag) != -1 ? POSITION_UNCHANGED : POSITION_NONE;
+            return POSITION_NONE;
         } else if (tag instanceof InstalledStickerDescription) {
             return StickerManager.getInstance().getInstalledStickers().indexOf(tag) != -1 ?
                     POSITION_UNCHANGED : POSITION_NONE;

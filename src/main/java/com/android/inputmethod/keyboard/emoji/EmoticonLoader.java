@@ -37,6 +37,8 @@ public class EmoticonLoader {
     private Context mContext;
     private SparseArray<List<String>> categories = new SparseArray<>();
     private AddedRecentListener mRecentListener;
+    // Run once the categories are filled in; null from then on.
+    private List<Runnable> mOnCategoriesLoaded = new ArrayList<>();
 
     public interface AddedRecentListener {
         void notifyRecent();
@@ -94,6 +96,10 @@ public class EmoticonLoader {
                 Log.d(TAG, ".onPostExecute() is service running: " + isServiceRunning());
                 // onPostExecute runs on the main thread, which replaces the whole array at once.
                 categories = list;
+                for (Runnable runnable : mOnCategoriesLoaded) {
+                    runnable.run();
+                }
+                mOnCategoriesLoaded = null;
             }
         };
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -232,6 +238,18 @@ public class EmoticonLoader {
 
         if (mRecentListener != null) {
             mRecentListener.notifyRecent();
+        }
+    }
+
+    /**
+     * Runs the runnable on the main thread once the categories are filled in, at once if they
+     * already are.
+     */
+    public void runWhenCategoriesLoaded(Runnable runnable) {
+        if (mOnCategoriesLoaded == null) {
+            runnable.run();
+        } else {
+            mOnCategoriesLoaded.add(runnable);
         }
     }
 

@@ -39,17 +39,29 @@ public class LayoutEmoji extends RecyclerView implements EmoticonLoader.AddedRec
         super(context, attrs, defStyleAttr);
     }
 
-    public void generate(int category) {
-        // Only category -1 registers with the loader, so notifyRecent is only ever called on that
-        // grid.
+    public void generate(final int category) {
+        // Only category -1 registers as the recent listener, so notifyRecent is only ever called on
+        // that grid.
         if (category == -1) {
             EmoticonLoader.getInstance(getContext()).setRecentListener(this);
         }
 
         mEmoji = EmoticonLoader.getInstance(getContext()).getEmojiForCategory(category);
         // A null result becomes an empty list, so the adapter's count and binding never meet null.
+        // While the categories are still being read, the grid fills in once they are.
         if (mEmoji == null) {
             mEmoji = new ArrayList<>();
+            EmoticonLoader.getInstance(getContext()).runWhenCategoriesLoaded(new Runnable() {
+                @Override
+                public void run() {
+                    final List<String> emoji =
+                            EmoticonLoader.getInstance(getContext()).getEmojiForCategory(category);
+                    if (emoji != null) {
+                        mEmoji = emoji;
+                        getAdapter().notifyDataSetChanged();
+                    }
+                }
+            });
         }
         final int columns = getContext().getResources().getInteger(R.integer.num_emoji);
         final int spacing = getContext().getResources().getDimensionPixelSize(R.dimen.emoji_spacing);

@@ -350,9 +350,10 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
 
             if (mStoreStickerPacks != null) {
                 for (StoreItemInfo storeItemInfo: mStoreStickerPacks) {
-                    // Subtracting one discounts the leading add icon, so the icons after it stop
-                    // at the sticker page count.
-                    if (icons.size() - 1 >= getNumberOfStoreStickers()) break;
+                    // Subtracting one discounts the leading add icon, when it is there, so the
+                    // icons after it stop at the sticker page count.
+                    final int addIcons = stickerDescs.size() < mStoreStickerPacks.size() ? 1 : 0;
+                    if (icons.size() - addIcons >= getNumberOfStoreStickers()) break;
                     if (StickerManager.getInstance().findStickerById(storeItemInfo.id) == null) {
                         ImageView img = inflateNewView(theme);
                         if (storeItemInfo.imageStickersTab != null) {

@@ -39,7 +39,8 @@ public class GiphySearchComponent extends RedrawKeyboardComponent {
         super(service);
 
         // Set up our EditorInfo object for the search field
-        mSearchFieldEditorInfo.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+        mSearchFieldEditorInfo.inputType =
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         mSearchFieldEditorInfo.actionId = EditorInfo.IME_ACTION_SEARCH;
         mSearchFieldEditorInfo.packageName = "com.redraw.keyboard.theme.keyboard2018newversion";
     }
@@ -182,6 +183,10 @@ public class GiphySearchComponent extends RedrawKeyboardComponent {
 
         @Override
         public void onFailure(Call<GiphyResponse> call, Throwable t) {
+            // A search replaced by a newer one leaves the wheel and the results to that one.
+            if (call.isCanceled()) {
+                return;
+            }
             setProgressWheelVisible(false);
             showErrorToast();
         }
@@ -202,7 +207,7 @@ public class GiphySearchComponent extends RedrawKeyboardComponent {
 
     private void startSearch(String query) {
         if (!TextUtils.isEmpty(query)) {
-            if (mGiphyServiceCall != null && !mGiphyServiceCall.isExecuted()) {
+            if (mGiphyServiceCall != null) {
                 mGiphyServiceCall.cancel();
             }
             if (mGiphyService == null) {

@@ -381,7 +381,8 @@ public class LegacyComponent extends RedrawKeyboardComponent implements
     public void onDestroy() {
         super.onDestroy();
         if (mRunnable != null) {
-            mHandler.removeCallbacks(mRunnable);
+            // Every input start posts its own runnable, so all of them are dropped.
+            mHandler.removeCallbacksAndMessages(null);
         }
 
     }

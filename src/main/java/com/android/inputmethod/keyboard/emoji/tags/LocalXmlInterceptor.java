@@ -48,6 +48,7 @@ public class LocalXmlInterceptor implements Interceptor {
         String assetsName = "content" + url.getPath();
         InputStream is = mContext.getAssets().open(assetsName);
         Buffer mockedBody = new Buffer().readFrom(is);
+        is.close();
 
         final MediaType jsonType = MediaType.parse("application/xml; charset=utf-8");
         // Always status 200, so Retrofit treats every asset it finds as a successful body. The

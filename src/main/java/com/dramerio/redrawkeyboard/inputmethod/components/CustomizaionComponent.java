@@ -18,9 +18,15 @@ public class CustomizaionComponent extends RedrawKeyboardComponent implements
 
     @Override
     public void onCreate() {
-        // Both managers hold listeners weakly; this component lives as long as the service.
+        // Both managers hold listeners weakly; this component leaves them when the service goes.
         FontManager.getInstance().addListener(this);
         RedrawPreferences.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        FontManager.getInstance().removeListener(this);
+        RedrawPreferences.getInstance().removeListener(this);
     }
 
     @Override

@@ -380,6 +380,7 @@ public class LegacyComponent extends RedrawKeyboardComponent implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        RedrawPreferences.getInstance().removeListener(this);
         if (mRunnable != null) {
             // Every input start posts its own runnable, so all of them are dropped.
             mHandler.removeCallbacksAndMessages(null);

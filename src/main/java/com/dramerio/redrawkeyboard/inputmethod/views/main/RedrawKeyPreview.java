@@ -117,8 +117,8 @@ public class RedrawKeyPreview extends FrameLayout {
     }
 
     /**
-     * Holds the current show and hide animators. show() and hide() call stop() first, so at most
-     * one fresh animator of each kind is active.
+     * Holds the current show and hide animators. show() calls stop() first and hide() stops an
+     * earlier hide, so at most one fresh animator of each kind is active.
      */
     private class PreviewAnimators extends AnimatorListenerAdapter {
         private Animator mShowAnimator;
@@ -136,7 +136,12 @@ public class RedrawKeyPreview extends FrameLayout {
         }
 
         public void hide() {
-            stop();
+            // Only an earlier hide is stopped: a running show animation is waited for below.
+            if (mHideAnimator != null) {
+                mHideAnimator.removeAllListeners();
+                mHideAnimator.setTarget(null);
+                mHideAnimator.cancel();
+            }
             mHideAnimator = createHideAnimator();
             // Wait for a running show animation to end before hiding
             if (mShowAnimator != null && mShowAnimator.isRunning()) {
@@ -170,7 +175,7 @@ public class RedrawKeyPreview extends FrameLayout {
 
         private Animator createShowAnimator() {
             final Animator animator = AnimatorInflater.loadAnimator(getContext(), R.animator.kbd_key_preview_show);
-            animator.setTarget(this);
+            animator.setTarget(RedrawKeyPreview.this);
             animator.setInterpolator(SHOW_INTERPOLATOR);
             animator.addListener(mShowAnimatorListener);
             return animator;
@@ -178,7 +183,7 @@ public class RedrawKeyPreview extends FrameLayout {
 
         private Animator createHideAnimator() {
             final Animator animator = AnimatorInflater.loadAnimator(getContext(), R.animator.kbd_key_preview_hide);
-            animator.setTarget(this);
+            animator.setTarget(RedrawKeyPreview.this);
             animator.setInterpolator(HIDE_INTERPOLATOR);
             animator.addListener(mHideAnimatorListener);
             return animator;

@@ -16,7 +16,7 @@ public class RedrawKeyboardContainer extends LinearLayout {
     private KeyboardThemeResources mThemeResources;
 
     public RedrawKeyboardContainer(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.KeyboardContainer);
+        super(context, attrs, 0, R.style.KeyboardContainer);
     }
 
     public RedrawKeyboardContainer(Context context, AttributeSet attrs,

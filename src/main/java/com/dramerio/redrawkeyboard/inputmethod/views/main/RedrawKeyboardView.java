@@ -520,7 +520,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
             final float padTHeight = key.getHeight() * 0.15f;
             Drawable voice_hint = mThemeResources.getVoiceHintDrawable(getContext());
             float hintSize = mTextSizes.getHintTextSize();
-            float hintWidth = voice_hint.getIntrinsicWidth() * hintSize / (float) voice_hint.getIntrinsicWidth();
+            float hintWidth = voice_hint.getIntrinsicWidth() * hintSize / (float) voice_hint.getIntrinsicHeight();
             float hintLeft = key.getWidth() - hintWidth - padLRWidth;
             voice_hint.setBounds((int) hintLeft, (int) padTHeight, (int) (hintLeft + hintWidth), (int) (padTHeight + hintSize));
             voice_hint.draw(canvas);
@@ -580,7 +580,11 @@ public class RedrawKeyboardView extends MainKeyboardView {
                     .setLanguageSwitchKeyEnabled(mKeyboardLayoutParams.isLanguageSwitchKeyEnabled())
                     .setVoiceInputKeyEnabled(mKeyboardLayoutParams.isVoiceInputKeyEnabled())
                     .build();
-            super.setKeyboard(mKeyboardLayoutSet.getKeyboard(mKeyboardElementId));
+            final Keyboard keyboard = mKeyboardLayoutSet.getKeyboard(mKeyboardElementId);
+            super.setKeyboard(keyboard);
+            if (keyboard != null) {
+                mKeyboardLayoutSetElementId = keyboard.mId.mElementId;
+            }
         }
     }
 

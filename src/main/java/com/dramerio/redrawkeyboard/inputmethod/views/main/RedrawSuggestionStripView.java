@@ -846,7 +846,8 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
                     // INVISIBLE rather than GONE keeps the buttons' space, so the strip layout
                     // does not shift.
                     view.setVisibility(INVISIBLE);
-                    if (count == viewsSize - 1) {
+                    // The first button has the longest start delay, so its end is the last one.
+                    if (count == 0) {
                         mMoreOptionsButton.setClickable(true);
                     }
                 }

@@ -155,4 +155,45 @@ public class RedrawKeyboardViewTest {
                 mEvents);
         assertFalse(view.isShowingMoreKeysPanel());
     }
+
+    @Test
+    public void previewScalesInAndOutAndHidesOnlyAfterItsShowAnimation() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final ViewGroup content = activity.findViewById(android.R.id.content);
+        final RedrawKeyPreview preview = RedrawKeyPreview.inflate(activity, content);
+        content.addView(preview, new ViewGroup.LayoutParams(100, 100));
+        preview.setKeyboardTheme(plainTheme());
+        preview.setAnimationListener(new RedrawKeyPreview.PreviewAnimationListener() {
+            @Override
+            public void onStartedShowAnimation(RedrawKeyPreview keyPreview) {
+                mEvents.add("show");
+            }
+
+            @Override
+            public void onFinishedShowAnimation(RedrawKeyPreview keyPreview) {
+                mEvents.add("shown");
+            }
+
+            @Override
+            public void onStartedHideAnimation(RedrawKeyPreview keyPreview) {
+                mEvents.add("hide");
+            }
+
+            @Override
+            public void onFinishedHideAnimation(RedrawKeyPreview keyPreview) {
+                mEvents.add("hidden");
+            }
+        });
+
+        // The show animation grows the preview from 0.7 to its full size.
+        preview.show(true);
+        assertEquals(0.7f, preview.getScaleX(), 0.01f);
+        // A key released while its preview still grows: the hide waits for the show to end, then
+        // shrinks the preview back to 0.7.
+        preview.hide(true);
+        assertEquals(List.of("show"), mEvents);
+        idle(200);
+        assertEquals(List.of("show", "shown", "hide", "hidden"), mEvents);
+        assertEquals(0.7f, preview.getScaleX(), 0.01f);
+    }
 }

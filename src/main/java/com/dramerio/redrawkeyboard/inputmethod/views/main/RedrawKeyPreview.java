@@ -117,8 +117,8 @@ public class RedrawKeyPreview extends FrameLayout {
     }
 
     /**
-     * Holds the current show and hide animators. show() calls stop() first and hide() stops an
-     * earlier hide, so at most one fresh animator of each kind is active.
+     * Holds the current show and hide animators. show() calls stop() first, and so does hide()
+     * unless a show is still running, so at most one fresh animator of each kind is active.
      */
     private class PreviewAnimators extends AnimatorListenerAdapter {
         private Animator mShowAnimator;
@@ -136,11 +136,10 @@ public class RedrawKeyPreview extends FrameLayout {
         }
 
         public void hide() {
-            // Only an earlier hide is stopped: a running show animation is waited for below.
-            if (mHideAnimator != null) {
-                mHideAnimator.removeAllListeners();
-                mHideAnimator.setTarget(null);
-                mHideAnimator.cancel();
+            // A running show animation is waited for below, so it is not stopped (an earlier hide
+            // then has not started either).
+            if (mShowAnimator == null || !mShowAnimator.isRunning()) {
+                stop();
             }
             mHideAnimator = createHideAnimator();
             // Wait for a running show animation to end before hiding

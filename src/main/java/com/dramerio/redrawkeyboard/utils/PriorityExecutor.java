@@ -34,7 +34,7 @@ public class PriorityExecutor implements Executor {
      * not stall the queue.
      */
     public synchronized void addJob(final Runnable j, int priority) {
-        Runnable posted = new Job(priority) {
+        Job posted = new Job(priority) {
             @Override
             public void run() {
                 try {
@@ -44,7 +44,7 @@ public class PriorityExecutor implements Executor {
                 }
             }
         };
-        mQueue.offer((Job) posted);
+        mQueue.offer(posted);
         if (null == mActive) {
             scheduleNext();
         }

@@ -204,7 +204,7 @@ public class SoundPoolManager {
     @SuppressWarnings("deprecation")
     private SoundPool makeSoundPool() {
         // With one stream, starting a sound may stop the one still playing.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
         } else {
             AudioAttributes attributes = new AudioAttributes.Builder()

@@ -127,8 +127,8 @@ public class SoundPoolManager {
     private int maxSampleId() {
         int result = 0;
         synchronized (hashMap) {
-            for (Map.Entry<String, SoundSampleEntity> sampleId : hashMap.entrySet()) {
-                SoundSampleEntity ent = sampleId.getValue();
+            for (Map.Entry<String, SoundSampleEntity> entry : hashMap.entrySet()) {
+                SoundSampleEntity ent = entry.getValue();
                 if (ent.getSampleId() > result) {
                     result = ent.getSampleId();
                 }
@@ -142,8 +142,8 @@ public class SoundPoolManager {
      */
     private SoundSampleEntity getEntity(int id) {
         synchronized (hashMap) {
-            for (Map.Entry<String, SoundSampleEntity> sampleId : hashMap.entrySet()) {
-                SoundSampleEntity ent = sampleId.getValue();
+            for (Map.Entry<String, SoundSampleEntity> entry : hashMap.entrySet()) {
+                SoundSampleEntity ent = entry.getValue();
                 if (ent.getSampleId() == id) {
                     return ent;
                 }
@@ -194,8 +194,8 @@ public class SoundPoolManager {
 
     public void stop() {
         if (soundPool != null) {
-            for (Map.Entry<String, SoundSampleEntity> sampleId : hashMap.entrySet()) {
-                SoundSampleEntity ent = sampleId.getValue();
+            for (Map.Entry<String, SoundSampleEntity> entry : hashMap.entrySet()) {
+                SoundSampleEntity ent = entry.getValue();
                 soundPool.stop(ent.getStreamId());
             }
         }

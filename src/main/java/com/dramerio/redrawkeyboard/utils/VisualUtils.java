@@ -164,19 +164,19 @@ public class VisualUtils {
 			return false;
 		}
 
-		int width = view.getWidth() / 2;
-		int height = view.getHeight() / 2;
+		int halfWidth = view.getWidth() / 2;
+		int halfHeight = view.getHeight() / 2;
 		// Hypot of half width and half height is half the diagonal, and the reveal uses twice
 		// that. Example: a 200x100 view gives 100 and 50, radius ≈111.8, and end radius ≈223.6,
 		// the full diagonal. That covers the view even from a corner.
-		float radius = (float) Math.hypot(width, height);
+		float radius = (float) Math.hypot(halfWidth, halfHeight);
 
 		if (x < 0) {
-			x = width;
+			x = halfWidth;
 		}
 
 		if (y < 0) {
-			y = height;
+			y = halfHeight;
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class SoundPoolManager {
     private static SoundPoolManager instance;
-    private final HashMap<String, SoundSampleEntity> hashMap = new HashMap<>();
+    private final HashMap<String, SoundSampleEntity> samples = new HashMap<>();
     private List<String> sounds;
     private SoundPool soundPool;
     /**
@@ -54,7 +54,7 @@ public class SoundPoolManager {
     }
 
     /**
-     * Duplicate names are kept here; they collapse into one hashMap key on initialization.
+     * Duplicate names are kept here; they collapse into one samples key on initialization.
      */
     public void addSound(String file) {
         if (sounds == null) {
@@ -85,7 +85,7 @@ public class SoundPoolManager {
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    // getEntity and maxSampleId lock hashMap, so a completion arriving while ids
+                    // getEntity and maxSampleId lock samples, so a completion arriving while ids
                     // are still being stored waits until the load loop finishes.
                     SoundSampleEntity entity = getEntity(sampleId);
                     if (entity != null) {
@@ -103,14 +103,14 @@ public class SoundPoolManager {
 
             int size = sounds.size();
 
-            synchronized (hashMap) {
+            synchronized (samples) {
                 for (int i = 0; i < size; i++) {
                     // Entries start with id 0 and not loaded, which playSound treats as
                     // unplayable; re-initializing replaces existing entries.
-                    hashMap.put(sounds.get(i), new SoundSampleEntity(0, false));
+                    samples.put(sounds.get(i), new SoundSampleEntity(0, false));
                 }
 
-                for (Map.Entry<String, SoundSampleEntity> entry : hashMap.entrySet()) {
+                for (Map.Entry<String, SoundSampleEntity> entry : samples.entrySet()) {
                     String file = context.getFilesDir().getPath() + "/sounds/" + entry.getKey();
                     SoundSampleEntity entity = entry.getValue();
                     entity.setSampleId(soundPool.load(file, 1));
@@ -126,8 +126,8 @@ public class SoundPoolManager {
      */
     private int maxSampleId() {
         int result = 0;
-        synchronized (hashMap) {
-            for (Map.Entry<String, SoundSampleEntity> entry : hashMap.entrySet()) {
+        synchronized (samples) {
+            for (Map.Entry<String, SoundSampleEntity> entry : samples.entrySet()) {
                 SoundSampleEntity ent = entry.getValue();
                 if (ent.getSampleId() > result) {
                     result = ent.getSampleId();
@@ -141,8 +141,8 @@ public class SoundPoolManager {
      * Linear search over all entries; null when no entry has this id.
      */
     private SoundSampleEntity getEntity(int id) {
-        synchronized (hashMap) {
-            for (Map.Entry<String, SoundSampleEntity> entry : hashMap.entrySet()) {
+        synchronized (samples) {
+            for (Map.Entry<String, SoundSampleEntity> entry : samples.entrySet()) {
                 SoundSampleEntity ent = entry.getValue();
                 if (ent.getSampleId() == id) {
                     return ent;
@@ -165,9 +165,9 @@ public class SoundPoolManager {
      * with a positive id, once, at rate 1.0.
      */
     public void playSound(Context context, String sound) {
-        synchronized (hashMap) {
+        synchronized (samples) {
             if (isPlaySound()) {
-                SoundSampleEntity entity = hashMap.get(sound);
+                SoundSampleEntity entity = samples.get(sound);
 
                 if(entity == null) {
                     Toast.makeText(context, context.getString(R.string.sound_manager_not_loaded), Toast.LENGTH_LONG).show();
@@ -184,7 +184,7 @@ public class SoundPoolManager {
     }
 
     /**
-     * Leaves hashMap and isPlaySound unchanged.
+     * Leaves samples and isPlaySound unchanged.
      */
     public void release() {
         if (soundPool != null) {
@@ -194,7 +194,7 @@ public class SoundPoolManager {
 
     public void stop() {
         if (soundPool != null) {
-            for (Map.Entry<String, SoundSampleEntity> entry : hashMap.entrySet()) {
+            for (Map.Entry<String, SoundSampleEntity> entry : samples.entrySet()) {
                 SoundSampleEntity ent = entry.getValue();
                 soundPool.stop(ent.getStreamId());
             }

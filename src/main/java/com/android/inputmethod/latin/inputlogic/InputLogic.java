@@ -91,7 +91,8 @@ public class InputLogic {
     }
 
     private void handleCharacter(final int code, final SettingsValues settingsValues) {
-        if (settingsValues.mSpaceAfterComma && mLastCode == ',' && Character.isLetter(code)) {
+        if (settingsValues.mSpaceAfterComma && mLastCode == Constants.CODE_COMMA
+                && Character.isLetter(code)) {
             mConnection.commitText(" ");
         }
         mConnection.commitText(new String(Character.toChars(code)));

@@ -3,6 +3,7 @@ package com.android.inputmethod.latin.suggestions;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,8 @@ public class SuggestionStripLayoutHelper {
                 final View divider = mDividerViews.get(index);
                 detach(divider);
                 stripView.addView(divider, new LinearLayout.LayoutParams(
-                        Math.max(1, context.getResources().getDisplayMetrics().densityDpi / 160),
+                        Math.max(1, context.getResources().getDisplayMetrics().densityDpi
+                                / DisplayMetrics.DENSITY_DEFAULT),
                         ViewGroup.LayoutParams.MATCH_PARENT));
             }
             final TextView word = mWordViews.get(index);

@@ -103,25 +103,23 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
         if (attrs == null) {
             return;
         }
-        // Attributes are read by raw index, so indexes 0 to 3 must match the order declared in
-        // R.styleable.PagerIndicator.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PagerIndicator);
 
         mIndicatorDiameter = typedArray.getDimensionPixelSize(
-                1,
+                R.styleable.PagerIndicator_indicatorDiameter,
                 VisualUtils.dip2px(getContext(), DEFAULT_INDICATOR_DIAMETER));
 
         mIndicatorMargin = typedArray.getDimensionPixelSize(
-                2,
+                R.styleable.PagerIndicator_indicatorMargin,
                 VisualUtils.dip2px(getContext(), DEFAULT_MARGIN));
 
         mIndicatorDefault = typedArray.getResourceId(
-                0,
+                R.styleable.PagerIndicator_indicatorDefault,
                 DEFAULT_INDICATOR_UNSELECTED
         );
 
         mIndicatorSelected = typedArray.getResourceId(
-                3,
+                R.styleable.PagerIndicator_indicatorSelected,
                 DEFAULT_INDICATOR_SELECTED
         );
 

@@ -309,7 +309,7 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
      * addView creates the LinearLayout params, so the margins are set afterwards. Each indicator
      * is a square of mIndicatorDiameter pixels.
      */
-    private void addIndicator(int resId, int pich) {
+    private void addIndicator(int resId, int position) {
         View tabIndicator = new View(mLayoutIndicators.getContext());
 
         tabIndicator.setBackgroundResource(resId);

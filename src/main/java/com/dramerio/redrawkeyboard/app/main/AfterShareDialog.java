@@ -75,7 +75,7 @@ public class AfterShareDialog extends DialogFragment {
     }
 
     private SpannableString makeSpannableStringContent(TextView hintView) {
-        int rewardCoins = RewardModel.getRewardCoinsValue(8,
+        int rewardCoins = RewardModel.getRewardCoinsValue(RewardModel.INVITATION_SENT,
                 getContext());
         String contentTemplate = getContext().getString(
                 R.string.dialog_after_share_message, "<icon/>", rewardCoins);

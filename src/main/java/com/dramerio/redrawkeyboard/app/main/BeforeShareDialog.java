@@ -144,7 +144,7 @@ public class BeforeShareDialog extends DialogFragment {
     private SpannableString makeSpannableStringContent(TextView hintView) {
         String contentTemplate = getString(
                 R.string.dialog_before_share_description, "<icon/>", RewardModel.getRewardCoinsValue(
-                        8,
+                        RewardModel.INVITATION_SENT,
                 getContext()));
         final SpannableString content = new SpannableString(contentTemplate);
 

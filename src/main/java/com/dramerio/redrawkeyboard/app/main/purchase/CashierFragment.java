@@ -27,6 +27,7 @@ import com.dramerio.redrawkeyboard.app.main.store.main.StoreType;
 import com.dramerio.redrawkeyboard.app.main.store.themes.online.ThemesAdapterOnline;
 import com.dramerio.redrawkeyboard.app.main.store.themes.online.ThemesContentFragmentOnline;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
+import com.dramerio.redrawkeyboard.cashier.RewardModel;
 import com.dramerio.redrawkeyboard.cashier.TranslateOptionModel;
 import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
 import com.dramerio.tmelib.TmeRewardConfig;
@@ -126,7 +127,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
 
                         @Override
                         public void onRewarded(TMERewardItem reward) {
-                            CashierManager.getInstance().claimReward(14);
+                            CashierManager.getInstance().claimReward(RewardModel.SKU_WATCH_VIDEO);
                             reloadVideo = true;
                         }
 

@@ -102,7 +102,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
                 RecyclerView.Adapter a = recyclerView.getAdapter();
                 if (a instanceof CashierAdapter) {
                     // View types 2 and 3 span the full row
-                    return ((a.getItemViewType(position) == 2) || (a.getItemViewType(position) == 3)) ? 2 : 1;
+                    return ((a.getItemViewType(position) == CashierAdapter.TYPE_WATCH_VIDEO) || (a.getItemViewType(position) == 3)) ? 2 : 1;
                 }
                 return 1;
             }
@@ -272,7 +272,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
                 cashierItem = new CashierItem(3);
             }
             else if (cashierTitle[i].equals(getString(R.string.sku_watch_video_title))) {
-                cashierItem = new CashierItem(2);
+                cashierItem = new CashierItem(CashierAdapter.TYPE_WATCH_VIDEO);
             } else if ((cashierTitle[i].equals(getString(R.string.sku_weekly_coins_card_title)) || cashierTitle[i].equals(getString(R.string.sku_monthly_coins_card_title)))) {
                 cashierItem = new CashierItem(1);
             } else {

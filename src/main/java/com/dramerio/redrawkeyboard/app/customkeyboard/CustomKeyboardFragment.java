@@ -132,7 +132,7 @@ public class CustomKeyboardFragment extends Fragment {
                 Intent output = new Intent();
                 // The extra "extra_theme" carries a fixed value. RESULT_OK is set before finish so
                 // the caller receives it.
-                output.putExtra("extra_theme", 999999999);
+                output.putExtra("extra_theme", CustomThemeManager.CUSTOM_THEME_ID);
                 getActivity().setResult(Activity.RESULT_OK, output);
 
                 // closing activity

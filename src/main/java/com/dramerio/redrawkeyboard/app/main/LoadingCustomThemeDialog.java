@@ -56,9 +56,9 @@ public class LoadingCustomThemeDialog extends Dialog {
 
                 if(progress < 100){
                     if(updateFast){
-                        progressHandler.postDelayed(progressRunnable, (int) update_ms_fast);
+                        progressHandler.postDelayed(progressRunnable, update_ms_fast);
                     }else{
-                        progressHandler.postDelayed(progressRunnable, (int) update_ms);
+                        progressHandler.postDelayed(progressRunnable, update_ms);
                     }
                 }else{
                     mActivity.closeLoading(LoadingCustomThemeDialog.this);

@@ -62,7 +62,7 @@ public class SplashScreenDialog extends Dialog {
         // With 5000 ms and 50 ms ticks this gives 100 ticks of 1% each, so the bar fills in about
         // five seconds unless it is sped up.
         int n = (timeout / update_ms);
-        update_per_tick = 100.f / (float) n;
+        update_per_tick = 100.f / n;
         progressHandler = new Handler();
         progressRunnable = new Runnable() {
             @Override

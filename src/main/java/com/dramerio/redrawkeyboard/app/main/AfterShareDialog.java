@@ -67,8 +67,7 @@ public class AfterShareDialog extends DialogFragment {
     @Override
     public Context getContext() {
         if (mContext == null) {
-            Context context = new ContextThemeWrapper(super.getContext(), R.style.AppTheme);
-            mContext = context;
+            mContext = new ContextThemeWrapper(super.getContext(), R.style.AppTheme);
         }
 
         return mContext;

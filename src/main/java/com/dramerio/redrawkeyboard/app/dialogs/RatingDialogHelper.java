@@ -34,7 +34,7 @@ public class RatingDialogHelper {
     private final AppCompatActivity mActivity;
     private final SharedPreferences mSharedPreferences;
     private Runnable mDismissListener;
-    private FiveStarsDialog mAchievementDialog;
+    private FiveStarsDialog mFiveStarsDialog;
     private ReviewsRatingDialog mReviewsDialog;
 
     /**
@@ -94,24 +94,24 @@ public class RatingDialogHelper {
         mSharedPreferences = getSharedPrefs(mActivity);
         int currentRating = mSharedPreferences.getInt(RATING_STARS, 0);
         mReviewsDialog = null;
-        mAchievementDialog = new FiveStarsDialog(mActivity, this, currentRating, daily);
+        mFiveStarsDialog = new FiveStarsDialog(mActivity, this, currentRating, daily);
     }
 
     public void show() {
-        mAchievementDialog.show();
+        mFiveStarsDialog.show();
     }
 
     public void dismiss() {
-        mAchievementDialog.dismiss();
+        mFiveStarsDialog.dismiss();
     }
 
     /**
-     * The runnable is kept here as well as on the achievement dialog, so the support dialog shown
+     * The runnable is kept here as well as on the five-stars dialog, so the support dialog shown
      * after a low rating also reports its dismissal.
      */
     public void setDismissListener(Runnable runnable) {
         mDismissListener = runnable;
-        mAchievementDialog.mDismissListener = runnable;
+        mFiveStarsDialog.mDismissListener = runnable;
     }
 
     public void openMarket() {

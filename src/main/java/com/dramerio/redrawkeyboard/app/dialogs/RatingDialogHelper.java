@@ -157,7 +157,7 @@ public class RatingDialogHelper {
      * Shows a material dialog offering to send feedback by e-mail.
      */
     private void showSupportDialog() {
-        final MaterialDialog bkgndDialog = new MaterialDialog.Builder(mActivity)
+        final MaterialDialog supportDialog = new MaterialDialog.Builder(mActivity)
                 .title(mActivity.getString(R.string.rating_default_title_support))
                 .positiveText(mActivity.getString(R.string.rating_accept))
                 .negativeText(mActivity.getString(R.string.rating_refuse))
@@ -175,7 +175,7 @@ public class RatingDialogHelper {
                 .build();
         // Setting the view's listener replaces the click handling the dialog installed, so
         // accepting here closes the dialog itself.
-        bkgndDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
+        supportDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GoogleApiHelper.getInstance().rateAppAchievement(); // Unlock achievement
@@ -188,10 +188,10 @@ public class RatingDialogHelper {
                 // The chooser lets the user pick a mail app instead of relying on a default.
                 Intent chooserIntent = Intent.createChooser(emailIntent, mActivity.getString(R.string.feedback_app_chooser_title));
                 mActivity.startActivity(chooserIntent);
-                bkgndDialog.dismiss();
+                supportDialog.dismiss();
             }
         });
-        bkgndDialog.show();
+        supportDialog.show();
     }
 
 }

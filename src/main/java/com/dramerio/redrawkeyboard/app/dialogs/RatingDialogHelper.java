@@ -120,14 +120,14 @@ public class RatingDialogHelper {
         try {
             // The market scheme targets the store app. The web URL is started only if something
             // resolves it, so a device with neither does nothing instead of throwing.
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mActivity.startActivity(intent2);
-        } catch (ActivityNotFoundException e2) {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (intent1.resolveActivity(mActivity.getPackageManager()) != null) {
-                mActivity.startActivity(intent1);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+            marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mActivity.startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+            webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (webIntent.resolveActivity(mActivity.getPackageManager()) != null) {
+                mActivity.startActivity(webIntent);
             }
         }
     }

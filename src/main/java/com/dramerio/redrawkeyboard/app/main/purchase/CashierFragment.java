@@ -158,7 +158,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
                                 // returns to the all-false idle state, and reloadVideo lets the
                                 // next tap retry.
                                 final Handler cashierHandler = new Handler();
-                                Runnable openCashierPanelRunnable = new Runnable() {
+                                Runnable resetVideoRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         cashierAdapter.setVideoLoaded(false, false, false);
@@ -166,7 +166,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
                                         reloadVideo = true;
                                     }
                                 };
-                                cashierHandler.postDelayed(openCashierPanelRunnable, 2500);
+                                cashierHandler.postDelayed(resetVideoRunnable, 2500);
 
                             }
                         }
@@ -178,7 +178,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
                                 cashierAdapter.setVideoLoaded(false, false, true);
                                 cashierAdapter.notifyDataSetChanged();
                                 final Handler cashierHandler = new Handler();
-                                Runnable openCashierPanelRunnable = new Runnable() {
+                                Runnable resetVideoRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         cashierAdapter.setVideoLoaded(false, false, false);
@@ -186,7 +186,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
                                         reloadVideo = true;
                                     }
                                 };
-                                cashierHandler.postDelayed(openCashierPanelRunnable, 2500);
+                                cashierHandler.postDelayed(resetVideoRunnable, 2500);
 
                             }
                         }

@@ -323,30 +323,30 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
         mScreenWidth = size.x;
     }
 
-    private void startCashierAppearAnimation(View profileView) {
-        profileView.setVisibility(View.VISIBLE);
+    private void startCashierAppearAnimation(View cashierView) {
+        cashierView.setVisibility(View.VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
 
-        int cashierViewFinalWidth = profileView.getWidth();
-        int cashierViewFinalHeight = profileView.getHeight();
+        int cashierViewFinalWidth = cashierView.getWidth();
+        int cashierViewFinalHeight = cashierView.getHeight();
         // The panel starts at the screen width minus half its own width, and a full panel height
         // above the top. Example: a 1080 px screen, a 600 px panel laid out at x=240. It slides
         // from x=780 to x=240 while scaling from 0.2 to 1 in 200 ms.
-        int axInitX = mScreenWidth - (cashierViewFinalWidth / 2);
-        int axInitY = -cashierViewFinalHeight;
-        int axFinitX = (int) profileView.getX();
-        int axFinitY = (int) profileView.getY();
+        int startX = mScreenWidth - (cashierViewFinalWidth / 2);
+        int startY = -cashierViewFinalHeight;
+        int endX = (int) cashierView.getX();
+        int endY = (int) cashierView.getY();
 
-        ObjectAnimator objectAnimatorFirstX = ObjectAnimator.ofFloat(profileView, View.SCALE_X, 0.2f, 1f);
-        objectAnimatorFirstX.setInterpolator(new LinearInterpolator());
-        ObjectAnimator objectAnimatorFirstY = ObjectAnimator.ofFloat(profileView, View.SCALE_Y, 0.2f, 1f);
-        objectAnimatorFirstY.setInterpolator(new LinearInterpolator());
-        ObjectAnimator objectAnimatorMoveX = ObjectAnimator.ofFloat(profileView, View.X, axInitX, axFinitX);
+        ObjectAnimator objectAnimatorScaleX = ObjectAnimator.ofFloat(cashierView, View.SCALE_X, 0.2f, 1f);
+        objectAnimatorScaleX.setInterpolator(new LinearInterpolator());
+        ObjectAnimator objectAnimatorScaleY = ObjectAnimator.ofFloat(cashierView, View.SCALE_Y, 0.2f, 1f);
+        objectAnimatorScaleY.setInterpolator(new LinearInterpolator());
+        ObjectAnimator objectAnimatorMoveX = ObjectAnimator.ofFloat(cashierView, View.X, startX, endX);
         objectAnimatorMoveX.setInterpolator(new LinearInterpolator());
-        ObjectAnimator objectAnimatorMoveY = ObjectAnimator.ofFloat(profileView, View.Y, axInitY, axFinitY);
+        ObjectAnimator objectAnimatorMoveY = ObjectAnimator.ofFloat(cashierView, View.Y, startY, endY);
         objectAnimatorMoveY.setInterpolator(new LinearInterpolator());
 
-        animatorSet.playTogether(objectAnimatorFirstX, objectAnimatorFirstY, objectAnimatorMoveX, objectAnimatorMoveY);
+        animatorSet.playTogether(objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorMoveX, objectAnimatorMoveY);
         animatorSet.setDuration(200);
         animatorSet.start();
     }

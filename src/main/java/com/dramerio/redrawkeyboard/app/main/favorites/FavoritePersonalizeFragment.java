@@ -39,8 +39,8 @@ public class FavoritePersonalizeFragment extends PersonalizeContentFragmentOnlin
     public void trackScreen() {
         // Logs only while the favorites drawer item is showing, so a resume under another screen
         // is not counted. The host must be MainActivity.
-        final boolean inPersonalize = ((MainActivity) getActivity()).showsFragment(com.dramerio.redrawkeyboard.R.id.nav_favorites);
-        if (!inPersonalize) {
+        final boolean inFavorites = ((MainActivity) getActivity()).showsFragment(com.dramerio.redrawkeyboard.R.id.nav_favorites);
+        if (!inFavorites) {
             return;
         }
 

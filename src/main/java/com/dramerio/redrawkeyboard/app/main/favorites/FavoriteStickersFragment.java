@@ -43,8 +43,8 @@ public class FavoriteStickersFragment extends StickersContentFragmentOnline impl
     public void trackScreen() {
         // Logs only while the favorites drawer item is showing, so a resume under another screen
         // is not counted. The host must be MainActivity.
-        final boolean inStickers = ((MainActivity) getActivity()).showsFragment(com.dramerio.redrawkeyboard.R.id.nav_favorites);
-        if (!inStickers) {
+        final boolean inFavorites = ((MainActivity) getActivity()).showsFragment(com.dramerio.redrawkeyboard.R.id.nav_favorites);
+        if (!inFavorites) {
             return;
         }
 

@@ -131,9 +131,9 @@ public class FavoritePersonalizeFragment extends PersonalizeContentFragmentOnlin
     private List<StoreItemInfo> getPersonalize() {
         List<StoreItemInfo> all = FavoritesManager.getInstance().getFavorites();
         List<StoreItemInfo> personalize = new ArrayList<>();
-        for (StoreItemInfo mini : all) {
-            if (mini.storeType == StoreType.PERSONALIZE) {
-                personalize.add(mini);
+        for (StoreItemInfo info : all) {
+            if (info.storeType == StoreType.PERSONALIZE) {
+                personalize.add(info);
             }
         }
         return personalize;
@@ -159,8 +159,8 @@ public class FavoritePersonalizeFragment extends PersonalizeContentFragmentOnlin
 
     private List<PersonalizeAdapterOnline.OnlineStoreItem> makeOnlineItemsList(List<StoreItemInfo> storeItems) {
         List<PersonalizeAdapterOnline.OnlineStoreItem> onlineItems = new ArrayList<>();
-        for (StoreItemInfo mini : storeItems) {
-            onlineItems.add(PersonalizeAdapterOnline.OnlineStoreItem.newPersonalizeItem(mini));
+        for (StoreItemInfo info : storeItems) {
+            onlineItems.add(PersonalizeAdapterOnline.OnlineStoreItem.newPersonalizeItem(info));
         }
         return onlineItems;
     }

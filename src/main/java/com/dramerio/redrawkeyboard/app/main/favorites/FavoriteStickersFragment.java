@@ -134,9 +134,9 @@ public class FavoriteStickersFragment extends StickersContentFragmentOnline impl
     private List<StoreItemInfo> getStickers() {
         List<StoreItemInfo> all = FavoritesManager.getInstance().getFavorites();
         List<StoreItemInfo> stickers = new ArrayList<>();
-        for (StoreItemInfo mini : all) {
-            if (mini.storeType == StoreType.STICKER) {
-                stickers.add(mini);
+        for (StoreItemInfo info : all) {
+            if (info.storeType == StoreType.STICKER) {
+                stickers.add(info);
             }
         }
         return stickers;
@@ -167,8 +167,8 @@ public class FavoriteStickersFragment extends StickersContentFragmentOnline impl
 
     private List<StickersAdapterOnline.OnlineStoreItem> makeOnlineItemsList(List<StoreItemInfo> storeItems) {
         List<StickersAdapterOnline.OnlineStoreItem> onlineItems = new ArrayList<>();
-        for (StoreItemInfo mini : storeItems) {
-            onlineItems.add(StickersAdapterOnline.OnlineStoreItem.newStickerItem(mini));
+        for (StoreItemInfo info : storeItems) {
+            onlineItems.add(StickersAdapterOnline.OnlineStoreItem.newStickerItem(info));
         }
         return onlineItems;
     }

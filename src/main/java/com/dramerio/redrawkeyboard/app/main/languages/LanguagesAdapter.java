@@ -88,50 +88,50 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((LanguageViewHolderHeader) holder).title.setText(header);
 
         } else if (holder instanceof LanguageViewHolder) {
-            final LanguageViewHolder finalHolder = (LanguageViewHolder) holder;
+            final LanguageViewHolder languageHolder = (LanguageViewHolder) holder;
             // Convert the row position to a list index before get(). Header rows are not entries
             // in mLanguages.
             position = getLanguagePositionFromRecyclerPosition(position);
             final Language language = mLanguages.get(position);
-            finalHolder.textName.setText(language.getName());
+            languageHolder.textName.setText(language.getName());
 
             if (language.isSelected()) {
-                finalHolder.textName.setTypeface(null, Typeface.BOLD);
+                languageHolder.textName.setTypeface(null, Typeface.BOLD);
             } else {
-                finalHolder.textName.setTypeface(null, Typeface.NORMAL);
+                languageHolder.textName.setTypeface(null, Typeface.NORMAL);
             }
 
             if (language.isDicAvailable()) {
-                finalHolder.dicAvailable.setText(mActivity.getResources().getString(R.string
+                languageHolder.dicAvailable.setText(mActivity.getResources().getString(R.string
                         .language_dictionary_available));
             } else {
-                finalHolder.dicAvailable.setText(mActivity.getResources().getString(R.string
+                languageHolder.dicAvailable.setText(mActivity.getResources().getString(R.string
                         .language_dictionary_unavailable));
             }
 
-            finalHolder.checked.setChecked(language.isSelected());
+            languageHolder.checked.setChecked(language.isSelected());
 
-            finalHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            languageHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A tap on the row flips the checkbox and runs its click handler, so row taps
                     // follow the same selection limits.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                        finalHolder.checked.setChecked(!finalHolder.checked.isChecked());
-                        finalHolder.checked.callOnClick();
+                        languageHolder.checked.setChecked(!languageHolder.checked.isChecked());
+                        languageHolder.checked.callOnClick();
                     }
                 }
             });
 
-            finalHolder.checked.setOnClickListener(new View.OnClickListener() {
+            languageHolder.checked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // isChecked() already shows the new state. Unchecking the last selected
                     // language is undone, because at least one must stay selected.
-                    if (!finalHolder.checked.isChecked()) {
+                    if (!languageHolder.checked.isChecked()) {
                         if (LanguageManager.getInstance().getSelectedLanguages().size() == 1) {
-                            finalHolder.checked.setChecked(true);
+                            languageHolder.checked.setChecked(true);
                             showLangSelectedErrorToast(mActivity, R.string.toast_language_selected_none);
                         } else {
                             language.toggleSelected();
@@ -140,14 +140,14 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // After the sort the language sits in the unselected group, behind
                             // both headers, hence +2.
                             int newPos = getLanguages().indexOf(language) + 2;
-                            notifyItemRemoved(finalHolder.getAdapterPosition());
+                            notifyItemRemoved(languageHolder.getAdapterPosition());
                             notifyItemInserted(newPos);
                         }
                     } else {
                         // At most three languages can be selected; a fourth check is undone.
                         if (LanguageManager.getInstance().getSelectedLanguages().size() == 3) {
                             showLangSelectedErrorToast(mActivity, R.string.toast_language_selected_too_many);
-                            finalHolder.checked.setChecked(false);
+                            languageHolder.checked.setChecked(false);
                         } else {
                             language.toggleSelected();
                             LanguageManager.getInstance().setLanguageSelected(language, language.isSelected());
@@ -155,7 +155,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // The language now sits in the selected group, behind only the first
                             // header, hence +1.
                             int newPos = getLanguages().indexOf(language) + 1;
-                            notifyItemRemoved(finalHolder.getAdapterPosition());
+                            notifyItemRemoved(languageHolder.getAdapterPosition());
                             notifyItemInserted(newPos);
                         }
                     }

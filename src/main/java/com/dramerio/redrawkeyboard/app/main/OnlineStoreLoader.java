@@ -257,10 +257,10 @@ public class OnlineStoreLoader {
                         String chipName = section.name;
                         int id = item.id;
                         String title = item.name;
-                        String authorName = item.type;
+                        String itemType = item.type;
                         boolean isFavorite = FavoritesManager.getInstance().isItemLiked(item.id);
                         // Every item in a chip named "premium" (any case) is flagged premium.
-                        boolean addPremiumObject = chipName.equalsIgnoreCase("premium");
+                        boolean isPremium = chipName.equalsIgnoreCase("premium");
                         boolean purchased = CashierManager.getInstance().isItemPurchased(item.id);
                         int likes = item.likes;
                         int share = item.shares;
@@ -297,7 +297,7 @@ public class OnlineStoreLoader {
                         final String description = item.description;
                         final long timestamp = item.timestamp;
 
-                        final StoreItemInfo storeItemInfo = new StoreItemInfo(id, title, authorName, isFavorite, addPremiumObject,
+                        final StoreItemInfo storeItemInfo = new StoreItemInfo(id, title, itemType, isFavorite, isPremium,
                                 purchased, likes, share, resource, smallPreview, gridPreview, bigPreview, packPreview, gifPreview,
                                 description, timestamp, price, 0, storeType, null, package_name, size, track);
 

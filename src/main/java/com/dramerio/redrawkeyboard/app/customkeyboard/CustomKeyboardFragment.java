@@ -533,7 +533,7 @@ public class CustomKeyboardFragment extends Fragment {
     /**
      * Needs the fragment to be attached, since getContext() supplies the resources.
      */
-    private int getColor(int color) {
-        return ContextCompat.getColor(getContext(), color);
+    private int getColor(int colorRes) {
+        return ContextCompat.getColor(getContext(), colorRes);
     }
 }

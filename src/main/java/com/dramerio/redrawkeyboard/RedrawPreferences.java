@@ -395,11 +395,11 @@ public class RedrawPreferences {
         // again.
         if (mSelectedTheme == null)
             try {
-                String keyName = mPrefs.getString(
+                String serialized = mPrefs.getString(
                         mContext.getResources().getString(R.string.pref_key_current_theme),
                         null);
-                if (keyName != null) {
-                    Object o = RedrawUtils.stringToObject(keyName);
+                if (serialized != null) {
+                    Object o = RedrawUtils.stringToObject(serialized);
                     //Ensure the parsed object is of type InstalledThemeDescription
                     if (o instanceof InstalledThemeDescription) {
                         mSelectedTheme = (InstalledThemeDescription) o;
@@ -841,9 +841,9 @@ public class RedrawPreferences {
 
             case R.string.pref_key_current_theme:
                 try {
-                    String keyName = mPrefs.getString(key, null);
-                    if (keyName != null) {
-                        Object o = RedrawUtils.stringToObject(keyName);
+                    String serialized = mPrefs.getString(key, null);
+                    if (serialized != null) {
+                        Object o = RedrawUtils.stringToObject(serialized);
                         if (o instanceof InstalledThemeDescription) {
                             mSelectedTheme = (InstalledThemeDescription) o;
                         }
@@ -1027,11 +1027,11 @@ public class RedrawPreferences {
     }
 
     public ArrayList<Language> getLanguagesFromPrefs() {
-        String keyName = mPrefs.getString(
+        String serialized = mPrefs.getString(
                 mContext.getResources().getString(R.string.pref_key_languages_list),
                 null);
-        if (keyName != null) {
-            Object o = RedrawUtils.stringToObject(keyName);
+        if (serialized != null) {
+            Object o = RedrawUtils.stringToObject(serialized);
             //Ensure the parsed object is a list
             if (o instanceof ArrayList) {
                 return (ArrayList<Language>) o;
@@ -1041,11 +1041,11 @@ public class RedrawPreferences {
     }
 
     public ArrayList<Language> getLanguagesDownloadedFromPrefs() {
-        String keyName = mPrefs.getString(
+        String serialized = mPrefs.getString(
                 mContext.getResources().getString(R.string.pref_key_languages_downloaded),
                 null);
-        if (keyName != null) {
-            Object o = RedrawUtils.stringToObject(keyName);
+        if (serialized != null) {
+            Object o = RedrawUtils.stringToObject(serialized);
             //Ensure the parsed object is a list
             if (o instanceof ArrayList) {
                 return (ArrayList<Language>) o;
@@ -1062,11 +1062,11 @@ public class RedrawPreferences {
     }
 
     public ArrayList<AchievementModel> getAchievementsFromPrefs() {
-        String keyName = mPrefs.getString(
+        String serialized = mPrefs.getString(
                 mContext.getResources().getString(R.string.pref_key_achievements_list),
                 null);
-        if (keyName != null) {
-            Object o = RedrawUtils.stringToObject(keyName);
+        if (serialized != null) {
+            Object o = RedrawUtils.stringToObject(serialized);
             //Ensure the parsed object is a list
             if (o instanceof ArrayList) {
                 return (ArrayList<AchievementModel>) o;
@@ -1171,11 +1171,11 @@ public class RedrawPreferences {
     }
 
     public Language getSelectedLangFromPrefs() {
-        String keyName = mPrefs.getString(
+        String serialized = mPrefs.getString(
                 mContext.getResources().getString(R.string.pref_key_selected_lang),
                 null);
-        if (keyName != null) {
-            Object o = RedrawUtils.stringToObject(keyName);
+        if (serialized != null) {
+            Object o = RedrawUtils.stringToObject(serialized);
             //Ensure the parsed object is of type Language
             if (o instanceof Language) {
                 return (Language) o;
@@ -1219,11 +1219,11 @@ public class RedrawPreferences {
     }
 
     public ArrayList<Language> getLanguagesSelectedFromPrefs() {
-        String keyName = mPrefs.getString(
+        String serialized = mPrefs.getString(
                 mContext.getResources().getString(R.string.pref_key_languages_installed),
                 null);
-        if (keyName != null) {
-            Object o = RedrawUtils.stringToObject(keyName);
+        if (serialized != null) {
+            Object o = RedrawUtils.stringToObject(serialized);
             //Ensure the parsed object is a list
             if (o instanceof ArrayList) {
                 return (ArrayList<Language>) o;
@@ -1461,11 +1461,11 @@ public class RedrawPreferences {
     }
 
     public ArrayList<RewardModel> getRewardsFromPrefs() {
-        String keyName = mPrefs.getString(
+        String serialized = mPrefs.getString(
                 mContext.getResources().getString(R.string.pref_key_rewards_list),
                 null);
-        if (keyName != null) {
-            Object o = RedrawUtils.stringToObject(keyName);
+        if (serialized != null) {
+            Object o = RedrawUtils.stringToObject(serialized);
             //Ensure the parsed object is a list
             if (o instanceof ArrayList) {
                 return (ArrayList<RewardModel>) o;

@@ -371,10 +371,10 @@ public class RedrawPreferences {
             return true;
         }
         long now = System.currentTimeMillis();
-        // With the -1 default, DIFF is the current epoch time plus 1, so any smaller interval
+        // With the -1 default, elapsed is the current epoch time plus 1, so any smaller interval
         // shows the dialog.
-        long DIFF = now - lastTime;
-        if (DIFF > updateTimeMs) {
+        long elapsed = now - lastTime;
+        if (elapsed > updateTimeMs) {
             return true;
         } else {
             return false;
@@ -959,18 +959,18 @@ public class RedrawPreferences {
                     JSONArray json = new JSONArray(mPrefs.getString(
                             mContext.getResources().getString(R.string.pref_key_theme_favorites),
                             ""));
-                    int t = -1;
+                    int index = -1;
                     for (int i = 0; i < json.length(); ++i)
                         if (json.getJSONObject(i).optInt("id", -1) == theme.id) {
-                            t = i;
+                            index = i;
                             break;
                         }
 
                     // With no match, the set has already changed but the stored array stays as it
                     // was.
-                    if (t == -1)
+                    if (index == -1)
                         return;
-                    if (json.remove(t) != null)
+                    if (json.remove(index) != null)
                         saveJSONToFavorites(json);
                 } else {
                     JSONArray json = new JSONArray();
@@ -1094,10 +1094,10 @@ public class RedrawPreferences {
         } else {
             // This is the merge path. Each cached entry equal to an incoming one is updated in
             // place. The cost is proportional to the product of the two list sizes.
-            for (AchievementModel localVar : mAchievementsList) {
-                for (AchievementModel nou : list) {
-                    if (localVar.equals(nou)) {
-                        localVar.update(nou);
+            for (AchievementModel cached : mAchievementsList) {
+                for (AchievementModel incoming : list) {
+                    if (cached.equals(incoming)) {
+                        cached.update(incoming);
                     }
                 }
             }
@@ -1123,9 +1123,9 @@ public class RedrawPreferences {
         if (mAchievementsList == null)
             return;
 
-        for (AchievementModel localVar : mAchievementsList) {
-            if (localVar.equals(newAch)) {
-                localVar.update(newAch);
+        for (AchievementModel cached : mAchievementsList) {
+            if (cached.equals(newAch)) {
+                cached.update(newAch);
             }
         }
 
@@ -1147,9 +1147,9 @@ public class RedrawPreferences {
         if (mAchievementsList == null)
             return null;
 
-        for (AchievementModel localVar : mAchievementsList)
-            if (localVar.getId().equals(googleName))
-                return localVar;
+        for (AchievementModel achievement : mAchievementsList)
+            if (achievement.getId().equals(googleName))
+                return achievement;
 
         return null;
     }
@@ -2014,18 +2014,18 @@ public class RedrawPreferences {
     private boolean isRepeatShowNativeOnType() {
         String keyName = mContext.getResources().getString(R.string.pref_key_native_ad_repeat);
 
-        long mNrShown = mPrefs.getInt(keyName, 0);
+        long nrShown = mPrefs.getInt(keyName, 0);
         // The count is 0 when nothing is stored. setShowNativeOnType sets it to 1, so four calls
         // to setRepeatShowNativeOnType (1 to 5) are needed before this passes again.
-        return mNrShown == 0 || mNrShown >= 5;
+        return nrShown == 0 || nrShown >= 5;
     }
 
     public void setShowNativeOnType() {
         String keyName = mContext.getResources().getString(R.string.pref_key_native_ad);
-        String keyName2 = mContext.getResources().getString(R.string.pref_key_native_ad_repeat);
+        String repeatKeyName = mContext.getResources().getString(R.string.pref_key_native_ad_repeat);
         mPrefs.edit().putLong(keyName, System.currentTimeMillis()).apply();
         // The two values are written with separate apply calls, not as a single edit.
-        mPrefs.edit().putInt(keyName2, 1).apply();
+        mPrefs.edit().putInt(repeatKeyName, 1).apply();
     }
 
     public void setShowMoreOptionsNotification() {
@@ -2048,8 +2048,8 @@ public class RedrawPreferences {
     public void setRepeatShowNativeOnType() {
         String keyName = mContext.getResources().getString(R.string.pref_key_native_ad_repeat);
 
-        int mNrShown = mPrefs.getInt(keyName, 0);
-        mPrefs.edit().putInt(keyName, mNrShown + 1).apply();
+        int nrShown = mPrefs.getInt(keyName, 0);
+        mPrefs.edit().putInt(keyName, nrShown + 1).apply();
     }
 
     public boolean getDataLibsInit() {

@@ -788,8 +788,8 @@ public class RedrawPreferences {
      * @return the dynamic vibration time.
      */
     public int getVibrationDuration() {
-        final float minDuration = (float) mContext.getResources().getInteger(R.integer.kbd_min_vibrate_duration);
-        final float maxDuration = (float) mContext.getResources().getInteger(R.integer.kbd_max_vibrate_duration);
+        final float minDuration = mContext.getResources().getInteger(R.integer.kbd_min_vibrate_duration);
+        final float maxDuration = mContext.getResources().getInteger(R.integer.kbd_max_vibrate_duration);
         // The result is truncated to whole milliseconds.
         return (int) MathUtils.lerp(minDuration, maxDuration, mVibrationPercent);
     }

@@ -568,31 +568,23 @@ public class RedrawPreferences {
     }
 
     public boolean getFirstRunFromPrefs() {
-        boolean isFirstRun = false;
         String keyName = mContext.getResources().getString(R.string.pref_key_first_run);
-        isFirstRun = mPrefs.getBoolean(keyName, true);
-        return isFirstRun;
+        return mPrefs.getBoolean(keyName, true);
     }
 
     public boolean getSecondRunFromPrefs() {
-        boolean isSecondRun = false;
         String keyName = mContext.getResources().getString(R.string.pref_key_second_run);
-        isSecondRun = mPrefs.getBoolean(keyName, false);
-        return isSecondRun;
+        return mPrefs.getBoolean(keyName, false);
     }
 
     public boolean getFirstDownloadedThemeFromPrefs() {
-        boolean isFirstDownloadedTheme = false;
         String keyName = mContext.getResources().getString(R.string.pref_key_first_downloaded_theme);
-        isFirstDownloadedTheme = mPrefs.getBoolean(keyName, true);
-        return isFirstDownloadedTheme;
+        return mPrefs.getBoolean(keyName, true);
     }
 
     public boolean getShowedKbFromPrefs() {
-        boolean showedKb = false;
         String keyName = mContext.getResources().getString(R.string.pref_key_showed_test_kb);
-        showedKb = mPrefs.getBoolean(keyName, false);
-        return showedKb;
+        return mPrefs.getBoolean(keyName, false);
     }
 
     public boolean getAdsOptionFromPrefs() {

@@ -180,7 +180,7 @@ public class CustomThemeLoader extends ThemeLoader {
         File f = CustomThemeManager.getInstance().getCustomPreviewFile();
         if (f.exists()) {
             String name = mContext.getString(R.string.custom_theme_name);
-            res.add(new CustomInstalledThemeDescription(Uri.fromFile(f), name, 999999999));
+            res.add(new CustomInstalledThemeDescription(Uri.fromFile(f), name, CustomThemeManager.CUSTOM_THEME_ID));
         }
         return res;
     }

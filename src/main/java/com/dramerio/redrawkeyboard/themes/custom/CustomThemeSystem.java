@@ -153,7 +153,7 @@ public class CustomThemeSystem {
 
         // Drop the applied custom theme when no slot is left or the selected one was removed
         if(!allDeleted && getSelectedIndex() != index)return;
-        ThemeManager.getInstance().removeThemeById(999999999);
+        ThemeManager.getInstance().removeThemeById(CustomThemeManager.CUSTOM_THEME_ID);
 
     }
 

@@ -73,7 +73,7 @@ public class FavoritesManager {
     /**
      * Matches by identity, not equals.
      */
-    public void removeCheckListener(LikeListener listener) {
+    public void removeLikeListener(LikeListener listener) {
         for (Iterator<LikeListener> iter = mLikeListeners.iterator(); iter.hasNext(); ) {
             if (listener == iter.next()) {
                 try {

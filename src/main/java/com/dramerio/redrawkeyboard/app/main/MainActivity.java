@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        FavoritesManager.getInstance().removeCheckListener(this);
+        FavoritesManager.getInstance().removeLikeListener(this);
         super.onDestroy();
     }
 

@@ -75,7 +75,7 @@ public class FavoritePersonalizeFragment extends PersonalizeContentFragmentOnlin
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FavoritesManager.getInstance().removeCheckListener(this);
+        FavoritesManager.getInstance().removeLikeListener(this);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class FavoriteStickersFragment extends StickersContentFragmentOnline impl
     public void onDestroy() {
         super.onDestroy();
 
-        FavoritesManager.getInstance().removeCheckListener(this);
+        FavoritesManager.getInstance().removeLikeListener(this);
     }
 
     @Override

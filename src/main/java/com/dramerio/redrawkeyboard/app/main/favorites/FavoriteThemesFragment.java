@@ -72,7 +72,7 @@ public class FavoriteThemesFragment extends ThemesContentFragmentOnline implemen
         super.onDestroy();
         // Pairs with the addLikeListener call in onCreate, so the singleton stops calling back
         // into a destroyed fragment.
-        FavoritesManager.getInstance().removeCheckListener(this);
+        FavoritesManager.getInstance().removeLikeListener(this);
     }
 
     @Override

@@ -27,8 +27,8 @@ public abstract class StickerLoader {
         StickerManager.getExecutor().addJob(new Runnable() {
             @Override
             public void run() {
-                final List<InstalledStickerDescription> themes = getInstalledStickers();
-                callback.onResponse(themes);
+                final List<InstalledStickerDescription> stickers = getInstalledStickers();
+                callback.onResponse(stickers);
             }
         }, PriorityExecutor.PRIORITY_NORMAL);
     }

@@ -19,7 +19,7 @@ public class SoundManager {
     public static final String SOUNDS_DATA_DIR = "sound";
 
     public interface Listener {
-        void onSoundChanged(SoundDescription currentSound, int soundById);
+        void onSoundChanged(SoundDescription currentSound, int prevSoundId);
     }
     private final WeakList<Listener> mListeners = new WeakArrayList<>();
 

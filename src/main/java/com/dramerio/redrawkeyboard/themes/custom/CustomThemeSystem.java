@@ -140,8 +140,8 @@ public class CustomThemeSystem {
 
     public void removeTheme(int position) {
         int index = getSortIndex(position);
-        CustomSlot customSlots = createdThemes.get(index);
-        customSlots.removeTheme();
+        CustomSlot customSlot = createdThemes.get(index);
+        customSlot.removeTheme();
 
         saveCustomSlotsToPrefs();
         // This stays true for an empty list, so the applied custom theme is also dropped when
@@ -186,9 +186,9 @@ public class CustomThemeSystem {
     public int getCurrentIndexKeyColor() {
         if (selectedIndex < 0 || selectedIndex >= createdThemes.size()) return 0;
 
-        int keyLabel = createdThemes.get(selectedIndex).indexKeyColor;
-        if (keyLabel < 0) keyLabel = 0;
-        return keyLabel;
+        int indexKeyColor = createdThemes.get(selectedIndex).indexKeyColor;
+        if (indexKeyColor < 0) indexKeyColor = 0;
+        return indexKeyColor;
     }
 
     public int getCurrentIndexKeyLabelColor() {

@@ -12,7 +12,6 @@ import com.dramerio.redrawkeyboard.app.customkeyboard.background.CustomBackgroun
 import com.dramerio.redrawkeyboard.app.customkeyboard.key.color.CustomKeyColors;
 import com.dramerio.redrawkeyboard.app.customkeyboard.key.color.CustomKeyLabelColors;
 import com.dramerio.redrawkeyboard.app.customkeyboard.key.shape.CustomKeyShape;
-import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeBackgroundDrawable;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 
@@ -358,9 +357,7 @@ public class CustomThemeManager {
     }
 
     public boolean isThemeApplied(int clickTheme) {
-        // The current theme description must be an InstalledThemeDescription, or the cast throws
-        // ClassCastException.
-        return ((InstalledThemeDescription) ThemeManager.getInstance().getCurrentThemeDescription()).id == CustomThemeManager.CUSTOM_THEME_ID &&
+        return ThemeManager.getInstance().getCurrentThemeDescription().id == CustomThemeManager.CUSTOM_THEME_ID &&
                 CustomThemeSystem.getInstance().getSelectedIndex() == clickTheme;
     }
 

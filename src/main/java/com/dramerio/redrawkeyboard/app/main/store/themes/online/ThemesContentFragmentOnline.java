@@ -39,11 +39,11 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
   public static final String CONTENT_TYPE_REGULAR = "trending";
   public static final String CONTENT_TYPE_PREMIUM = "premium";
   private static final String ARG_TYPE = "fragment_type";
-  private static final String STATE_KEY_NO_IDEA_WHAT_THIS_IS = "key";
+  private static final String STATE_KEY_CURRENT_ANIMATION_VIEW = "key";
 
   private BroadcastReceiver broadcastReciever;
   private String mStringType;
-  private int crtView;
+  private int lastAnimationView;
 
   /**
    * The type should be CONTENT_TYPE_REGULAR or CONTENT_TYPE_PREMIUM. The actions go into the
@@ -151,8 +151,8 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
       ThemesAdapterOnline themesAdapter = (ThemesAdapterOnline) adapter;
       // Stores the animating row's position. onViewStateRestored reads it back with a default of
       // -1, which means there is nothing to restore.
-      outState.putInt(STATE_KEY_NO_IDEA_WHAT_THIS_IS, adapter.getCurrentAnimationView());
-      crtView = adapter.getCurrentAnimationView();
+      outState.putInt(STATE_KEY_CURRENT_ANIMATION_VIEW, adapter.getCurrentAnimationView());
+      lastAnimationView = adapter.getCurrentAnimationView();
     }
   }
 
@@ -164,7 +164,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
     ThemesAdapterOnline adapter = getRecyclerAdapter();
     if (adapter instanceof ThemesAdapterOnline) {
       ThemesAdapterOnline themesAdapter = (ThemesAdapterOnline) adapter;
-      int position = savedInstanceState.getInt(STATE_KEY_NO_IDEA_WHAT_THIS_IS, -1);
+      int position = savedInstanceState.getInt(STATE_KEY_CURRENT_ANIMATION_VIEW, -1);
       if(position != -1){
         adapter.setCurrentAnimationView(position);
         mRecyclerView.scrollToPosition(position);

@@ -100,7 +100,6 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
     super.onResume();
     final ThemesAdapterOnline adapter = getRecyclerAdapter();
     if (adapter instanceof ThemesAdapterOnline) {
-      final ThemesAdapterOnline themesAdapter = (ThemesAdapterOnline) adapter;
       int position = adapter.getCurrentAnimationView();
       // Reloads only when MainActivity reports changed like stats. Once the items are replaced,
       // only the animating row is redrawn.
@@ -108,7 +107,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
         OnlineStoreLoader.getInstance().getThemes(0, getName(), new OnlineStoreLoader.Callback() {
           @Override
           public void onCallback(List<StoreItemInfo> themes) {
-            updateAdapterThemes(themesAdapter, themes);
+            updateAdapterThemes(adapter, themes);
             adapter.notifyItemChanged(position);
 
           }
@@ -148,7 +147,6 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
     super.onSaveInstanceState(outState);
     ThemesAdapterOnline adapter = getRecyclerAdapter();
     if (adapter instanceof ThemesAdapterOnline) {
-      ThemesAdapterOnline themesAdapter = (ThemesAdapterOnline) adapter;
       // Stores the animating row's position. onViewStateRestored reads it back with a default of
       // -1, which means there is nothing to restore.
       outState.putInt(STATE_KEY_CURRENT_ANIMATION_VIEW, adapter.getCurrentAnimationView());
@@ -163,7 +161,6 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
       return;
     ThemesAdapterOnline adapter = getRecyclerAdapter();
     if (adapter instanceof ThemesAdapterOnline) {
-      ThemesAdapterOnline themesAdapter = (ThemesAdapterOnline) adapter;
       int position = savedInstanceState.getInt(STATE_KEY_CURRENT_ANIMATION_VIEW, -1);
       if(position != -1){
         adapter.setCurrentAnimationView(position);
@@ -197,7 +194,6 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
           public void onCallback(List<StoreItemInfo> themes) {
             ThemesAdapterOnline adapter = getRecyclerAdapter();
             if (adapter instanceof ThemesAdapterOnline) {
-              adapter = (ThemesAdapterOnline) adapter;
               updateAdapterThemes(adapter, themes);
             }
           }
@@ -232,9 +228,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
 
   @Override
   protected ThemesAdapterOnline getRecyclerAdapter() {
-    RecyclerView.Adapter adapter = super.getRecyclerAdapter();
-
-    return (ThemesAdapterOnline) adapter;
+    return (ThemesAdapterOnline) super.getRecyclerAdapter();
   }
 
   @Override
@@ -251,7 +245,6 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
         public void onCallback(List<StoreItemInfo> themes) {
           ThemesAdapterOnline adapter = getRecyclerAdapter();
           if (adapter instanceof ThemesAdapterOnline) {
-            adapter = (ThemesAdapterOnline) adapter;
             updateAdapterThemes(adapter, themes);
           }
           // Ends the swipe refresh with success. The offline branch below stops the spinner

@@ -21,6 +21,7 @@ import com.dramerio.redrawkeyboard.app.details.DetailsActivityStickers;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreAdapter;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.app.main.store.themes.online.ThemesAdapterOnline;
 import com.dramerio.redrawkeyboard.app.main.store.view_holders.NativeAdViewHolder;
 import com.dramerio.redrawkeyboard.app.main.store.view_holders.StickerItemViewHolderOnline;
 import com.dramerio.redrawkeyboard.utils.Compat;
@@ -83,7 +84,7 @@ public class StickersAdapterOnline extends StoreAdapter<StickersAdapterOnline.On
     // An empty list reports type 0 (TYPE_STICKER), so the grid's span lookup never calls get() on
     // an empty list.
     if (mItems == null || mItems.isEmpty()) {
-      return 0;
+      return OnlineStoreItem.TYPE_STICKER;
     }
     return mItems.get(position).getItemType();
   }
@@ -204,7 +205,7 @@ public class StickersAdapterOnline extends StoreAdapter<StickersAdapterOnline.On
       CompatMaterial.setViewTransitionName(viewTitle, titleTransitionName);
     }
 
-    Compat.startActivityWithTransition(mActivity, intent, 90,
+    Compat.startActivityWithTransition(mActivity, intent, ThemesAdapterOnline.REQUEST_CODE_DETAILS,
         viewImage, viewTitle,
         imageTransitionName, titleTransitionName);
 

@@ -286,7 +286,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline implement
       // Only the currently animating item gets its purchase flag refreshed.
       int position = adapter.getCurrentAnimationView();
       // Only theme items (type 0) carry purchase info
-      if (position < 0 || position >= items.size() || items.get(position).getItemType() != 0) {
+      if (position < 0 || position >= items.size() || items.get(position).getItemType() != ThemesAdapterOnline.OnlineStoreItem.TYPE_THEME) {
         return;
       }
       int themeId = items.get(position).getThemeInfo().id;

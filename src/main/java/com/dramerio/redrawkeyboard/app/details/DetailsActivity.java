@@ -21,6 +21,7 @@ import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.api.components.BaseActivity;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
+import com.dramerio.redrawkeyboard.cashier.RewardModel;
 import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
 import com.dramerio.redrawkeyboard.utils.VisualUtils;
 import com.dramerio.tmelib.TmeAds;
@@ -38,9 +39,6 @@ import com.squareup.picasso.Picasso;
  * there. Once the item is installed the keyboard button lets the user try it.
  */
 public abstract class DetailsActivity extends BaseActivity {
-    /** The reward type of a watched video (RewardModel). */
-    private static final int REWARD_WATCH_VIDEO = 14;
-
     protected boolean mIsExiting;
 
     private StoreItemInfo mItem;
@@ -293,7 +291,7 @@ public abstract class DetailsActivity extends BaseActivity {
 
             @Override
             public void onRewarded(TMERewardItem reward) {
-                CashierManager.getInstance().claimReward(REWARD_WATCH_VIDEO);
+                CashierManager.getInstance().claimReward(RewardModel.SKU_WATCH_VIDEO);
             }
 
             @Override

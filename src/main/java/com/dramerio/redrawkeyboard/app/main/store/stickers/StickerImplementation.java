@@ -40,8 +40,7 @@ public class StickerImplementation implements StoreItemActions {
     @Override
     public Fragment createAndPlaceOnlineFragment(int position) {
         // position is ignored; every online page is a new StickersContentFragmentOnline.
-        Fragment fragment = new StickersContentFragmentOnline();
-        return fragment;
+        return new StickersContentFragmentOnline();
     }
 
     @Override

@@ -81,7 +81,6 @@ public class ThemesAdapterLocal extends StoreAdapter<InstalledThemeDescription>
 
             holder.themeDescription = item;
 
-            item.getThumbnailUri();
             Picasso.get().load(item.getThumbnailUri()).into(holder.imageTheme);
 
             // Visibility is set on every bind because recycled holders keep the state of the

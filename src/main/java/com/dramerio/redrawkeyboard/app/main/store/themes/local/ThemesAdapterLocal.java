@@ -71,12 +71,12 @@ public class ThemesAdapterLocal extends StoreAdapter<InstalledThemeDescription>
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position)
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position)
     {
-        super.onBindViewHolder(holder1, position);
-        if (holder1 instanceof ThemeViewHolderLocal)
+        super.onBindViewHolder(viewHolder, position);
+        if (viewHolder instanceof ThemeViewHolderLocal)
         {
-            final ThemeViewHolderLocal holder = (ThemeViewHolderLocal) holder1;
+            final ThemeViewHolderLocal holder = (ThemeViewHolderLocal) viewHolder;
             final InstalledThemeDescription item = mItems.get(position);
 
             holder.themeDescription = item;

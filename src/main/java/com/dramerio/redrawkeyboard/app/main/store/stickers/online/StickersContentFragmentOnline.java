@@ -51,12 +51,12 @@ public class StickersContentFragmentOnline extends ContentFragmentOnline impleme
       if (refreshList) {
         OnlineStoreLoader.getInstance().getStickers(0, STICKERS_ONLINE, new OnlineStoreLoader.Callback() {
           @Override
-          public void onCallback(List<StoreItemInfo> mListStickers) {
+          public void onCallback(List<StoreItemInfo> stickers) {
             RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
             // The adapter is looked up again when the callback runs, because the view may hold a
             // different adapter by then.
             if (adapter instanceof StickersAdapterOnline) {
-              updateAdapterStickers((StickersAdapterOnline) adapter, mListStickers);
+              updateAdapterStickers((StickersAdapterOnline) adapter, stickers);
             }
           }
 
@@ -76,8 +76,8 @@ public class StickersContentFragmentOnline extends ContentFragmentOnline impleme
     final StickersAdapterOnline adapter = new StickersAdapterOnline(STICKERS_ONLINE, (MainActivity) getActivity());
     OnlineStoreLoader.getInstance().getStickers(0, STICKERS_ONLINE, new OnlineStoreLoader.Callback() {
       @Override
-      public void onCallback(List<StoreItemInfo> mListStickers) {
-        updateAdapterStickers(adapter, mListStickers);
+      public void onCallback(List<StoreItemInfo> stickers) {
+        updateAdapterStickers(adapter, stickers);
       }
 
       @Override
@@ -102,10 +102,10 @@ public class StickersContentFragmentOnline extends ContentFragmentOnline impleme
 
       OnlineStoreLoader.getInstance().getStickers(0, STICKERS_ONLINE, new OnlineStoreLoader.Callback() {
         @Override
-        public void onCallback(List<StoreItemInfo> mListStickers) {
+        public void onCallback(List<StoreItemInfo> stickers) {
           RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
           if (adapter instanceof StickersAdapterOnline) {
-            updateAdapterStickers((StickersAdapterOnline) adapter, mListStickers);
+            updateAdapterStickers((StickersAdapterOnline) adapter, stickers);
           }
           // Called only on the network path. The offline branch stops the spinner itself.
           finishRefreshing(true);
@@ -164,9 +164,9 @@ public class StickersContentFragmentOnline extends ContentFragmentOnline impleme
       if (isLikeStatsChanged) {
         OnlineStoreLoader.getInstance().getStickers(0, STICKERS_ONLINE, new OnlineStoreLoader.Callback() {
           @Override
-          public void onCallback(List<StoreItemInfo> mListStickers) {
+          public void onCallback(List<StoreItemInfo> stickers) {
 
-            updateAdapterStickers(adapter, mListStickers);
+            updateAdapterStickers(adapter, stickers);
             adapter.notifyItemChanged(currentAnimationPos);
           }
 
@@ -204,8 +204,8 @@ public class StickersContentFragmentOnline extends ContentFragmentOnline impleme
     if (mRecyclerView.getAdapter() instanceof StickersAdapterOnline) {
       final StickersAdapterOnline adapterOnline = (StickersAdapterOnline) mRecyclerView.getAdapter();
       OnlineStoreLoader.getInstance().getStickers(0, STICKERS_ONLINE, new OnlineStoreLoader.Callback() {
-        @Override public void onCallback(List<StoreItemInfo> mListStickers) {
-          updateAdapterStickers(adapterOnline, mListStickers);
+        @Override public void onCallback(List<StoreItemInfo> stickers) {
+          updateAdapterStickers(adapterOnline, stickers);
         }
 
         @Override

@@ -30,14 +30,14 @@ public abstract class StoreAdapter<T> extends RecyclerView.Adapter<RecyclerView.
         CashierManager.getInstance().registerCurrencyListener(this);
     }
 
-    public StoreAdapter(BaseActivity mActivity) {
+    public StoreAdapter(BaseActivity activity) {
         this();
-        this.mActivity = mActivity;
-        this.isLargeDevice = VisualUtils.isLargeDevice(mActivity);
+        this.mActivity = activity;
+        this.isLargeDevice = VisualUtils.isLargeDevice(activity);
     }
 
-    public StoreAdapter(BaseActivity mActivity, List<T> items) {
-        this(mActivity);
+    public StoreAdapter(BaseActivity activity, List<T> items) {
+        this(activity);
         mItems = new ArrayList<>();
         if (items != null) {
             mItems.addAll(items);

@@ -39,10 +39,10 @@ public class ChildTabsViewPagerAdapter extends FragmentPagerAdapter {
 
     private int mCurrentItem = 0;
 
-    public ChildTabsViewPagerAdapter(FragmentManager fm, Context context, StoreItemActions mActions, MainFragment mainFragment, StoreType storeType) {
+    public ChildTabsViewPagerAdapter(FragmentManager fm, Context context, StoreItemActions actions, MainFragment mainFragment, StoreType storeType) {
         super(fm);
         this.context = context;
-        this.mActions = mActions;
+        this.mActions = actions;
         this.mMainFragment = mainFragment;
         this.mStoreType = storeType;
         this.mActivity = (MainActivity) mainFragment.getActivity();

@@ -15,9 +15,9 @@ public class InstalledThemeDiffCallback extends DiffUtil.Callback {
   private final List<InstalledThemeDescription> oldList;
   private final List<InstalledThemeDescription> newList;
 
-  public InstalledThemeDiffCallback(List<InstalledThemeDescription> list1, List<InstalledThemeDescription> list2) {
-    oldList = list1;
-    newList = list2;
+  public InstalledThemeDiffCallback(List<InstalledThemeDescription> oldList, List<InstalledThemeDescription> newList) {
+    this.oldList = oldList;
+    this.newList = newList;
   }
 
   @Override

@@ -15,9 +15,9 @@ public class StickerDiffCallback extends DiffUtil.Callback {
     private final List<InstalledStickerDescription> oldList;
     private final List<InstalledStickerDescription> newList;
 
-    public StickerDiffCallback(List<InstalledStickerDescription> list1, List<InstalledStickerDescription> list2) {
-        oldList = list1;
-        newList = list2;
+    public StickerDiffCallback(List<InstalledStickerDescription> oldList, List<InstalledStickerDescription> newList) {
+        this.oldList = oldList;
+        this.newList = newList;
     }
 
     @Override

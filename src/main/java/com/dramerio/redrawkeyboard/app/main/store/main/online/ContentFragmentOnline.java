@@ -115,7 +115,7 @@ public abstract class ContentFragmentOnline extends StoreContentFragment impleme
         super.onPause();
     }
 
-    protected abstract void refresh(boolean force, String s);
+    protected abstract void refresh(boolean force, String name);
 
     public abstract void refreshItems();
 
@@ -177,8 +177,8 @@ public abstract class ContentFragmentOnline extends StoreContentFragment impleme
         return R.layout.fragment_online;
     }
 
-    public void refresh(boolean cached) {
-        refresh(cached, getName());
+    public void refresh(boolean forceReload) {
+        refresh(forceReload, getName());
     }
 
     @Override

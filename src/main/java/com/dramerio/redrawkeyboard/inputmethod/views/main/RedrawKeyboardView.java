@@ -100,8 +100,9 @@ public class RedrawKeyboardView extends MainKeyboardView {
                 R.styleable.MainKeyboardView, defStyle, R.style.MainKeyboardView);
         mKeyPreviewDrawParams = new KeyPreviewDrawParams(mainKeyboardViewAttr);
         final LayoutInflater inflater = LayoutInflater.from(getContext());
-        final int moreKeysKeyboardLayoutId = mainKeyboardViewAttr.getResourceId(54, 0);
-        mConfigShowMoreKeysKeyboardAtTouchedPoint = mainKeyboardViewAttr.getBoolean(55, false);
+        final int moreKeysKeyboardLayoutId = mainKeyboardViewAttr.getResourceId(R.styleable.MainKeyboardView_moreKeysKeyboardLayout, 0);
+        mConfigShowMoreKeysKeyboardAtTouchedPoint = mainKeyboardViewAttr.getBoolean(
+                R.styleable.MainKeyboardView_showMoreKeysKeyboardAtTouchedPoint, false);
         mMoreKeysKeyboardContainer = inflater.inflate(moreKeysKeyboardLayoutId, null);
         // Every attribute is read above this line; the array cannot be used after it is recycled.
         mainKeyboardViewAttr.recycle();

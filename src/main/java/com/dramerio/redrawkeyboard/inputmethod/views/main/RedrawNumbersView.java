@@ -88,9 +88,9 @@ public class RedrawNumbersView extends KeyboardView implements DrawingProxy {
         mTimerHandler = new TimerHandler(this /* OwnerInterface */, 0, 0);
 
         final float keyHysteresisDistance =
-                mainKeyboardViewAttr.getDimension(35, 0.0f);
+                mainKeyboardViewAttr.getDimension(R.styleable.MainKeyboardView_keyHysteresisDistance, 0.0f);
         final float keyHysteresisDistanceForSlidingModifier =
-                mainKeyboardViewAttr.getDimension(36, 0.0f);
+                mainKeyboardViewAttr.getDimension(R.styleable.MainKeyboardView_keyHysteresisDistanceForSlidingModifier, 0.0f);
         mKeyDetector = new KeyDetector(keyHysteresisDistance, keyHysteresisDistanceForSlidingModifier);
         mPointerTrackerFactory = new PointerTrackerFactory(mainKeyboardViewAttr, mTimerHandler, this /* DrawingProxy */);
         final PackageManager pm = context.getPackageManager();

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.android.inputmethod.latin.common.StringUtils;
 import com.dramerio.redrawkeyboard.inputmethod.views.KeyboardTextSizes;
@@ -99,8 +100,8 @@ public class LatinIMEKeyUtils {
 
         if (iconId == KeyboardIconsSet.getIconId("shift_key_shifted")) {
             // Element ids 3 and 4 are the shift-locked alphabet states
-            if (keyboard.mId.mElementId == 4 ||
-                    keyboard.mId.mElementId == 3) {
+            if (keyboard.mId.mElementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED ||
+                    keyboard.mId.mElementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED) {
                 return theme.shiftSymbol.locked;
             } else {
                 return theme.shiftSymbol.pressed;

@@ -22,6 +22,7 @@ import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyDetector;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.KeyboardLayoutSet;
 import com.android.inputmethod.keyboard.KeyboardView;
 import com.android.inputmethod.keyboard.MoreKeysPanel;
@@ -82,7 +83,7 @@ public class RedrawNumbersView extends KeyboardView implements DrawingProxy {
         final TypedArray mainKeyboardViewAttr = context.obtainStyledAttributes(
                 attrs, R.styleable.MainKeyboardView, defStyle,
                 com.dramerio.redrawkeyboard.R.style.MainKeyboardView);
-        mKeyboardElementId = 27;
+        mKeyboardElementId = KeyboardId.ELEMENT_NUMBERS_ROW;
         mPreviewEnabled = true;
         mPreviewDismissDelay = 70;
         mTimerHandler = new TimerHandler(this /* OwnerInterface */, 0, 0);
@@ -132,7 +133,7 @@ public class RedrawNumbersView extends KeyboardView implements DrawingProxy {
     public void setKeyboardLayoutParams(final KeyboardLayoutParams params) {
         mKeyboardLayoutParams = params;
         mKeyboardLayoutSet = null;
-        mKeyboardElementId = 27;
+        mKeyboardElementId = KeyboardId.ELEMENT_NUMBERS_ROW;
         // When the view has no size yet, building the layout set waits for onSizeChanged, which
         // builds it with the real geometry. The old set was cleared above, so setKeyboardElementId
         // cannot pick from a stale set in the meantime.

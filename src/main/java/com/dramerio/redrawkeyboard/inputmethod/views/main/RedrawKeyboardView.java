@@ -28,6 +28,7 @@ import com.android.inputmethod.keyboard.PointerTracker;
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.android.inputmethod.keyboard.internal.KeyPreviewDrawParams;
 import com.android.inputmethod.keyboard.internal.MoreKeySpec;
+import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.common.CoordinateUtils;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.inputmethod.views.IncognitoShowTutorialPopup;
@@ -208,17 +209,17 @@ public class RedrawKeyboardView extends MainKeyboardView {
 
     public void showIncognitoPopup() {
         // Anchored on the space key (code 32).
-        mIncognitoPopup.showPopup(getKeyboard().getKey(32));
+        mIncognitoPopup.showPopup(getKeyboard().getKey(Constants.CODE_SPACE));
     }
 
     public void showLanguagePopup() {
         // Anchored on the space key (code 32).
-        mLangSelectPopup.showPopup(getKeyboard().getKey(32));
+        mLangSelectPopup.showPopup(getKeyboard().getKey(Constants.CODE_SPACE));
     }
 
     public void showEmailExtensionPopup() {
         // Anchored on the '@' key (code 64).
-        mEmailExtensionPopup.showPopup(getKeyboard().getKey(64));
+        mEmailExtensionPopup.showPopup(getKeyboard().getKey(Constants.CODE_AT));
     }
 
     public void setVoiceEnabled(boolean enabled) {

@@ -167,8 +167,7 @@ public class RedrawInputView extends FrameLayout {
             final int keyboardWidth = (int) (width*0.8);
             final int keyboardWidthSpace = width - keyboardWidth;
 
-            final int keyboardHeight2 = keyboardHeight;
-            resizeKeyboardGeometry(keyboardWidth, keyboardHeight2);
+            resizeKeyboardGeometry(keyboardWidth, keyboardHeight);
             setMenuGeometry(width, menuHeight);
             initRightOneHanded(width, menuHeight, keyboardWidth, keyboardWidthSpace);
             setKeyboardContainerGeometry(width, menuHeight, keyboardWidth,
@@ -183,10 +182,9 @@ public class RedrawInputView extends FrameLayout {
             mKeyboardContainer.getLayoutParams().width = width;
             mKeyboardContainer.getLayoutParams().height = menuHeight;
             mKeyboardContainer.requestLayout();
-            final int keyboardHeight2 = keyboardHeight;
             // resizeKeyboardGeometry is used here, not setKeyboardGeometry. setKeyboardGeometry
             // calls refreshMenuGeometry, which would call back into this method.
-            resizeKeyboardGeometry(width, keyboardHeight2);
+            resizeKeyboardGeometry(width, keyboardHeight);
         }
     }
 

@@ -311,8 +311,7 @@ public class MenuGooglePageView extends FrameLayout {
 
         @Override
         public void onGoogleDocsComplete(List<File> files) {
-            final ProgressWheel wheel = mProgressWheel;
-            wheel.setVisibility(GONE);
+            mProgressWheel.setVisibility(GONE);
             mGoogleDocs.clear();
             mGoogleDocs.addAll(files);
             refreshRecyclerFiles();
@@ -320,8 +319,7 @@ public class MenuGooglePageView extends FrameLayout {
 
         @Override
         public void onGoogleSheetsComplete(List<File> tables) {
-            final ProgressWheel wheel = mProgressWheel;
-            wheel.setVisibility(GONE);
+            mProgressWheel.setVisibility(GONE);
             mGoogleSheets.clear();
             mGoogleSheets.addAll(tables);
             refreshRecyclerFiles();

@@ -491,7 +491,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
      * 48x48 icon, the bounds are 26,16 to 74,64.
      */
     private void drawKeyDrawable(final Canvas canvas, final Key key, final Drawable d) {
-        final int keyWidth, keyHeight, selectedKeyWidth, selectedKeyHeight;
+        final int keyWidth, keyHeight;
         if ((d.getCurrent() instanceof NinePatchDrawable) || d.getIntrinsicWidth() == -1) {
             keyWidth = key.getWidth();
         } else {
@@ -502,12 +502,10 @@ public class RedrawKeyboardView extends MainKeyboardView {
         } else {
             keyHeight = d.getIntrinsicHeight();
         }
-        selectedKeyWidth = keyWidth;
-        selectedKeyHeight = keyHeight;
 
-        int bgLeft = (key.getWidth() - selectedKeyWidth) / 2;
-        int bgTop = (key.getHeight() - selectedKeyHeight) / 2;
-        d.setBounds(bgLeft, bgTop, bgLeft + selectedKeyWidth, bgTop + selectedKeyHeight);
+        int bgLeft = (key.getWidth() - keyWidth) / 2;
+        int bgTop = (key.getHeight() - keyHeight) / 2;
+        d.setBounds(bgLeft, bgTop, bgLeft + keyWidth, bgTop + keyHeight);
         d.draw(canvas);
     }
 

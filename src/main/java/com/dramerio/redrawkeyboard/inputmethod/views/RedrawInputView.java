@@ -295,18 +295,18 @@ public class RedrawInputView extends FrameLayout {
      * its height is added on top.
      */
     private void setMenuGeometry(final int width, final int height) {
-        final int height2;
+        final int bodyHeight;
         if (RedrawPreferences.getInstance().isArrowsEnabled()) {
-            height2 = height + getResources().getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height);
+            bodyHeight = height + getResources().getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height);
         } else {
-            height2 = height;
+            bodyHeight = height;
         }
         View menuBody = mMenuView.findViewById(R.id.menu_body);
         menuBody.getLayoutParams().width = width;
-        menuBody.getLayoutParams().height = height2;
+        menuBody.getLayoutParams().height = bodyHeight;
         menuBody.requestLayout();
         mEmojiView.getLayoutParams().width = width;
-        mEmojiView.getLayoutParams().height = height2;
+        mEmojiView.getLayoutParams().height = bodyHeight;
         mEmojiView.requestLayout();
     }
 

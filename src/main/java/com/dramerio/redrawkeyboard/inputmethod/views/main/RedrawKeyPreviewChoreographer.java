@@ -75,7 +75,7 @@ public class RedrawKeyPreviewChoreographer implements RedrawKeyPreview.PreviewAn
         mPreviewLabelTextSize = pixel;
     }
 
-    public void showKeyPreview(final Key key, final int[] mCoordinates, int right, boolean animation) {
+    public void showKeyPreview(final Key key, final int[] originCoordinates, int right, boolean animation) {
         final RedrawKeyPreview keyPreviewView = getKeyPreviewView(key);
         if (keyPreviewView == null) {
             return;
@@ -103,14 +103,14 @@ public class RedrawKeyPreviewChoreographer implements RedrawKeyPreview.PreviewAn
         final float keyDrawHeight = Math.max(previewHeight, keyPreviewView.getMeasuredHeight());
         // Centres the wider preview over the key. For a 100 px key drawn 130 px wide it starts 15
         // px left of the key.
-        final float previewX = key.getX() + CoordinateUtils.x(mCoordinates) - (keyDrawWidth - key.getWidth()) / 2;
+        final float previewX = key.getX() + CoordinateUtils.x(originCoordinates) - (keyDrawWidth - key.getWidth()) / 2;
         // The preview's bottom edge sits on the key's top edge.
-        final float previewY = key.getY() + CoordinateUtils.y(mCoordinates) - keyDrawHeight;
+        final float previewY = key.getY() + CoordinateUtils.y(originCoordinates) - keyDrawHeight;
         // The clamp keeps the preview between the x offset and the x offset plus right, so edge
         // keys do not push it off screen.
         ViewLayoutUtils.placeViewAt(keyPreviewView, (int) MathUtils.clamp(previewX,
-                CoordinateUtils.x(mCoordinates),
-                CoordinateUtils.x(mCoordinates) + right - keyDrawWidth),
+                CoordinateUtils.x(originCoordinates),
+                CoordinateUtils.x(originCoordinates) + right - keyDrawWidth),
                 (int) previewY, (int) keyDrawWidth, (int) keyDrawHeight);
         // Bottom-centre pivot makes scale animations grow out of the key.
         keyPreviewView.setPivotX(keyDrawWidth / 2);

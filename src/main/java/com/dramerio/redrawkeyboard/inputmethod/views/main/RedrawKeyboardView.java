@@ -491,21 +491,21 @@ public class RedrawKeyboardView extends MainKeyboardView {
      * 48x48 icon, the bounds are 26,16 to 74,64.
      */
     private void drawKeyDrawable(final Canvas canvas, final Key key, final Drawable d) {
-        final int keyWidth, keyHeight;
+        final int drawableWidth, drawableHeight;
         if ((d.getCurrent() instanceof NinePatchDrawable) || d.getIntrinsicWidth() == -1) {
-            keyWidth = key.getWidth();
+            drawableWidth = key.getWidth();
         } else {
-            keyWidth = d.getIntrinsicWidth();
+            drawableWidth = d.getIntrinsicWidth();
         }
         if ((d.getCurrent() instanceof NinePatchDrawable) || d.getIntrinsicHeight() == -1) {
-            keyHeight = key.getHeight();
+            drawableHeight = key.getHeight();
         } else {
-            keyHeight = d.getIntrinsicHeight();
+            drawableHeight = d.getIntrinsicHeight();
         }
 
-        int bgLeft = (key.getWidth() - keyWidth) / 2;
-        int bgTop = (key.getHeight() - keyHeight) / 2;
-        d.setBounds(bgLeft, bgTop, bgLeft + keyWidth, bgTop + keyHeight);
+        int bgLeft = (key.getWidth() - drawableWidth) / 2;
+        int bgTop = (key.getHeight() - drawableHeight) / 2;
+        d.setBounds(bgLeft, bgTop, bgLeft + drawableWidth, bgTop + drawableHeight);
         d.draw(canvas);
     }
 

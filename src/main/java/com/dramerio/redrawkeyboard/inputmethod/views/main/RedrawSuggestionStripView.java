@@ -807,7 +807,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         // ms. The cpu button, opened last, closes first.
         int delayOffset = views.size() * FAB_ANIMATION_DELAY;
         int viewsSize = views.size();
-        int maxY = 0;
+        int xOffset = 0;
         mMoreOptionsButton.setClickable(false);
         mMoreOptionsButton.postDelayed(new Runnable() {
             @Override
@@ -829,7 +829,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
             ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
             // Single-value form: it animates from the current offset to 0, -w0 and -(w0 + w1).
             // Each button ends one width to the right of where it stood when open.
-            ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", -maxY);
+            ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", -xOffset);
             AnimatorSet animSetXY = new AnimatorSet();
             animSetXY.setInterpolator(new AccelerateDecelerateInterpolator());
             animSetXY.setDuration(FAB_ANIMATION_DURATION);
@@ -863,7 +863,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
             });
 
             animSetXY.start();
-            maxY += view.getWidth();
+            xOffset += view.getWidth();
 
         }
 

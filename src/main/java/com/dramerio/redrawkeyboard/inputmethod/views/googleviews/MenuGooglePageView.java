@@ -110,15 +110,15 @@ public class MenuGooglePageView extends FrameLayout {
             }
         });
         mSignOutLayout = (RelativeLayout) mNoInternetContainer.findViewById(R.id.layout_sign_out);
-        Button mSignOutBtn = (Button) mNoInternetContainer.findViewById(R.id.sign_out_google);
-        mSignOutBtn.setOnClickListener(new OnClickListener() {
+        Button signOutBtn = (Button) mNoInternetContainer.findViewById(R.id.sign_out_google);
+        signOutBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GoogleApiHelper.getInstance().signOutGoogleApi();
             }
         });
-        Button mSwitchAccountBtn = (Button) mNoInternetContainer.findViewById(R.id.switch_account_google);
-        mSwitchAccountBtn.setOnClickListener(new OnClickListener() {
+        Button switchAccountBtn = (Button) mNoInternetContainer.findViewById(R.id.switch_account_google);
+        switchAccountBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GoogleApiHelper.getInstance().switchGoogleAccount();
@@ -220,11 +220,11 @@ public class MenuGooglePageView extends FrameLayout {
      */
     public boolean showEmailConsentDialog(boolean showSignInLayout) {
         try {
-            final Dialog mDialog = new Dialog(getContext());
+            final Dialog dialog = new Dialog(getContext());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
-                mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             // On API 23+ both overlay window types need the draw-over-apps permission. Without it,
             // the settings page is opened and no dialog is shown, so the user has to tap connect
@@ -240,17 +240,17 @@ public class MenuGooglePageView extends FrameLayout {
                     return true;
                 }
             }
-            mDialog.setContentView(R.layout.dialog_email_consent_view);
-            TextView infoTxt = (TextView) mDialog.findViewById(R.id.gdpr_info);
+            dialog.setContentView(R.layout.dialog_email_consent_view);
+            TextView infoTxt = (TextView) dialog.findViewById(R.id.gdpr_info);
             infoTxt.setText(getContext().getString(R.string.gdpr_docs_consent));
-            Button buttonOk = (Button) mDialog.findViewById(R.id.btn_agree_consent);
+            Button buttonOk = (Button) dialog.findViewById(R.id.btn_agree_consent);
             buttonOk.setText(getContext().getString(R.string.gdpr_ok));
             buttonOk.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Consent is stored before sign-in or loading starts. With showSignInLayout
                     // false, loading begins directly without another consent prompt.
-                    mDialog.dismiss();
+                    dialog.dismiss();
                     RedrawPreferences.getInstance().setEmailConsent(true);
                     if (showSignInLayout) {
                         GoogleApiHelper.getInstance().launchSetupGoogleAccountApp(false);
@@ -262,7 +262,7 @@ public class MenuGooglePageView extends FrameLayout {
                     }
                 }
             });
-            mDialog.show();
+            dialog.show();
             return true;
         } catch (Exception e){
             return false;

@@ -192,15 +192,15 @@ public class MenuGamesPageView extends FrameLayout {
      */
     private boolean showEmailConsentDialog() {
         try {
-            final Dialog mDialog = new Dialog(getContext());
+            final Dialog dialog = new Dialog(getContext());
 
             // This view may not belong to an Activity, so the dialog gets an overlay window type
             // instead of a window token from an Activity. That type needs the draw-over-other-apps
             // permission checked below.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
-                mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -216,18 +216,18 @@ public class MenuGamesPageView extends FrameLayout {
                 }
             }
 
-            mDialog.setContentView(R.layout.dialog_email_consent_view);
+            dialog.setContentView(R.layout.dialog_email_consent_view);
 
-            TextView infoText = mDialog.findViewById(R.id.gdpr_info);
+            TextView infoText = dialog.findViewById(R.id.gdpr_info);
             infoText.setText(getContext().getString(R.string.gdpr_email_consent));
 
-            Button btn_agree_consent = mDialog.findViewById(R.id.btn_agree_consent);
+            Button btn_agree_consent = dialog.findViewById(R.id.btn_agree_consent);
             btn_agree_consent.setText(getContext().getString(R.string.gdpr_ok));
 
             btn_agree_consent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mDialog.dismiss();
+                    dialog.dismiss();
 
                     // Consent is stored before the listeners run, so later taps skip the dialog.
                     RedrawPreferences.getInstance().setEmailConsent(true);
@@ -238,7 +238,7 @@ public class MenuGamesPageView extends FrameLayout {
                 }
             });
 
-            mDialog.show();
+            dialog.show();
 
             return true;
         } catch (Exception ex) {

@@ -39,14 +39,14 @@ public class SelectEmailExtensionPopup extends PopupWindow {
     private final TextView mHotmailText;
     private final TextView mGmailText;
 
-    private final String[] mLanguages;
+    private final String[] mEmailExtensions;
 
     private Drawable mBackground;
     private Drawable mBackgroundSelected;
 
     private Listener mListener;
 
-    private final int mLanguageViewTextSize;
+    private final int mEmailExtensionViewTextSize;
     private int mLabelColor = Color.RED;
     private float keyPadding;
     private int keyY,keyHeight;
@@ -67,10 +67,10 @@ public class SelectEmailExtensionPopup extends PopupWindow {
         mYahooText = (TextView) contentView.findViewById(R.id.yahoo_text);
         mHotmailText = (TextView)contentView.findViewById(R.id.hotmail_text);
         mGmailText = (TextView)contentView.findViewById(R.id.gmail_text);
-        mLanguages  = context.getResources().getStringArray(R.array.email_extension_key_hint);
+        mEmailExtensions  = context.getResources().getStringArray(R.array.email_extension_key_hint);
 
-        // Get the languages view texts' size.
-        mLanguageViewTextSize = RedrawPreferences.getInstance().getLabelKeyFontSize();
+        // Get the email extension views' text size.
+        mEmailExtensionViewTextSize = RedrawPreferences.getInstance().getLabelKeyFontSize();
     }
 
     public void setListener(Listener listener) {
@@ -190,9 +190,9 @@ public class SelectEmailExtensionPopup extends PopupWindow {
 
         if (null != selectedEmailExtensionView) {
             // The extension string is the view's tag; an item with no tag reports nothing.
-            final String language = (String) selectedEmailExtensionView.getTag();
-            if (null != language) {
-                mListener.onEmailExtensionSelected(language);
+            final String emailExtension = (String) selectedEmailExtensionView.getTag();
+            if (null != emailExtension) {
+                mListener.onEmailExtensionSelected(emailExtension);
             }
         } else {
             // A release outside every band reports mGmailText's tag, matching the default
@@ -223,7 +223,7 @@ public class SelectEmailExtensionPopup extends PopupWindow {
             TextView emailView = (TextView) mEmailExtensionContainer.getChildAt(i);
 
             // The label font size preference is applied as raw pixels.
-            emailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLanguageViewTextSize);
+            emailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEmailExtensionViewTextSize);
             // Items are matched by tag, so every child needs a non-null tag, and children with
             // equal tags highlight together.
             if (emailView.getTag().equals(viewToHighlight.getTag())) {

@@ -34,7 +34,7 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView {
     private ImageButton mButtonBack;
     private ImageButton mAcceptButton;
 
-    public int mEmojiKeyboardHeight;
+    public int mKeyboardHeight;
 
     public TranslateLanguagesKeyboardView(final Context context, final AttributeSet attrs) {
         this(context, attrs, 0);
@@ -43,7 +43,7 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView {
     public TranslateLanguagesKeyboardView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         context.setTheme(R.style.AppTheme);
-        mEmojiKeyboardHeight = RedrawPreferences.getInstance().getKeyboardContainerHeight();
+        mKeyboardHeight = RedrawPreferences.getInstance().getKeyboardContainerHeight();
     }
 
     @Override
@@ -51,13 +51,13 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final Resources res = getContext().getResources();
         // A stored height of 0 falls back to the default keyboard width.
-        if (mEmojiKeyboardHeight == 0) {
-            mEmojiKeyboardHeight = ResourceUtils.getDefaultKeyboardWidth(res);
+        if (mKeyboardHeight == 0) {
+            mKeyboardHeight = ResourceUtils.getDefaultKeyboardWidth(res);
         }
         // Width is the default keyboard width plus horizontal padding, and height is
-        // mEmojiKeyboardHeight plus vertical padding.
+        // mKeyboardHeight plus vertical padding.
         final int width = ResourceUtils.getDefaultKeyboardWidth(res) + getPaddingLeft() + getPaddingRight();
-        final int height = mEmojiKeyboardHeight + getPaddingTop() + getPaddingBottom();
+        final int height = mKeyboardHeight + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(width, height);
     }
 
@@ -167,12 +167,12 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView {
     private void updateSize() {
         int padding = getContext().getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
         // Height is the saved container height plus the suggestion strip height; for example, 600
-        // + 40 gives 640 px. It overwrites mEmojiKeyboardHeight, which onMeasure then uses.
-        mEmojiKeyboardHeight = RedrawPreferences.getInstance().getKeyboardContainerHeight() + padding;
+        // + 40 gives 640 px. It overwrites mKeyboardHeight, which onMeasure then uses.
+        mKeyboardHeight = RedrawPreferences.getInstance().getKeyboardContainerHeight() + padding;
         // The layout params must already be set and be FrameLayout.LayoutParams, or this cast
         // fails.
         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-        layoutParams.height = mEmojiKeyboardHeight;
+        layoutParams.height = mKeyboardHeight;
         layoutParams.gravity = Gravity.BOTTOM;
         setLayoutParams(layoutParams);
         invalidate();

@@ -173,7 +173,7 @@ public class NewRedrawMenuKeyboardView extends FrameLayout {
         }
     }
 
-    public int getmCurrentPagerPosition() {
+    public int getCurrentPagerPosition() {
         return mCurrentPagerPosition;
     }
 

@@ -318,10 +318,10 @@ public class MenuGooglePageView extends FrameLayout {
         }
 
         @Override
-        public void onGoogleSheetsComplete(List<File> tables) {
+        public void onGoogleSheetsComplete(List<File> files) {
             mProgressWheel.setVisibility(GONE);
             mGoogleSheets.clear();
-            mGoogleSheets.addAll(tables);
+            mGoogleSheets.addAll(files);
             refreshRecyclerFiles();
         }
 
@@ -341,12 +341,12 @@ public class MenuGooglePageView extends FrameLayout {
         }
 
         @Override
-        public void onTranslateTextComplete(String fileTranslatedLink, String language) {
+        public void onTranslateTextComplete(String translatedText, String language) {
             //not handled here
         }
 
         @Override
-        public void onTranslateTextComplete(List<String> fileTranslatedLinks, String language) {
+        public void onTranslateTextComplete(List<String> translatedTexts, String language) {
             //not handled here
         }
     }

@@ -175,8 +175,8 @@ public class RedrawInputView extends FrameLayout {
         } else {
             // In full-width mode both side panels are hidden and the container spans the whole
             // width.
-            expandedRightLayout = (LinearLayout) findViewById(R.id.expanded_right_layout);
-            expandedLeftLayout = (LinearLayout) findViewById(R.id.expanded_left_layout);
+            expandedRightLayout = findViewById(R.id.expanded_right_layout);
+            expandedLeftLayout = findViewById(R.id.expanded_left_layout);
             expandedRightLayout.setVisibility(GONE);
             expandedLeftLayout.setVisibility(GONE);
             mKeyboardContainer.getLayoutParams().width = width;
@@ -199,8 +199,8 @@ public class RedrawInputView extends FrameLayout {
         mKeyboardContainer.requestLayout();
         RedrawPreferences.getInstance().setOneHandedPref(mode);
 
-        expandedRightLayout = (LinearLayout) findViewById(R.id.expanded_right_layout);
-        expandedLeftLayout = (LinearLayout) findViewById(R.id.expanded_left_layout);
+        expandedRightLayout = findViewById(R.id.expanded_right_layout);
+        expandedLeftLayout = findViewById(R.id.expanded_left_layout);
 
         if (mode == 0) {
             expandedRightLayout.setVisibility(GONE);
@@ -219,12 +219,12 @@ public class RedrawInputView extends FrameLayout {
      * Later size changes reach them only when this method runs again.
      */
     private void initRightOneHanded(final int width, final int height, final int keyboardWidth, final int keyboardWidthSpace) {
-        expandedRightLayout = (LinearLayout) findViewById(R.id.expanded_right_layout);
+        expandedRightLayout = findViewById(R.id.expanded_right_layout);
         expandedRightLayout.getLayoutParams().width = keyboardWidthSpace;
         expandedRightLayout.requestLayout();
         expandedRightLayout.setVisibility(VISIBLE);
 
-        expandRight = (ImageView) findViewById(R.id.expand_right);
+        expandRight = findViewById(R.id.expand_right);
         expandRight.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class RedrawInputView extends FrameLayout {
         });
 
 
-        arrowRight = (ImageView) findViewById(R.id.arrow_right);
+        arrowRight = findViewById(R.id.arrow_right);
         arrowRight.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class RedrawInputView extends FrameLayout {
         expandedLeftLayout.requestLayout();
         expandedLeftLayout.setVisibility(VISIBLE);
 
-        expandLeft = (AppCompatImageView) findViewById(R.id.expand_left);
+        expandLeft = findViewById(R.id.expand_left);
         expandLeft.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class RedrawInputView extends FrameLayout {
             }
         });
 
-        arrowLeft = (AppCompatImageView) findViewById(R.id.arrow_left);
+        arrowLeft = findViewById(R.id.arrow_left);
         arrowLeft.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -487,34 +487,34 @@ public class RedrawInputView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mKeyboardView = (RedrawKeyboardView) findViewById(R.id.keyboard);
-        mMenuView = (NewRedrawMenuKeyboardView) findViewById(R.id.menu);
-        mEmojiView = (EmojiPalettesView) findViewById(R.id.emoji);
-        mTranslateLangView = (TranslateLanguagesKeyboardView) findViewById(R.id.translate_languages);
-        mSuggestionStripView = (RedrawSuggestionStripView) findViewById(R.id.suggestion_strip_view);
-        mEmojiSuggestionStripView = (RedrawEmojiSuggestionStripView) findViewById(R.id.emoji_suggestion_strip_view);
+        mKeyboardView = findViewById(R.id.keyboard);
+        mMenuView = findViewById(R.id.menu);
+        mEmojiView = findViewById(R.id.emoji);
+        mTranslateLangView = findViewById(R.id.translate_languages);
+        mSuggestionStripView = findViewById(R.id.suggestion_strip_view);
+        mEmojiSuggestionStripView = findViewById(R.id.emoji_suggestion_strip_view);
 
         // GIPHY SEARCH
-        mGiphyResultsRootView = (ViewGroup) findViewById(R.id.giphy_root_view);
+        mGiphyResultsRootView = findViewById(R.id.giphy_root_view);
         // Thumbnails scroll horizontally in one row.
         mGiphyResultsContainer = mGiphyResultsRootView.findViewById(R.id.gifs_container);
         mGiphyResultsContainer.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         mGiphyResultsContainer.setAdapter(new GiphyAdapter());
 
         // Doctor view
-        mDoctorRootView = (ViewGroup) findViewById(R.id.doctor_root_view);
+        mDoctorRootView = findViewById(R.id.doctor_root_view);
 
-        mNumbersView = (RedrawNumbersView) findViewById(R.id.kbd_numbers_view);
-        mKeyboardContainer = (RedrawKeyboardContainer) findViewById(R.id.keyboard_container);
-        mEncryptionDecryptedView = (RedrawEncryptionDecryptedView) findViewById(R.id.encryption_decrypted_view);
+        mNumbersView = findViewById(R.id.kbd_numbers_view);
+        mKeyboardContainer = findViewById(R.id.keyboard_container);
+        mEncryptionDecryptedView = findViewById(R.id.encryption_decrypted_view);
 
-        arrowsLine = (LinearLayout) findViewById(R.id.arrows_line);
-        arrowBack = (AppCompatImageView) findViewById(R.id.arrow_back);
-        arrowForward = (AppCompatImageView) findViewById(R.id.arrow_forward);
-        arrowUp = (AppCompatImageView) findViewById(R.id.arrow_up);
-        arrowDown = (AppCompatImageView) findViewById(R.id.arrow_down);
+        arrowsLine = findViewById(R.id.arrows_line);
+        arrowBack = findViewById(R.id.arrow_back);
+        arrowForward = findViewById(R.id.arrow_forward);
+        arrowUp = findViewById(R.id.arrow_up);
+        arrowDown = findViewById(R.id.arrow_down);
 
-        mAdLayout = (ViewGroup) findViewById(R.id.native_ad_container);
+        mAdLayout = findViewById(R.id.native_ad_container);
 
         // The consent panel is built only when the user is not marked as outside the EU. If
         // consent was already given, it is still added but left hidden.
@@ -525,7 +525,7 @@ public class RedrawInputView extends FrameLayout {
                 @Override
                 public void run() {
                     if (getContext() != null) {
-                        final ViewGroup mainKeyboardFrame = (ViewGroup) findViewById(R.id.main_keyboard_frame);
+                        final ViewGroup mainKeyboardFrame = findViewById(R.id.main_keyboard_frame);
                         final View gdprView = LayoutInflater.from(getContext()).inflate(R.layout.view_gdpr, RedrawInputView.this, false);
                         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mainKeyboardFrame.getHeight());
                         layoutParams.gravity = Gravity.BOTTOM;
@@ -537,13 +537,13 @@ public class RedrawInputView extends FrameLayout {
                         addView(gdprView);
                         // These lookups find views inside gdprView, so they must come after
                         // addView.
-                        final TextView termsOfService = (TextView) RedrawInputView.this.findViewById(R.id.terms_of_service_txt);
+                        final TextView termsOfService = RedrawInputView.this.findViewById(R.id.terms_of_service_txt);
                         termsOfService.setOnClickListener(termsOfServiceListener);
 
-                        final TextView privacyAndPolicy = (TextView) RedrawInputView.this.findViewById(R.id.privacy_and_policy_txt);
+                        final TextView privacyAndPolicy = RedrawInputView.this.findViewById(R.id.privacy_and_policy_txt);
                         privacyAndPolicy.setOnClickListener(privacyAndPolicyListener);
 
-                        final Button agreeGdprBtn = (Button) RedrawInputView.this.findViewById(R.id.btn_agree_gdpr);
+                        final Button agreeGdprBtn = RedrawInputView.this.findViewById(R.id.btn_agree_gdpr);
                         agreeGdprBtn.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -621,7 +621,7 @@ public class RedrawInputView extends FrameLayout {
      * removed here.
      */
     public void updateGiphySuggestions(String[] suggestions) {
-        final ViewGroup giphySuggestions = (ViewGroup) mGiphyResultsRootView.findViewById(R.id.gif_search_suggestions);
+        final ViewGroup giphySuggestions = mGiphyResultsRootView.findViewById(R.id.gif_search_suggestions);
         final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
         for (final String suggestion : suggestions) {
@@ -657,9 +657,9 @@ public class RedrawInputView extends FrameLayout {
 
         GiphyViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.title);
-            progressWheel = (ProgressWheel) itemView.findViewById(R.id.progress_wheel);
+            image = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            progressWheel = itemView.findViewById(R.id.progress_wheel);
             errorSymbol = itemView.findViewById(R.id.error_symbol);
 
             downloadListener = new AsyncLoadGif.Listener() {
@@ -775,9 +775,9 @@ public class RedrawInputView extends FrameLayout {
 
         public ThemeSearchViewHolder(View itemView) {
             super(itemView);
-            imageTheme = (ImageView) itemView.findViewById(R.id.image_preview);
-            textTitle = (TextView) itemView.findViewById(R.id.text_name);
-            adsMarker = (ImageView) itemView.findViewById(R.id.ads_marker);
+            imageTheme = itemView.findViewById(R.id.image_preview);
+            textTitle = itemView.findViewById(R.id.text_name);
+            adsMarker = itemView.findViewById(R.id.ads_marker);
         }
     }
 

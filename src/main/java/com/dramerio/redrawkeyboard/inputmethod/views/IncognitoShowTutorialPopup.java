@@ -29,7 +29,7 @@ public class IncognitoShowTutorialPopup extends PopupWindow {
         mKeyboardView = keyboardView;
         final View contentView = getContentView();
         mBackgroundView = contentView.findViewById(R.id.background);
-        mTextView = (TextView) contentView.findViewById(R.id.incognito_tutorial_text);
+        mTextView = contentView.findViewById(R.id.incognito_tutorial_text);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,10 +63,10 @@ public class SelectEmailExtensionPopup extends PopupWindow {
         final View contentView = getContentView();
         mKeyboardView = keyboardView;
         mBackgroundView = contentView.findViewById(R.id.background);
-        mEmailExtensionContainer = (LinearLayout) contentView.findViewById(R.id.email_extension_layout);
-        mYahooText = (TextView) contentView.findViewById(R.id.yahoo_text);
-        mHotmailText = (TextView)contentView.findViewById(R.id.hotmail_text);
-        mGmailText = (TextView)contentView.findViewById(R.id.gmail_text);
+        mEmailExtensionContainer = contentView.findViewById(R.id.email_extension_layout);
+        mYahooText = contentView.findViewById(R.id.yahoo_text);
+        mHotmailText = contentView.findViewById(R.id.hotmail_text);
+        mGmailText = contentView.findViewById(R.id.gmail_text);
         mEmailExtensions  = context.getResources().getStringArray(R.array.email_extension_key_hint);
 
         // Get the email extension views' text size.

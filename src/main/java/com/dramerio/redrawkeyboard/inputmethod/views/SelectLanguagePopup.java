@@ -69,10 +69,10 @@ public class SelectLanguagePopup extends PopupWindow {
         final View contentView = getContentView();
         mKeyboardView = keyboardView;
         mBackgroundView = contentView.findViewById(R.id.background);
-        mLeftArrowView = (ImageView) contentView.findViewById(R.id.left_arrow);
-        mRightArrowView = (ImageView) contentView.findViewById(R.id.right_arrow);
-        mLanguagesScroll = (HorizontalScrollView) contentView.findViewById(R.id.languages_scroll_view);
-        mLanguagesContainer = (LinearLayout) contentView.findViewById(R.id.languages_container);
+        mLeftArrowView = contentView.findViewById(R.id.left_arrow);
+        mRightArrowView = contentView.findViewById(R.id.right_arrow);
+        mLanguagesScroll = contentView.findViewById(R.id.languages_scroll_view);
+        mLanguagesContainer = contentView.findViewById(R.id.languages_container);
 
         // Get the languages view width.
         mLanguageViewWidth = context.getResources().getDimensionPixelSize(R.dimen.kbd_lang_popup_item_width);

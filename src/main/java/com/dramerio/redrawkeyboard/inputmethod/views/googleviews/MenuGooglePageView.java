@@ -93,31 +93,31 @@ public class MenuGooglePageView extends FrameLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.kbd_menu_google_page, this);
-        mProgressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        mNoInternetContainer = (ViewGroup) findViewById(R.id.no_internet_container);
-        mNoInternetMessage = (TextView) mNoInternetContainer.findViewById(R.id.connection_error_text);
-        mRequestAccessContainer = (ViewGroup) findViewById(R.id.request_access_container);
+        mProgressWheel = findViewById(R.id.progress_wheel);
+        mNoInternetContainer = findViewById(R.id.no_internet_container);
+        mNoInternetMessage = mNoInternetContainer.findViewById(R.id.connection_error_text);
+        mRequestAccessContainer = findViewById(R.id.request_access_container);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mGoogleItemsAdapter = new GoogleFilesRecyclerAdapter();
         mRecyclerView.setAdapter(mGoogleItemsAdapter);
 
-        mRetryButton = (TextView) mNoInternetContainer.findViewById(R.id.button_retry);
+        mRetryButton = mNoInternetContainer.findViewById(R.id.button_retry);
         mRetryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 refresh(true, false);
             }
         });
-        mSignOutLayout = (RelativeLayout) mNoInternetContainer.findViewById(R.id.layout_sign_out);
-        Button signOutBtn = (Button) mNoInternetContainer.findViewById(R.id.sign_out_google);
+        mSignOutLayout = mNoInternetContainer.findViewById(R.id.layout_sign_out);
+        Button signOutBtn = mNoInternetContainer.findViewById(R.id.sign_out_google);
         signOutBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GoogleApiHelper.getInstance().signOutGoogleApi();
             }
         });
-        Button switchAccountBtn = (Button) mNoInternetContainer.findViewById(R.id.switch_account_google);
+        Button switchAccountBtn = mNoInternetContainer.findViewById(R.id.switch_account_google);
         switchAccountBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class MenuGooglePageView extends FrameLayout {
             }
         });
 
-        Button connect = (Button) mRequestAccessContainer.findViewById(R.id.connectGoogle);
+        Button connect = mRequestAccessContainer.findViewById(R.id.connectGoogle);
         connect.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -241,9 +241,9 @@ public class MenuGooglePageView extends FrameLayout {
                 }
             }
             dialog.setContentView(R.layout.dialog_email_consent_view);
-            TextView infoTxt = (TextView) dialog.findViewById(R.id.gdpr_info);
+            TextView infoTxt = dialog.findViewById(R.id.gdpr_info);
             infoTxt.setText(getContext().getString(R.string.gdpr_docs_consent));
-            Button buttonOk = (Button) dialog.findViewById(R.id.btn_agree_consent);
+            Button buttonOk = dialog.findViewById(R.id.btn_agree_consent);
             buttonOk.setText(getContext().getString(R.string.gdpr_ok));
             buttonOk.setOnClickListener(new OnClickListener() {
                 @Override

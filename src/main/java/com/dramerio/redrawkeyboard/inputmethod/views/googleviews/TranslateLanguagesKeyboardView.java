@@ -72,7 +72,7 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView {
         // them.
         populatePickers();
 
-        mButtonBack = (ImageButton) findViewById(R.id.translate_lang_back_button);
+        mButtonBack = findViewById(R.id.translate_lang_back_button);
         mButtonBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -80,7 +80,7 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView {
             }
         });
 
-        mAcceptButton = (ImageButton) findViewById(R.id.set_button);
+        mAcceptButton = findViewById(R.id.set_button);
         mAcceptButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,13 +97,13 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView {
             }
         });
 
-        mMainContentLayout = (LinearLayout) findViewById(R.id.main_content);
+        mMainContentLayout = findViewById(R.id.main_content);
         updateSize();
     }
 
     public void populatePickers() {
-        mLangFromPicker = (ListPicker) findViewById(R.id.lang_from_picker);
-        mLangToPicker = (ListPicker) findViewById(R.id.lang_to_picker);
+        mLangFromPicker = findViewById(R.id.lang_from_picker);
+        mLangToPicker = findViewById(R.id.lang_to_picker);
 
         // Default possible languages
         ArrayList<String> keys = new ArrayList<>(Arrays.asList(mAvailableLanguagesFrom));

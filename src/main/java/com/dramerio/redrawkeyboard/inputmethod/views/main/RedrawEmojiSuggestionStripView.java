@@ -60,8 +60,8 @@ public class RedrawEmojiSuggestionStripView extends SuggestionStripView implemen
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.emoji_prediction_strip, this);
 
-        mSuggestionsStripLayout = (ViewGroup)findViewById(R.id.emoji_suggestions_strip_layout);
-        mSuggestionsStrip = (ViewGroup)findViewById(R.id.suggestions_strip);
+        mSuggestionsStripLayout = findViewById(R.id.emoji_suggestions_strip_layout);
+        mSuggestionsStrip = findViewById(R.id.suggestions_strip);
 
         // Creates 18 word, divider and debug views up front. The layout helper receives these
         // lists and works only with them.

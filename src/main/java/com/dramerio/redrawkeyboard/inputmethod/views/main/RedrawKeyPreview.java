@@ -55,7 +55,7 @@ public class RedrawKeyPreview extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mLabel = (TextView) findViewById(R.id.label);
+        mLabel = findViewById(R.id.label);
         // The inflated layout must contain R.id.label. Failing here avoids a null label later in
         // setKey and the text setters.
         if (mLabel == null)

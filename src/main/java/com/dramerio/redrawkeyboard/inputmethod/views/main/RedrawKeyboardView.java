@@ -154,7 +154,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
         mEmailExtensionPopup.setTheme(mThemeResources);
         mIncognitoPopup.setTheme(mThemeResources);
         getGestureTrailsDrawingPreview().getDrawingParams().mTrailColor = mThemeResources.swipeTrailColor;
-        final MoreKeysKeyboardView moreKeysKeyboardView = (MoreKeysKeyboardView)
+        final MoreKeysKeyboardView moreKeysKeyboardView =
                 mMoreKeysKeyboardContainer.findViewById(R.id.more_keys_keyboard_view);
         moreKeysKeyboardView.setKeyboardTheme(theme);
         invalidate();
@@ -166,7 +166,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
         mKeyPreviewChoreographer.setPreviewLabelTypeface(mTypeface);
         mLangSelectPopup.setTypeface(mTypeface);
         mEmailExtensionPopup.setTypeface(mTypeface);
-        final MoreKeysKeyboardView moreKeysKeyboardView = (MoreKeysKeyboardView)
+        final MoreKeysKeyboardView moreKeysKeyboardView =
                 mMoreKeysKeyboardContainer.findViewById(R.id.more_keys_keyboard_view);
         moreKeysKeyboardView.setTypeface(mTypeface);
         invalidate();
@@ -176,7 +176,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
         // Must be set before keys with labels or hints are drawn.
         mTextSizes = textSizes;
         mKeyPreviewChoreographer.setPreviewLabelTextSize(textSizes.getPreviewTextSize());
-        final MoreKeysKeyboardView moreKeysKeyboardView = (MoreKeysKeyboardView)
+        final MoreKeysKeyboardView moreKeysKeyboardView =
                 mMoreKeysKeyboardContainer.findViewById(R.id.more_keys_keyboard_view);
         moreKeysKeyboardView.setKeyboardTextSizes(textSizes);
         invalidate();

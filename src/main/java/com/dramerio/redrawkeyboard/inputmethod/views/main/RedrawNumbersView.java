@@ -476,7 +476,7 @@ public class RedrawNumbersView extends KeyboardView implements DrawingProxy {
             return;
         }
         final ViewGroup keyPreviewPlacerViewContainerGroup =
-                (ViewGroup) rootView.findViewById(android.R.id.content);
+                rootView.findViewById(android.R.id.content);
         if (keyPreviewPlacerViewContainerGroup == null) {
             return;
         }

@@ -278,8 +278,8 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
 
         public CardViewsHolder(CardView root) {
             this.root = root;
-            icon = (ImageView) root.findViewById(R.id.icon);
-            label = (TextView) root.findViewById(R.id.label);
+            icon = root.findViewById(R.id.icon);
+            label = root.findViewById(R.id.label);
         }
 
         public static CardViewsHolder findViewById(MenuSettingsPageView view, int id) {

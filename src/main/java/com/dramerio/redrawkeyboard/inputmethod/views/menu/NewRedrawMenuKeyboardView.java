@@ -111,10 +111,10 @@ public class NewRedrawMenuKeyboardView extends FrameLayout {
 
         mPagerAdapter = new MenuPagerAdapter();
 
-        mTopBar = (ViewGroup) findViewById(R.id.top_bar);
+        mTopBar = findViewById(R.id.top_bar);
         mBackButton = mTopBar.findViewById(R.id.back_button_menu);
-        mTabLayout = (TabLayout) mTopBar.findViewById(R.id.tabs_kbd_menu);
-        mBody = (ViewGroup) findViewById(R.id.menu_body);
+        mTabLayout = mTopBar.findViewById(R.id.tabs_kbd_menu);
+        mBody = findViewById(R.id.menu_body);
 
         mSettingsPage = new MenuSettingsPageView(context);
         mThemesPage = new MenuThemesPageView(context);
@@ -123,7 +123,7 @@ public class NewRedrawMenuKeyboardView extends FrameLayout {
         mGamesPage = new MenuGamesPageView(context);
         mGooglePage = new MenuGooglePageView(context);
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mPagerAdapter);
 
         // Must follow setAdapter, because setupWithViewPager builds one tab per adapter page.

@@ -131,9 +131,9 @@ public class ThemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ThemeThumbnailViewsHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            selectedMarker = (ImageView) itemView.findViewById(R.id.selected_marker);
-            playStoreImg = (ImageView) itemView.findViewById(R.id.play_store_img);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            selectedMarker = itemView.findViewById(R.id.selected_marker);
+            playStoreImg = itemView.findViewById(R.id.play_store_img);
         }
     }
 
@@ -142,7 +142,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ActionThumbnailViewsHolder(View itemView) {
             super(itemView);
-            button = (Button) itemView.findViewById(R.id.button);
+            button = itemView.findViewById(R.id.button);
         }
     }
 

@@ -34,7 +34,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         this.checked = checked;
 
         // item_text is looked up on every call. When it is absent, the text styling is skipped.
-        final TextView item_text = (TextView) findViewById(R.id.item_text);
+        final TextView item_text = findViewById(R.id.item_text);
         if (item_text != null) {
             if (checked) {
                 item_text.setTextColor(selectionTextColor);

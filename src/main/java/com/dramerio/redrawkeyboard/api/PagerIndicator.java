@@ -167,7 +167,7 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
         View view = inflater.inflate(R.layout.layout_indicators, null);
         addView(view);
         // The lookup runs after addView, so findViewById can reach the inflated container.
-        mLayoutIndicators = (LinearLayout) findViewById(R.id.layout_indicators);
+        mLayoutIndicators = findViewById(R.id.layout_indicators);
     }
 
     /**

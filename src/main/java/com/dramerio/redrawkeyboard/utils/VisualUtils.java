@@ -509,7 +509,7 @@ public class VisualUtils {
 				})
 				.build();
 
-		ImageView view = (ImageView) dialog.getCustomView().findViewById(R.id.enable_animation_view);
+		ImageView view = dialog.getCustomView().findViewById(R.id.enable_animation_view);
 
 		if (view != null) {
 			((AnimationDrawable)view.getDrawable()).start();

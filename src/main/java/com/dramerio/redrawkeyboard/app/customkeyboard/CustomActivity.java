@@ -24,7 +24,7 @@ public class CustomActivity extends BaseActivity {
         setContentView(R.layout.activity_custom);
 
         // setup toolbar
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         //Customize the toolbar title and buttons

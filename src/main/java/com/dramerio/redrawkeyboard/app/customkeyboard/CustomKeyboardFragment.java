@@ -102,22 +102,22 @@ public class CustomKeyboardFragment extends Fragment {
     }
 
     private void initViews() {
-        mKeyboardPreview = (LinearLayout) mRoot.findViewById(R.id.image_keyboard_preview);
-        mFabDone = (FloatingActionButton) mRoot.findViewById(R.id.fab_done);
+        mKeyboardPreview = mRoot.findViewById(R.id.image_keyboard_preview);
+        mFabDone = mRoot.findViewById(R.id.fab_done);
 
-        mRecyclerBackgroundColors = (RecyclerView) mRoot.findViewById(R.id.recycler_background_color);
+        mRecyclerBackgroundColors = mRoot.findViewById(R.id.recycler_background_color);
 
-        mRecyclerKeyColors = (RecyclerView) mRoot.findViewById(R.id.recycler_key_color);
-        mRecyclerLabelColors = (RecyclerView) mRoot.findViewById(R.id.recycler_label_color);
-        mRecyclerKeyShapes = (RecyclerView) mRoot.findViewById(R.id.recycler_key_shape);
+        mRecyclerKeyColors = mRoot.findViewById(R.id.recycler_key_color);
+        mRecyclerLabelColors = mRoot.findViewById(R.id.recycler_label_color);
+        mRecyclerKeyShapes = mRoot.findViewById(R.id.recycler_key_shape);
 
-        mTextKeyTransparencyValue = (TextView) mRoot.findViewById(R.id.text_key_transparency_value);
-        mSeekBarKeyTransparency = (SeekBar) mRoot.findViewById(R.id.seekbar_key_transparency);
+        mTextKeyTransparencyValue = mRoot.findViewById(R.id.text_key_transparency_value);
+        mSeekBarKeyTransparency = mRoot.findViewById(R.id.seekbar_key_transparency);
 
-        mImageBackgroundPictureAdd = (ImageView) mRoot.findViewById(R.id.image_background);
+        mImageBackgroundPictureAdd = mRoot.findViewById(R.id.image_background);
         mViewSelectorUse = mRoot.findViewById(R.id.selector_use);
-        mImageRemove = (ImageView) mRoot.findViewById(R.id.image_remove);
-        mImageUse = (ImageView) mRoot.findViewById(R.id.image_use);
+        mImageRemove = mRoot.findViewById(R.id.image_remove);
+        mImageUse = mRoot.findViewById(R.id.image_use);
 
         mFabDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,14 +164,14 @@ public class CustomKeyboardFragment extends Fragment {
             }
         }
 
-        mTestStripView = (RedrawSuggestionStripView) mRoot.findViewById(R.id.suggestion_strip_view);
+        mTestStripView = mRoot.findViewById(R.id.suggestion_strip_view);
 
-        mTestKeyboardContainer = (RedrawKeyboardContainer) mRoot.findViewById(R.id.keyboard_container);
+        mTestKeyboardContainer = mRoot.findViewById(R.id.keyboard_container);
 
-        mTestNumbersView = (RedrawNumbersView) mRoot.findViewById(R.id.kbd_numbers_view);
+        mTestNumbersView = mRoot.findViewById(R.id.kbd_numbers_view);
 
         // init keyboard preview
-        mTestKeyboardView = (RedrawKeyboardView) mRoot.findViewById(R.id.keyboard);
+        mTestKeyboardView = mRoot.findViewById(R.id.keyboard);
 
         mTestKeyboardView.setKeyboardLayoutParams(
                 new KeyboardLayoutParams.Builder()

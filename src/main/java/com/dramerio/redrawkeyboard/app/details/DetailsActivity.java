@@ -94,14 +94,14 @@ public abstract class DetailsActivity extends BaseActivity {
     }
 
     protected void initUi() {
-        mImagePreview = (ImageView) findViewById(R.id.image_preview);
-        mTextName = (TextView) findViewById(R.id.text_name);
-        mTextPrice = (TextView) findViewById(R.id.text_price);
-        mButtonDownload = (Button) findViewById(R.id.button_download);
-        mProgressDownload = (ProgressBar) findViewById(R.id.progress_download);
+        mImagePreview = findViewById(R.id.image_preview);
+        mTextName = findViewById(R.id.text_name);
+        mTextPrice = findViewById(R.id.text_price);
+        mButtonDownload = findViewById(R.id.button_download);
+        mProgressDownload = findViewById(R.id.progress_download);
         setUpKeyboardButton(findViewById(R.id.button_details_keyboard),
                 (EditText) findViewById(R.id.edit_details_keyboard));
-        mCheckLike = (CheckBox) findViewById(R.id.check_like);
+        mCheckLike = findViewById(R.id.check_like);
         mCheckLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class DetailsActivityStickers extends DetailsActivity implements StickerM
     @Override
     protected void initUi() {
         super.initUi();
-        frameLayout = (FrameLayout) findViewById(R.id.placeholder);
+        frameLayout = findViewById(R.id.placeholder);
         previewStickers = new ImageView(this);
         setPreviewBuyMessage(getString(R.string.store_purchase_stickers_confirmation_format_start));
     }

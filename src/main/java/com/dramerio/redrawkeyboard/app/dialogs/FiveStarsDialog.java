@@ -26,7 +26,7 @@ public class FiveStarsDialog implements FiveStarRatingView.RatingSelectionListen
         View content = View.inflate(activity, R.layout.dialog_five_stars, null);
         ((TextView) content.findViewById(R.id.text_rating_message)).setText(
                 daily ? R.string.rating_daily_message : R.string.rating_message);
-        mRatingView = (FiveStarRatingView) content.findViewById(R.id.rating);
+        mRatingView = content.findViewById(R.id.rating);
         mRatingView.setRating(rating);
         mRatingView.setRatingSelectionListener(this);
         mDialog = new MaterialDialog.Builder(activity)

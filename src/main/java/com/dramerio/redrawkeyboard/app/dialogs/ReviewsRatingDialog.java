@@ -48,13 +48,13 @@ public class ReviewsRatingDialog extends DialogFragment implements FiveStarRatin
     public MaterialDialog onCreateDialog(Bundle savedInstanceState) {
         View dialogContent = View.inflate(getContext(), R.layout.dialog_reviews_rating_dialog, null);
 
-        mRatingView = (FiveStarRatingView) dialogContent.findViewById(R.id.rating);
+        mRatingView = dialogContent.findViewById(R.id.rating);
 
-        PlayStoreReviewView review0 = (PlayStoreReviewView) dialogContent.findViewById(R.id.review_0);
+        PlayStoreReviewView review0 = dialogContent.findViewById(R.id.review_0);
         review0.setRating(5);
         review0.setUserName("Sam Sample");
         review0.setReviewText("Best keyboard app I have ever had.");
-        PlayStoreReviewView review1 = (PlayStoreReviewView) dialogContent.findViewById(R.id.review_1);
+        PlayStoreReviewView review1 = dialogContent.findViewById(R.id.review_1);
         review1.setRating(5);
         review1.setUserName("Robin Example");
         review1.setReviewText("Great keyboard! Easy to use and very responsive.");

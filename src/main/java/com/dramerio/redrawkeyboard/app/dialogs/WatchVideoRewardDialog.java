@@ -25,8 +25,8 @@ public class WatchVideoRewardDialog extends DialogFragment {
         // is embedded.
         getDialog().setTitle(getResources().getString(R.string.kbd_menu_watch_video));
         View view = inflater.inflate(R.layout.dialog_watch_video_onboarding, container);
-        positiveButton = (TextView) view.findViewById(R.id.button_positive);
-        negativeButton = (TextView) view.findViewById(R.id.button_negative);
+        positiveButton = view.findViewById(R.id.button_positive);
+        negativeButton = view.findViewById(R.id.button_negative);
         return view;
     }
 

@@ -33,7 +33,7 @@ public class ExceptionReporterActivity extends AppCompatActivity implements View
         }
 
         setContentView(R.layout.activity_exception_reporter);
-        mStackTraceView = (TextView) findViewById(R.id.stack_trace);
+        mStackTraceView = findViewById(R.id.stack_trace);
         final View copyButton = findViewById(R.id.copy_button);
 
         // If the layout lacks either view, the activity closes instead of failing later.

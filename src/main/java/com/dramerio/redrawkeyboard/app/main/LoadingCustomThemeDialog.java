@@ -36,8 +36,8 @@ public class LoadingCustomThemeDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_theme_loading_dialog);
 
-        mLoadingScreenText = (TextView) findViewById(R.id.loading_text);
-        mProgressBar = (ProgressBar) findViewById(R.id.splash_progress_bar);
+        mLoadingScreenText = findViewById(R.id.loading_text);
+        mProgressBar = findViewById(R.id.splash_progress_bar);
 
         // Integer division: a timeout that is not a multiple of update_ms loses the remainder.
         ticks = (timeout / update_ms);

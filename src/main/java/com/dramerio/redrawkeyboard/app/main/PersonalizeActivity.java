@@ -34,7 +34,7 @@ public class PersonalizeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personalize);
 
-		mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		mToolbar = findViewById(R.id.toolbar);
 
 		setSupportActionBar(mToolbar);
 

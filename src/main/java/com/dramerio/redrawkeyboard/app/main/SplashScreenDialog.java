@@ -49,9 +49,9 @@ public class SplashScreenDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_dialog_layout);
-        mLoadingScreenText = (TextView) findViewById(R.id.loading_text);
-        mProgressBar = (ProgressBar) findViewById(R.id.splash_progress_bar);
-        mDismissButton = (Button) findViewById(R.id.btn_dismiss);
+        mLoadingScreenText = findViewById(R.id.loading_text);
+        mProgressBar = findViewById(R.id.splash_progress_bar);
+        mDismissButton = findViewById(R.id.btn_dismiss);
         mDismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,8 +91,8 @@ public class SplashScreenDialog extends Dialog {
         };
         progressHandler.post(progressRunnable);
 
-        mNativeView = (ViewGroup) findViewById(R.id.fl_native);
-        mSponsoredText = (TextView) findViewById(R.id.tv_sponsored);
+        mNativeView = findViewById(R.id.fl_native);
+        mSponsoredText = findViewById(R.id.tv_sponsored);
 
         // Whether the native ad loads or fails, the bar is sped up. On failure, a promoted-app
         // image fills the ad slot instead.

@@ -21,7 +21,7 @@ public class LanguageViewHolderHeader extends RecyclerView.ViewHolder {
     public LanguageViewHolderHeader(View view) {
         super(view);
 
-        title = (TextView) view.findViewById(R.id.text_title);
+        title = view.findViewById(R.id.text_title);
         title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 

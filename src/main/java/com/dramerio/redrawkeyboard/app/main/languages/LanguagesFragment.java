@@ -105,7 +105,7 @@ public class LanguagesFragment extends ContentFragment implements OnRecheckInter
             mNoNet.setVisibility(View.INVISIBLE);
         }
 
-        mButtonRetry = (Button) view.findViewById(R.id.button_retry);
+        mButtonRetry = view.findViewById(R.id.button_retry);
         if (mButtonRetry != null) {
             mButtonRetry.setOnClickListener(new View.OnClickListener() {
                 @Override

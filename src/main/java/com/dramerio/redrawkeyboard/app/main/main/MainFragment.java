@@ -184,7 +184,7 @@ public class MainFragment extends TabsFragment {
    * Requires mActivity to be set; only the page listener calls this, after its null check.
    */
   protected void checkPersonalizeChildTabSelected() {
-    ToggleScrollableViewPager viewPager = (ToggleScrollableViewPager) mRoot.findViewById(R.id.pager_personalize);
+    ToggleScrollableViewPager viewPager = mRoot.findViewById(R.id.pager_personalize);
     // The child pager may not be created yet, in which case the fab state is left unchanged.
     if (viewPager == null) {
       return;
@@ -202,7 +202,7 @@ public class MainFragment extends TabsFragment {
   }
 
   private void checkThemeChildTabSelected() {
-    ToggleScrollableViewPager viewPager = (ToggleScrollableViewPager) mRoot.findViewById(R.id.pager_themes);
+    ToggleScrollableViewPager viewPager = mRoot.findViewById(R.id.pager_themes);
     if (viewPager == null) {
       return;
     }

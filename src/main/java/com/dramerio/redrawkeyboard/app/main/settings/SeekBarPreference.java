@@ -63,8 +63,8 @@ public class SeekBarPreference extends Preference {
         TextView summaryView = (TextView) holder.findViewById(R.id.summary);
         summaryView.setText(getSummary());
 
-        final CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R.id.checkbox);
-        final SeekBar seekBar = (SeekBar) holder.itemView.findViewById(R.id.seekbar);
+        final CheckBox checkBox = holder.itemView.findViewById(R.id.checkbox);
+        final SeekBar seekBar = holder.itemView.findViewById(R.id.seekbar);
 
         // The checkbox itself takes no clicks. Only when it is shown does the whole row become
         // clickable and toggle the enabled state.

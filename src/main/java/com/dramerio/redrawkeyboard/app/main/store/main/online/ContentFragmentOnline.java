@@ -50,7 +50,7 @@ public abstract class ContentFragmentOnline extends StoreContentFragment impleme
         if (mNoNet != null) {
             mNoNet.setVisibility(View.INVISIBLE);
         }
-        mButtonRetry = (Button) view.findViewById(R.id.button_retry);
+        mButtonRetry = view.findViewById(R.id.button_retry);
         if (mButtonRetry != null) {
             mButtonRetry.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -59,7 +59,7 @@ public abstract class ContentFragmentOnline extends StoreContentFragment impleme
                 }
             });
         }
-        mLayoutSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe_refresh);
+        mLayoutSwipeRefresh = view.findViewById(R.id.layout_swipe_refresh);
         if (mLayoutSwipeRefresh != null) {
             mLayoutSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -203,13 +203,13 @@ public class ChildTabsFragment extends Fragment {
         MainFragment parentFragment = (MainFragment) getParentFragment();
 
         if (getArguments().getInt(STORE_ITEM_TYPE) == StoreType.THEME.ordinal()) {
-            this.viewPager = (ToggleScrollableViewPager) view.findViewById(R.id.pager_themes);
-            this.tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_themes);
+            this.viewPager = view.findViewById(R.id.pager_themes);
+            this.tabLayout = view.findViewById(R.id.tab_layout_themes);
             // The adapter gets its own new StoreItemActions instance, separate from mActions.
             this.pagerAdapter = new ChildTabsViewPagerAdapter(childManager, context, new ThemesImplementation(context), parentFragment, StoreType.THEME);
         } else if (getArguments().getInt(STORE_ITEM_TYPE) == StoreType.STICKER.ordinal()) {
-            this.viewPager = (ToggleScrollableViewPager) view.findViewById(R.id.pager_stickers);
-            this.tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_stickers);
+            this.viewPager = view.findViewById(R.id.pager_stickers);
+            this.tabLayout = view.findViewById(R.id.tab_layout_stickers);
             // On phones the sticker and personalize tabs are centred and fixed. Tablets keep the
             // layout's settings, and themes never change them.
             if (!getResources().getBoolean(R.bool.is_tablet_device)) {
@@ -218,8 +218,8 @@ public class ChildTabsFragment extends Fragment {
             }
             this.pagerAdapter = new ChildTabsViewPagerAdapter(childManager, context, new StickerImplementation(context), parentFragment, StoreType.STICKER);
         } else {
-            this.viewPager = (ToggleScrollableViewPager) view.findViewById(R.id.pager_personalize);
-            this.tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_personalize);
+            this.viewPager = view.findViewById(R.id.pager_personalize);
+            this.tabLayout = view.findViewById(R.id.tab_layout_personalize);
             if (!getResources().getBoolean(R.bool.is_tablet_device)) {
                 tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);

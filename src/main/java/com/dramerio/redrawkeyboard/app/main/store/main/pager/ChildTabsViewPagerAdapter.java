@@ -68,7 +68,7 @@ public class ChildTabsViewPagerAdapter extends FragmentPagerAdapter {
 
     public View getTabView(int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
-        tv = (TextView) v.findViewById(R.id.textView);
+        tv = v.findViewById(R.id.textView);
         tv.setText(mActions.getChips(position));
         return v;
     }

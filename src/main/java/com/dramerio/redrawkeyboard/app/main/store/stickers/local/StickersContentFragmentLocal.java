@@ -65,7 +65,7 @@ public class StickersContentFragmentLocal extends StoreContentFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        noStikersMsg = (TextView) rootView.findViewById(R.id.no_stickers_msg);
+        noStikersMsg = rootView.findViewById(R.id.no_stickers_msg);
         // Only made visible here; onStickersUpdated hides it again once packs appear.
         if (StickerManager.getInstance().getNumberOfStickerPacks() == 0) {
             noStikersMsg.setVisibility(View.VISIBLE);

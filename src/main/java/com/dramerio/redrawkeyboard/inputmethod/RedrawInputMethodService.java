@@ -244,9 +244,9 @@ public class RedrawInputMethodService extends LatinIME {
                 if (component.changeBeforeShowSuggestionStrip(words, new Runnable() {
                     @Override
                     public void run() {
-                        final SuggestedWords updatedSUggestedWords = component.getSuggestedWords();
-                        if (updatedSUggestedWords != null && !updatedSUggestedWords.isEmpty()) {
-                            setSuggestedWords(updatedSUggestedWords);
+                        final SuggestedWords updatedSuggestedWords = component.getSuggestedWords();
+                        if (updatedSuggestedWords != null && !updatedSuggestedWords.isEmpty()) {
+                            setSuggestedWords(updatedSuggestedWords);
                         } else {
                             setNeutralSuggestionStrip();
                         }

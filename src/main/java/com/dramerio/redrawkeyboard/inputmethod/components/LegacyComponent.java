@@ -215,11 +215,11 @@ public class LegacyComponent extends RedrawKeyboardComponent implements
         if (res == null) {
             return false;
         }
-        int cursorTxt = res.selectionStart - mCursorPositionBeforeEncrypt;
-        if (cursorTxt > 0) {
+        int lengthToEncrypt = res.selectionStart - mCursorPositionBeforeEncrypt;
+        if (lengthToEncrypt > 0) {
             CharSequence text = getService().
                     getCurrentInputConnection()
-                    .getTextBeforeCursor(cursorTxt, 0);
+                    .getTextBeforeCursor(lengthToEncrypt, 0);
             mTextToEncrypt = text != null ? text.toString() : null;
             getService().getKeyboardSwitcher().getSuggestionStripView().setTextToEncrypt(mTextToEncrypt);
             return  true;
@@ -277,14 +277,14 @@ public class LegacyComponent extends RedrawKeyboardComponent implements
     }
 
     private void switchToLangSubtype() {
-        final InputMethodSubtype finalInputMethodSubtype = createSubtype(getService());
+        final InputMethodSubtype inputMethodSubtype = createSubtype(getService());
         final IBinder token = getService().getWindow().getWindow().getAttributes().token;
-        getService().getRichInputMethodManager().setAdditionalInputMethodSubtypes(new InputMethodSubtype[]{finalInputMethodSubtype});
+        getService().getRichInputMethodManager().setAdditionalInputMethodSubtypes(new InputMethodSubtype[]{inputMethodSubtype});
         mRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    getService().getRichInputMethodManager().setInputMethodAndSubtype(token, finalInputMethodSubtype);
+                    getService().getRichInputMethodManager().setInputMethodAndSubtype(token, inputMethodSubtype);
                 } catch (RuntimeException e) {
                     // Switching the subtype is best effort; failures are ignored
                 }
@@ -360,11 +360,11 @@ public class LegacyComponent extends RedrawKeyboardComponent implements
             return;
 
         if (prefKeyResId == R.string.pref_key_swipe) {
-            SettingsValues mSettingsValues = Settings.getInstance().getCurrent();
+            SettingsValues settingsValues = Settings.getInstance().getCurrent();
             getService().getKeyboardSwitcher().getMainKeyboardView().setGestureHandlingEnabledByUser(
-                    mSettingsValues.mGestureInputEnabled,
-                    mSettingsValues.mGestureTrailEnabled,
-                    mSettingsValues.mGestureFloatingPreviewTextEnabled);
+                    settingsValues.mGestureInputEnabled,
+                    settingsValues.mGestureTrailEnabled,
+                    settingsValues.mGestureFloatingPreviewTextEnabled);
         }
     }
 

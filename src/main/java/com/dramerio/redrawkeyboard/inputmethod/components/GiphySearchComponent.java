@@ -4,8 +4,8 @@ import android.os.Build;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -246,7 +246,7 @@ public class GiphySearchComponent extends RedrawKeyboardComponent {
         mSearchField.setText("");
 
         // Tell the service to use the input connection of the Search EditText
-        BaseInputConnection connection = (BaseInputConnection) mSearchField.onCreateInputConnection(mSearchFieldEditorInfo);
+        InputConnection connection = mSearchField.onCreateInputConnection(mSearchFieldEditorInfo);
         connection.beginBatchEdit();
         getService().setAlternativeInputConnection(connection, mSearchFieldEditorInfo);
     }

@@ -30,8 +30,8 @@ public class EmojiSuggestionComponent extends RedrawKeyboardComponent {
                 emojiStrip.setSuggestions(words, false);
             }
             // Shown only while some word has an emoji.
-            final ViewGroup emoji = emojiStrip.findViewById(R.id.suggestions_strip);
-            emojiStrip.setVisibility(enabled && emoji.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+            final ViewGroup suggestionsStrip = emojiStrip.findViewById(R.id.suggestions_strip);
+            emojiStrip.setVisibility(enabled && suggestionsStrip.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         }
         return false;
     }

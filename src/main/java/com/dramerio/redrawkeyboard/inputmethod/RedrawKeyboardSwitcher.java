@@ -47,7 +47,7 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher {
     public static NewRedrawMenuKeyboardView.Page sCurrentPage;
     /** Set by the app when the user asked to use a sticker pack: the palette opens on it. */
     public static boolean sIsFromStickers;
-    public static boolean mStickersScreenSet;
+    public static boolean sStickersScreenSet;
 
     static final long DOUBLE_TAP_TIMEOUT_MS = 300;
     private static final long NOT_A_TIME = Long.MIN_VALUE;
@@ -145,8 +145,8 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher {
         mInputView.getNumbersView().setKeyboardLayoutParams(params);
         mInputView.getNumbersView().setKeyPreviewPopupEnabled(settingsValues.mKeyPreviewPopupOn,
                 settingsValues.mKeyPreviewPopupDismissDelay);
-        if (sIsFromStickers && !mStickersScreenSet) {
-            mStickersScreenSet = true;
+        if (sIsFromStickers && !sStickersScreenSet) {
+            sStickersScreenSet = true;
             sIsFromStickers = false;
             showOnly(mInputView.getEmojiView());
             notifyStateChanged();

@@ -87,7 +87,7 @@ public class DetailsActivityStickers extends DetailsActivity implements StickerM
                     showKeyboard();
                     // Switcher flags are set only after the keyboard has been asked to show.
                     RedrawKeyboardSwitcher.sIsFromStickers = true;
-                    RedrawKeyboardSwitcher.mStickersScreenSet = false;
+                    RedrawKeyboardSwitcher.sStickersScreenSet = false;
                 }
             });
         }

@@ -147,7 +147,7 @@ public class EmoticonLoader {
         // stored gives an empty list.
         if (mContext == null) return null;
 
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_EMOTICONS, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_EMOTICONS, Context.MODE_PRIVATE);
 
         JSONArray recent = null;
         try {
@@ -174,7 +174,7 @@ public class EmoticonLoader {
         Log.d(TAG, ".addRecent() emoji: " + emoji);
         if (emoji == null || mContext == null) return;
 
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_EMOTICONS, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_EMOTICONS, Context.MODE_PRIVATE);
 
         String recent = prefs.getString(PREFS_EMOJI_BASE + PREF_RECENT, null);
 

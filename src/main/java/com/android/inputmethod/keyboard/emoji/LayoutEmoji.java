@@ -42,7 +42,7 @@ public class LayoutEmoji extends RecyclerView implements EmoticonLoader.AddedRec
     public void generate(final int category) {
         // Only category -1 registers as the recent listener, so notifyRecent is only ever called on
         // that grid.
-        if (category == -1) {
+        if (category == EmoticonLoader.RECENT_CAT) {
             EmoticonLoader.getInstance(getContext()).setRecentListener(this);
         }
 

@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard.emoji;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,7 +174,7 @@ public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEm
         for (final ImageView icon : mIcons) {
             final boolean selected = Integer.valueOf(page).equals(icon.getTag());
             icon.setSelected(selected);
-            icon.setBackgroundColor(selected ? SELECTED_ICON_BACKGROUND : 0);
+            icon.setBackgroundColor(selected ? SELECTED_ICON_BACKGROUND : Color.TRANSPARENT);
         }
     }
 }

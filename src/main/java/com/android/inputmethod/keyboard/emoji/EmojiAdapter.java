@@ -298,35 +298,35 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
      * are an add icon, shown only when the store lists more packs than are installed, then the
      * installed packs, then faded icons for uninstalled store packs.
      */
-    public List<ImageView> getIcons(int categoryType, int theme) {
+    public List<ImageView> getIcons(int categoryType, int iconLayout) {
         List<ImageView> icons = new ArrayList<>();
 
         if (categoryType == EMOJI_PAGE) {
-            ImageView img = inflateNewView(theme);
+            ImageView img = inflateNewView(iconLayout);
             img.setImageResource(com.android.inputmethod.latin.R.drawable.ic_emoji_recents_activated_lxx_light);
             icons.add(img);
 
-            img = inflateNewView(theme);
+            img = inflateNewView(iconLayout);
             img.setImageResource(com.android.inputmethod.latin.R.drawable.ic_emoji_people_activated_lxx_light);
             icons.add(img);
 
-            img = inflateNewView(theme);
+            img = inflateNewView(iconLayout);
             img.setImageResource(com.android.inputmethod.latin.R.drawable.ic_emoji_nature_activated_lxx_light);
             icons.add(img);
 
-            img = inflateNewView(theme);
+            img = inflateNewView(iconLayout);
             img.setImageResource(com.android.inputmethod.latin.R.drawable.ic_emoji_objects_activated_lxx_light);
             icons.add(img);
 
-            img = inflateNewView(theme);
+            img = inflateNewView(iconLayout);
             img.setImageResource(com.android.inputmethod.latin.R.drawable.ic_emoji_places_activated_lxx_light);
             icons.add(img);
 
-            img = inflateNewView(theme);
+            img = inflateNewView(iconLayout);
             img.setImageResource(com.android.inputmethod.latin.R.drawable.ic_emoji_symbols_activated_lxx_light);
             icons.add(img);
 
-            img = inflateNewView(theme);
+            img = inflateNewView(iconLayout);
             img.setImageResource(com.android.inputmethod.latin.R.drawable.ic_emoji_emoticons_activated_lxx_light);
             icons.add(img);
 
@@ -335,7 +335,7 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
                     StickerManager.getInstance().getInstalledStickers();
 
             if (mStoreStickerPacks != null && stickerDescs.size() < mStoreStickerPacks.size()) {
-                ImageView img = inflateNewView(theme);
+                ImageView img = inflateNewView(iconLayout);
                 img.setImageResource(R.drawable.ic_add_circle_white_24dp);
                 icons.add(img);
 
@@ -343,7 +343,7 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
             }
 
             for (InstalledStickerDescription description: stickerDescs) {
-                ImageView img = inflateNewView(theme);
+                ImageView img = inflateNewView(iconLayout);
                 img.setImageDrawable(StickerManager.getInstance().getDrawableForPack(description));
                 icons.add(img);
             }
@@ -355,7 +355,7 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
                     final int addIcons = stickerDescs.size() < mStoreStickerPacks.size() ? 1 : 0;
                     if (icons.size() - addIcons >= getNumberOfStoreStickers()) break;
                     if (StickerManager.getInstance().findStickerById(storeItemInfo.id) == null) {
-                        ImageView img = inflateNewView(theme);
+                        ImageView img = inflateNewView(iconLayout);
                         if (storeItemInfo.imageStickersTab != null) {
                             Picasso.get().load(storeItemInfo.imageStickersTab).into(img);
                             img.setAlpha(0.25f);
@@ -381,11 +381,11 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
     }
 
     /**
-     * theme is a layout resource. It is inflated without a parent, so the root's layout_
+     * iconLayout is a layout resource. It is inflated without a parent, so the root's layout_
      * attributes are not applied here.
      */
-    private ImageView inflateNewView(int theme) {
-        return (ImageView) LayoutInflater.from(mContext).inflate(theme, null);
+    private ImageView inflateNewView(int iconLayout) {
+        return (ImageView) LayoutInflater.from(mContext).inflate(iconLayout, null);
     }
 
     public interface OnStickerListener {

@@ -102,7 +102,7 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
         } else if (position - getNumberEmoji() < getNumberOfStoreStickers()) {
             final View previewLayout = LayoutInflater.from(mContext)
                     .inflate(R.layout.layout_stickers_preview, container, false);
-            final Button download = (Button) previewLayout.findViewById(R.id.button_download);
+            final Button download = previewLayout.findViewById(R.id.button_download);
 
             // Only uninstalled store packs are walked, counting up from the installed count, so
             // the match is the pack for sticker index position - getNumberEmoji(). With 2
@@ -139,7 +139,7 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
                 final ProgressWheel progressWheel = progressView instanceof ProgressWheel ?
                         (ProgressWheel) progressView : null;
 
-                final ImageView image = (ImageView) previewLayout.findViewById(R.id.preview);
+                final ImageView image = previewLayout.findViewById(R.id.preview);
 
                 RequestCreator creator = Picasso.get().load(previewUri);
 

@@ -68,8 +68,8 @@ public class ShareStickerActivity extends AppCompatActivity {
         public ItemViewHolder(View itemView, Context context) {
             super(itemView);
             this.context = context;
-            title = (TextView) itemView.findViewById(com.bytedance.R.id.text);
-            icon = (ImageView) itemView.findViewById(com.bytedance.R.id.icon);
+            title = itemView.findViewById(com.bytedance.R.id.text);
+            icon = itemView.findViewById(com.bytedance.R.id.icon);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

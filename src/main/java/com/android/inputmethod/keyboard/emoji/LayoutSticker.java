@@ -40,9 +40,8 @@ public class LayoutSticker extends RecyclerView {
 
     public void generate(int category) {
         StickerManager sticker = StickerManager.getInstance();
-        // category is an index into the installed list, and an out-of-range value throws. The cast
-        // requires each entry to be an InstalledStickerDescription.
-        mDescription = (InstalledStickerDescription) sticker.getInstalledStickers().get(category);
+        // category is an index into the installed list, and an out-of-range value throws.
+        mDescription = sticker.getInstalledStickers().get(category);
         mPack = sticker.loadStickerResources(mDescription);
 
         final int columns = getContext().getResources().getInteger(R.integer.num_stickers);

@@ -39,10 +39,10 @@ public class LayoutSticker extends RecyclerView {
     }
 
     public void generate(int category) {
-        StickerManager sticker = StickerManager.getInstance();
+        StickerManager stickerManager = StickerManager.getInstance();
         // category is an index into the installed list, and an out-of-range value throws.
-        mDescription = sticker.getInstalledStickers().get(category);
-        mPack = sticker.loadStickerResources(mDescription);
+        mDescription = stickerManager.getInstalledStickers().get(category);
+        mPack = stickerManager.loadStickerResources(mDescription);
 
         final int columns = getContext().getResources().getInteger(R.integer.num_stickers);
         final int spacing = getContext().getResources().getDimensionPixelSize(R.dimen.emoji_spacing);

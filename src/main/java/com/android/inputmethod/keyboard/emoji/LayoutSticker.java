@@ -38,10 +38,10 @@ public class LayoutSticker extends RecyclerView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void generate(int category) {
+    public void generate(int packIndex) {
         StickerManager stickerManager = StickerManager.getInstance();
-        // category is an index into the installed list, and an out-of-range value throws.
-        mDescription = stickerManager.getInstalledStickers().get(category);
+        // packIndex is an index into the installed list, and an out-of-range value throws.
+        mDescription = stickerManager.getInstalledStickers().get(packIndex);
         mPack = stickerManager.loadStickerResources(mDescription);
 
         final int columns = getContext().getResources().getInteger(R.integer.num_stickers);

@@ -127,10 +127,9 @@ public class ShareStickerActivity extends AppCompatActivity {
             // Keep activities in step with apps so positions match
             this.activities = new ArrayList<>();
             for (final ResolveInfo info : resolved) {
-                final boolean exported = info.activityInfo.exported;
                 // Another app's non-exported activities cannot be started from here, so they are
                 // left out.
-                if (exported) {
+                if (info.activityInfo.exported) {
                     activities.add(info);
                     apps.add(new Item(info.loadLabel(context.getPackageManager()), info.loadIcon(context.getPackageManager())));
                 }
